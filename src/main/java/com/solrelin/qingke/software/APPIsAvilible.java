@@ -1,0 +1,7 @@
+package com.solrelin.qingke.software;
+
+public interface APPIsAvilible {
+
+	void excute(boolean istrue,String packageName);
+
+}

@@ -1,0 +1,8 @@
+package com.solrelin.qingke.testsocket;
+
+/**
+ * Abstract with no members, so it can never be instantiated.
+ */
+@SuppressWarnings("unused")
+abstract class Doxygen {
+}

@@ -107,6 +107,7 @@ public class BaseApplication extends Application {
 	public static final int MAX_IMAGE_SIZE = 9;
 
 	public static Boolean isScreenOn;
+	public static boolean network = true;
 	public static Map<String, Integer> mFaceMap = new LinkedHashMap<String, Integer>();
 
 	public static int updatachat = 0;

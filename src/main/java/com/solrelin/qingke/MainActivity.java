@@ -52,6 +52,7 @@ import com.solrelin.cls.sCommon;
 import com.solrelin.qingke.adapter.codeDateAdapter;
 import com.solrelin.qingke.adapter.cronListAdapter;
 import com.solrelin.qingke.adapter.userCodeListAdapter;
+import com.solrelin.qingke.activity.ShowInfo;
 
 import java.util.HashMap;
 import java.util.LinkedList;

@@ -33,6 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.solrelin.cls.RLScrollView;
 import com.solrelin.cls.Utils;
 import com.solrelin.cls.sCommon;
+import com.solrelin.qingke.activity.webBrowers;
 
 import java.util.HashMap;
 

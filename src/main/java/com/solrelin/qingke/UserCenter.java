@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.solrelin.cls.SweetAlertDialog;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
@@ -30,6 +30,7 @@ import com.solrelin.cls.DataCleanManager;
 import com.solrelin.cls.modalDialog;
 import com.solrelin.cls.myTabContentActivity;
 import com.solrelin.cls.sCommon;
+import com.solrelin.qingke.activity.*;
 
 import java.util.HashMap;
 

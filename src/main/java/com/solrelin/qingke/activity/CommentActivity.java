@@ -174,7 +174,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 		// Shows 0 when the post has no "favcount".
 		itemLikeBtn.setText(info.optLong("favcount", 0)+"");
 
-		PlayTourHelper playTourHelper=new PlayTourHelper<Button>(playTour, info, this);
+		PlayTourHelper playTourHelper=new PlayTourHelper<Button, JSONObject>(playTour, info, this);
 		playTourHelper.playTour();
 		
 		itemNickname.setText(uinfo.optString("nickname"));
@@ -339,7 +339,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 								String isfav = loginfo.optString("isfav");
 								itemLikeBtn.setText(""
 										+ favcount);
-								if (isfav.equals("yes")) {
+								if (!isfav.equals("yes")) {
 									itemLikeBtn
 											.setBackgroundResource(R.drawable.like_btn);
 									itemLikeBtn.setTextColor(nofavcolor);

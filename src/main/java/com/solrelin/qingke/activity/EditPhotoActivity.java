@@ -978,7 +978,6 @@ public class EditPhotoActivity extends BaseActivity{
                         publishProgress(progress, bytesRead);
                     }
                     outputStream.writeBytes(this.end);
-                    outputStream.writeBytes(this.twoHyphens + this.boundary + this.twoHyphens + this.end);
                     outputStream.flush();
                     fis.close();
 
@@ -986,6 +985,7 @@ public class EditPhotoActivity extends BaseActivity{
                     // again.
                     curFile.delete();
                 }// file
+                outputStream.writeBytes(this.twoHyphens + this.boundary + this.twoHyphens + this.end);
 
                 // 98 and 99 mark waiting for the response, and 100 marks it fully read.
                 publishProgress(98, bytesRead);

@@ -436,9 +436,9 @@ public class HomeCron extends myTabContentActivity implements AdapterView.OnItem
 	 				 isme="no";	
 	 				 isfav="";
 	 				 page=1;pagecount=1;
-                     sc.aq.id(R.id.undone).background(R.drawable.switch_undone_actived).textColorId(R.color.switch_active);
-                     sc.aq.id(R.id.unlike).background(R.drawable.switch_like).textColorId(R.color.switch_noactive);
-                     sc.aq.id(R.id.done).background(R.drawable.switch_done).textColorId(R.color.switch_noactive);
+                     sc.aq.id(R.id.undone).background(R.drawable.switch_undone_actived).textColor(getResources().getColor(R.color.switch_active));
+                     sc.aq.id(R.id.unlike).background(R.drawable.switch_like).textColor(getResources().getColor(R.color.switch_noactive));
+                     sc.aq.id(R.id.done).background(R.drawable.switch_done).textColor(getResources().getColor(R.color.switch_noactive));
 	 				 cronListAdapter.clearItems();
 	 				cronListAdapter.notifyDataSetChanged();
 	 				loadData();
@@ -452,9 +452,9 @@ public class HomeCron extends myTabContentActivity implements AdapterView.OnItem
 	 				isme="no";
 	 				isfav="yes";
 	 				page=1;pagecount=1;
-                     sc.aq.id(R.id.undone).background(R.drawable.switch_undone).textColorId(R.color.switch_noactive);
-                     sc.aq.id(R.id.unlike).background(R.drawable.switch_like_actived).textColorId(R.color.switch_active);
-                     sc.aq.id(R.id.done).background(R.drawable.switch_done).textColorId(R.color.switch_noactive);
+                     sc.aq.id(R.id.undone).background(R.drawable.switch_undone).textColor(getResources().getColor(R.color.switch_noactive));
+                     sc.aq.id(R.id.unlike).background(R.drawable.switch_like_actived).textColor(getResources().getColor(R.color.switch_active));
+                     sc.aq.id(R.id.done).background(R.drawable.switch_done).textColor(getResources().getColor(R.color.switch_noactive));
 	 				 cronListAdapter.clearItems();
 	 				cronListAdapter.notifyDataSetChanged();
 
@@ -469,9 +469,9 @@ public class HomeCron extends myTabContentActivity implements AdapterView.OnItem
 	 				isme="yes";	
 	 				isfav="";
 	 				page=1;pagecount=1;
-                     sc.aq.id(R.id.undone).background(R.drawable.switch_undone).textColorId(R.color.switch_noactive);
-                     sc.aq.id(R.id.unlike).background(R.drawable.switch_like).textColorId(R.color.switch_noactive);
-                     sc.aq.id(R.id.done).background(R.drawable.switch_done_acitved).textColorId(R.color.switch_active);
+                     sc.aq.id(R.id.undone).background(R.drawable.switch_undone).textColor(getResources().getColor(R.color.switch_noactive));
+                     sc.aq.id(R.id.unlike).background(R.drawable.switch_like).textColor(getResources().getColor(R.color.switch_noactive));
+                     sc.aq.id(R.id.done).background(R.drawable.switch_done_acitved).textColor(getResources().getColor(R.color.switch_active));
 	 				cronListAdapter.clearItems();
 	 				cronListAdapter.notifyDataSetChanged();
 	 				loadData();

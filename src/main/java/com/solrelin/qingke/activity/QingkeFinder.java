@@ -188,8 +188,7 @@ public class QingkeFinder extends myTabContentActivity implements
 			@Override
 			public void onClick(View v) {
 				JSONObject info = (JSONObject) v.getTag();
-				// Unknown types or activity names do nothing. The "showyoumi" case closes this
-				// page after opening the offers wall.
+				// Unknown types or activity names do nothing.
 				if ("default".equals(info.optString("type"))) {
 					goToUrl(info.optString("url"), info.optString("type"));
 				} else if ("activity".equals(info.optString("type"))) {
@@ -203,7 +202,6 @@ public class QingkeFinder extends myTabContentActivity implements
 						yms.setYouMiAd();
 						OffersManager.getInstance(QingkeFinder.this)
 								.showOffersWall();
-						finish();
 					}
 				}
 			}

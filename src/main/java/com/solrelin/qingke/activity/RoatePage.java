@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.solrelin.cls.SweetAlertDialog;
 
 import com.android.cricle.Circleview;
 import com.androidquery.AQuery;

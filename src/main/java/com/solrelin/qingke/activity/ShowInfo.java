@@ -40,7 +40,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.solrelin.cls.SweetAlertDialog;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -651,7 +651,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Header and footer rows report id -1 and are ignored.
         if (id != -1) {
-            String photourl = uploadListAdapter.getItemPhotoUrl(position);
+            String photourl = uploadListAdapter.getItemPhotoUrl(position - 1);
             showPhotoUrl(photourl);
         }
     }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.solrelin.cls.SweetAlertDialog;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -48,6 +48,7 @@ import com.solrelin.global.BaseApplication;
 import com.solrelin.global.BindUtil;
 import com.solrelin.global.MessageService;
 import com.solrelin.qingke.R;
+import com.solrelin.qingke.UserCenter;
 import com.solrelin.qingke.alipay.Base64;
 import com.solrelin.qingke.bean.SessionList;
 
@@ -192,7 +193,7 @@ public class StartActivity extends TabActivity implements
                         sCommon.log(
                                 "-===================================================-");
                         sCommon.log(
-                                "apiRequest params: " + (this.params != null ? this.params.keySet() : null));
+                                "apiRequest params: " + (params != null ? params.keySet() : null));
                         sCommon.log(
                                 "apiRequest url: " + url);
                         sCommon.log(
@@ -480,7 +481,7 @@ public class StartActivity extends TabActivity implements
                                                                                 15);
                                                                         so.setCacheFile(
                                                                                 url
-                                                                                        + "",
+                                                                                        + "" + "bg",
                                                                                 photoImage
                                                                                         .convertBitmap2Bytes(bluring));
                                                                         bluring.recycle();
@@ -638,10 +639,10 @@ public class StartActivity extends TabActivity implements
             });
         } else {
             try {
-                ((myTabContentActivity) mTabHost.getCurrentView().getContext())
+                ((myTabContentActivity) mTabHost.getCurrentView().findViewById(android.R.id.content).getContext())
                         .onFocusNotify(false, mTabHost.getCurrentTab());
                 mTabHost.setCurrentTab(index);
-                ((myTabContentActivity) mTabHost.getCurrentView().getContext())
+                ((myTabContentActivity) mTabHost.getCurrentView().findViewById(android.R.id.content).getContext())
                         .onFocusNotify(true, mTabHost.getCurrentTab());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -764,7 +765,7 @@ public class StartActivity extends TabActivity implements
                 final View navcont = mTabHost.getTabContentView().getChildAt(i);
                 if (navcont != null && navcont.getParent() != null) {
                     final myTabContentActivity navcon = (myTabContentActivity) navcont
-                            .getContext();
+                            .findViewById(android.R.id.content).getContext();
                     if (navcon != null) {
                         navcon.receiverNotifyUpdate(type, act, data, intent);
                     }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Shows another user's profile: a header with their details, a list of their uploads and a list of
  * their circle posts. Only the upload list or the circle list is visible at a time. The header
- * view is added to both lists.
+ * sits above both lists.
  */
 public class UserHomepage extends BaseActivity implements AbsListView.OnScrollListener, View.OnClickListener {
     private long currentUid = 0;
@@ -232,7 +232,7 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
     private void initUserInfo() {
         userQKQList = (ListView) findViewById(R.id.user_qkq_list);
         header = this.getLayoutInflater().inflate(R.layout.user_homepage_head, null);
-        userQKQList.addHeaderView(header);
+        ((LinearLayout) findViewById(R.id.header_box)).addView(header);
         userName = (TextView) findViewById(R.id.user_name);
         userId = (TextView) findViewById(R.id.user_id);
         aq = new AQuery(header);
@@ -255,7 +255,6 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
         fans = (Button) header.findViewById(R.id.fan_count);
         userHomepageTop = (View) header.findViewById(R.id.user_homepage_top);
         userHomePagelistView = (ListView) findViewById(R.id.userhomepage_cronlistview);
-        userHomePagelistView.addHeaderView(header);
         userHomepageListAdapter = new UserHomepageCronListAdapter(UserHomepage.this);
         userHomePagelistView.setAdapter(userHomepageListAdapter);
         uinfo = sc.getUserInfo();

@@ -25,6 +25,7 @@ import com.solrelin.cls.modalDialog;
 import com.solrelin.cls.sCommon;
 import com.solrelin.global.BaseActivity;
 import com.solrelin.qingke.R;
+import com.solrelin.qingke.UcEditMyInfo;
 import com.solrelin.qingke.adapter.CommonAdapter;
 import com.solrelin.qingke.adapter.ViewHolder;
 import com.solrelin.qingke.bean.WithdrawalBean;

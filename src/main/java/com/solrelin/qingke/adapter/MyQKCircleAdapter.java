@@ -347,7 +347,7 @@ public class MyQKCircleAdapter extends BaseAdapter {
 
             // A long press opens a dialog with copy and report actions. Both use the raw text
             // stored in the tag.
-            aq.id(R.id.item_textcontent).longClicked(new View.OnLongClickListener() {
+            aq.id(holder.commentText).longClicked(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     final String contentText = v.getTag().toString();

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map search SDK's ReverseGeoCodeOption: the position to look up.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+/** A reverse-geocode request. */
+public class ReverseGeoCodeOption {
+
+	LatLng location;
+
+	public ReverseGeoCodeOption location(LatLng location) {
+		this.location = location;
+		return this;
+	}
+}

@@ -3,57 +3,52 @@
 // Each answer is computed from the state and the request; changes stay for later calls.
 package com.solrelin.stub;
 
+import static com.solrelin.stub.O.*;
+
 import java.text.SimpleDateFormat;
 import java.util.*;
 
 /** The stand-in server's state and its API actions. All access is synchronized on this object. */
 final class Api {
 	static final String BASE = "https://qingke.example/";
-	final Map<String, Object> cfg;
-	final Map<Long, Map<String, Object>> users = new LinkedHashMap<>();
+	final O cfg, ads, paycnf;
+	final Map<Long, O> users = new LinkedHashMap<>();
 	final Map<String, Long> tokens = new HashMap<>();
 	final Map<String, String> smsCodes = new HashMap<>();
 	final Map<Long, byte[]> files = new HashMap<>();
-	final List<Map<String, Object>> crons, uploads, comments, codes, posts, notices, flows = new ArrayList<>(), moneylogs = new ArrayList<>(),
+	final List<O> crons, uploads, comments, codes, posts, notices, prizes, flows = new ArrayList<>(), moneylogs = new ArrayList<>(),
 			orders = new ArrayList<>(), reports = new ArrayList<>(), scorelogs = new ArrayList<>(), integrallogs = new ArrayList<>();
-	final List<Object> prizes, discover, categories, paytypes, cities;
-	final Map<String, Object> ads, paycnf;
 	final Set<String> follows = new LinkedHashSet<>(), wallDone = new HashSet<>();
 	final Random rnd = new Random();
+	final O seed;
 	long nextId = 100000;
 
-	@SuppressWarnings("unchecked")
-	Api(Map<String, Object> seed) {
-		cfg = m(seed.get("config"));
+	Api(O seed) {
+		this.seed = seed;
+		cfg = seed.o("config");
+		ads = seed.o("ads");
+		paycnf = seed.o("paycnf");
 		long now = now();
+		crons = list("crons");
+		uploads = list("uploads");
+		comments = list("comments");
+		codes = list("codes");
+		posts = list("posts");
+		notices = list("notices");
+		prizes = list("prizes");
+		for (O u : list("users")) users.put(u.l("uid"), u);
 		for (String k : new String[] {"crons", "uploads", "comments", "codes", "posts", "notices"})
-			for (Object o : li(seed.get(k))) {
-				Map<String, Object> e = m(o);
-				e.put("addtime", now - L(e.remove("daysago")) * 86400 - L(e.remove("hoursago")) * 3600);
-			}
-		for (Object o : li(seed.get("users"))) {
-			Map<String, Object> u = m(o);
-			u.putIfAbsent("addtime", now);
-			users.put(L(u.get("uid")), u);
+			for (O e : list(k)) e.put("addtime", now - L(e.remove("daysago")) * 86400 - L(e.remove("hoursago")) * 3600);
+		for (O c : codes) {
+			c.put("date", date(c.l("addtime")));
+			flow(c.l("uid"), c, "", prize(c.l("level")));
 		}
-		crons = (List<Map<String, Object>>) seed.get("crons");
-		uploads = (List<Map<String, Object>>) seed.get("uploads");
-		comments = (List<Map<String, Object>>) seed.get("comments");
-		codes = (List<Map<String, Object>>) seed.get("codes");
-		posts = (List<Map<String, Object>>) seed.get("posts");
-		notices = (List<Map<String, Object>>) seed.get("notices");
-		for (Map<String, Object> c : codes) {
-			c.put("date", date(L(c.get("addtime"))));
-			flow(L(c.get("uid")), c, "", prize(I(c.get("level"))));
-		}
-		for (Object o : li(seed.get("follows"))) follows.add(L(li(o).get(0)) + "#" + L(li(o).get(1)));
-		prizes = li(seed.get("prizes"));
-		discover = li(seed.get("discover"));
-		categories = li(seed.get("categories"));
-		paytypes = li(seed.get("paytypes"));
-		cities = li(seed.get("cities"));
-		ads = m(seed.get("ads"));
-		paycnf = m(seed.get("paycnf"));
+		for (Object o : seed.a("follows")) follows.add(((List<?>) o).get(0) + "#" + ((List<?>) o).get(1));
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<O> list(String k) {
+		return (List<O>) (List<?>) seed.a(k);
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -66,320 +61,235 @@ final class Api {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(t * 1000));
 	}
 
-	static Map<String, Object> M(Object... kv) {
-		Map<String, Object> r = new LinkedHashMap<>();
-		for (int k = 0; k < kv.length; k += 2) r.put((String) kv[k], kv[k + 1]);
-		return r;
-	}
-
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> m(Object o) {
-		return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<>();
-	}
-
-	@SuppressWarnings("unchecked")
-	static List<Object> li(Object o) {
-		return o instanceof List ? (List<Object>) o : new ArrayList<>();
-	}
-
-	static String S(Object o) {
-		return o == null ? "" : o.toString();
-	}
-
-	static long L(Object o) {
-		if (o instanceof Number) return ((Number) o).longValue();
-		try { return (long) Double.parseDouble(S(o).trim()); } catch (Exception e) { return 0; }
-	}
-
-	static int I(Object o) {
-		return (int) L(o);
-	}
-
-	static double D(Object o) {
-		if (o instanceof Number) return ((Number) o).doubleValue();
-		try { return Double.parseDouble(S(o).trim()); } catch (Exception e) { return 0; }
+	static String money(double d) {
+		return String.format("%.2f", d);
 	}
 
 	static double r2(double d) {
 		return Math.round(d * 100) / 100.0;
 	}
 
-	static Map<String, Object> ok(String msg, Object data) {
-		return M("error", 0, "message", msg, "data", data);
+	static O ok(String msg, Object data) {
+		return O.of("error", 0, "message", msg, "data", data);
 	}
 
-	static Map<String, Object> err(int code, String msg) {
-		return M("error", code, "message", msg, "data", null);
+	static O err(int code, String msg) {
+		return O.of("error", code, "message", msg, "data", null);
 	}
 
 	/** One page of a list: the reply with data and pager{count,pagecount}. */
-	static Map<String, Object> page(List<?> all, Map<String, String> p, int size) {
-		int pg = Math.max(1, I(p.get("page")));
-		size = p.containsKey("pagesize") ? Math.max(1, I(p.get("pagesize"))) : size;
-		int pc = Math.max(1, (all.size() + size - 1) / size);
-		List<Object> d = new ArrayList<>(all.subList(Math.min(all.size(), (pg - 1) * size), Math.min(all.size(), pg * size)));
-		Map<String, Object> r = ok("", d);
-		r.put("pager", M("count", all.size(), "pagecount", pc, "page", pg));
+	static O page(List<?> all, O p, int size) {
+		int pg = (int) Math.max(1, p.l("page")), n = all.size();
+		size = p.containsKey("pagesize") ? (int) Math.max(1, p.l("pagesize")) : size;
+		O r = ok("", new ArrayList<>(all.subList(Math.min(n, (pg - 1) * size), Math.min(n, pg * size))));
+		r.put("pager", O.of("count", n, "pagecount", Math.max(1, (n + size - 1) / size), "page", pg));
 		return r;
 	}
 
-	static Map<String, Object> find(List<Map<String, Object>> l, Object id) {
-		for (Map<String, Object> e : l) if (L(e.get("_id")) == L(id) && L(id) != 0) return e;
+	static O find(List<O> l, Object id) {
+		for (O e : l) if (e.l("_id") == L(id) && L(id) != 0) return e;
 		return null;
 	}
 
-	static List<Map<String, Object>> newestFirst(List<Map<String, Object>> l) {
-		List<Map<String, Object>> r = new ArrayList<>(l);
-		r.sort((a, b) -> Long.compare(L(b.get("addtime")) * 100000 + L(b.get("_id")), L(a.get("addtime")) * 100000 + L(a.get("_id"))));
+	static List<O> newest(List<O> l) {
+		List<O> r = new ArrayList<>(l);
+		r.sort((a, b) -> Long.compare(b.l("addtime") * 100000 + b.l("_id"), a.l("addtime") * 100000 + a.l("_id")));
 		return r;
 	}
 
-	static boolean has(Map<String, Object> e, String k, long uid) {
-		for (Object o : li(e.get(k))) if (L(o) == uid) return true;
-		return false;
+	/** The entries of l with uid (and with k == v when k is given), newest first. */
+	static List<O> of(List<O> l, long uid, String k, long v) {
+		List<O> r = new ArrayList<>();
+		for (O e : newest(l)) if ((uid == 0 || e.l("uid") == uid) && (k == null || e.l(k) == v)) r.add(e);
+		return r;
 	}
 
-	/** Adds uid to the list under k, or takes it away; true when it is in the list afterwards. */
-	static boolean toggle(Map<String, Object> e, String k, long uid) {
-		List<Object> l = li(e.get(k));
-		e.put(k, l);
-		if (l.removeIf(o -> L(o) == uid)) return false;
-		l.add(uid);
-		return true;
+	O prize(long level) {
+		for (O p : prizes) if (p.l("id") == level) return p;
+		return O.of("id", level, "t", "", "m", 0);
 	}
 
-	Map<String, Object> prize(int level) {
-		for (Object o : prizes) if (I(m(o).get("id")) == level) return m(o);
-		return M("id", level, "t", "", "m", 0);
+	O user(long uid) {
+		return users.get(uid);
 	}
 
 	// ------------------------------------------------------------------ users
 
-	Map<String, Object> user(long uid) {
-		return users.get(uid);
-	}
-
-	String newToken(Map<String, Object> u) {
-		String t = UUID.randomUUID().toString().replace("-", "");
-		tokens.put(t, L(u.get("uid")));
-		return t;
-	}
-
 	/** The public part of a user, as lists and other users see it. */
-	Map<String, Object> pub(Map<String, Object> u) {
-		if (u == null) return M("uid", 0, "nickname", "", "headimg", "(null)");
-		long uid = L(u.get("uid"));
-		String ali = S(u.get("alipayid"));
+	O pub(O u) {
+		if (u == null) return O.of("uid", 0, "nickname", "", "headimg", "(null)");
 		int favs = 0;
-		for (Map<String, Object> x : uploads) if (L(x.get("uid")) == uid) favs += li(x.get("fav")).size();
-		return M("uid", uid, "nickname", S(u.get("nickname")), "realname", S(u.get("nickname")), "headimg", S(u.get("headimg")),
-				"idType", u.containsKey("idType") ? u.get("idType") : "user", "sex", S(u.get("sex")), "age", S(u.get("age")),
-				"province", S(u.get("province")), "city", S(u.get("city")), "favcount", favs,
-				"alipayid", ali.length() > 3 ? ali.substring(0, 3) + "***" : ali);
+		for (O x : of(uploads, u.l("uid"), null, 0)) favs += x.a("fav").size();
+		String ali = u.s("alipayid");
+		return O.of("uid", u.l("uid"), "nickname", u.s("nickname"), "realname", u.s("nickname"), "headimg", u.s("headimg"), "idType",
+				u.containsKey("idType") ? u.s("idType") : "user", "sex", u.s("sex"), "age", u.s("age"), "province", u.s("province"), "city",
+				u.s("city"), "favcount", favs, "alipayid", ali.length() > 3 ? ali.substring(0, 3) + "***" : ali);
 	}
 
 	/** The user's own full record (the app keeps it as "uinfo"). */
-	Map<String, Object> me(Map<String, Object> u) {
-		long uid = L(u.get("uid"));
-		Map<String, Object> r = new LinkedHashMap<>(u);
-		r.remove("mobile");
-		r.put("mobile", S(u.get("mobile")).replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
-		for (String k : new String[] {"nickname", "headimg", "bindtype", "client_ver", "umeng_channel", "tokenid", "sex", "age", "qq", "province",
-				"city", "alipayid", "issubweixin"})
-			r.put(k, S(u.get(k)));
-		double money = r2(D(u.get("money")));
-		r.put("allmoney", money);
-		r.put("noReviewMoney", money);
-		r.put("reviewMoney", r2(D(u.get("reviewMoney"))));
-		r.put("alllongmoney", r2(D(u.get("alllongmoney"))));
-		r.put("integral", L(u.get("integral")));
-		r.put("socre", L(u.get("socre")));
-		r.put("sorce", L(u.get("socre")));
-		r.put("idType", u.containsKey("idType") ? u.get("idType") : "user");
-		List<Map<String, Object>> mine = myNotices(uid);
+	O me(O u) {
+		O r = new O(u);
+		for (String k : "nickname headimg bindtype client_ver umeng_channel tokenid sex age qq province city alipayid issubweixin".split(" "))
+			r.put(k, u.s(k));
+		r.put("mobile", u.s("mobile").replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+		r.putAll(O.of("allmoney", r2(u.d("money")), "noReviewMoney", r2(u.d("money")), "reviewMoney", r2(u.d("reviewMoney")), "alllongmoney",
+				r2(u.d("alllongmoney")), "integral", u.l("integral"), "socre", u.l("socre"), "sorce", u.l("socre"), "idType",
+				u.containsKey("idType") ? u.s("idType") : "user"));
+		List<O> mine = myNotices(u.l("uid"));
 		int unread = 0;
-		for (Map<String, Object> n : mine) if (L(n.get("addtime")) > L(u.get("lastreadtime"))) unread++;
-		r.put("UserCount", M("ApiUserNotice", unread, "ApiUserNotice_time", mine.isEmpty() ? 0 : mine.get(0).get("addtime"),
-				"ApiUserNotice_msg", mine.isEmpty() ? "" : S(mine.get(0).get("title")), "NewMessage", 0));
+		for (O n : mine) if (n.l("addtime") > u.l("lastreadtime")) unread++;
+		r.put("UserCount", O.of("ApiUserNotice", unread, "ApiUserNotice_time", mine.isEmpty() ? 0 : mine.get(0).l("addtime"), "ApiUserNotice_msg",
+				mine.isEmpty() ? "" : mine.get(0).s("title"), "NewMessage", 0));
 		return r;
 	}
 
-	Map<String, Object> newUser(String devId) {
-		long uid = 20000 + users.size() + 1;
-		while (users.containsKey(uid)) uid++;
-		Map<String, Object> u = M("uid", uid, "nickname", "", "headimg", BASE + "img/u" + uid + ".png", "bindtype", "", "dev_id", devId,
-				"money", 0, "alllongmoney", 0, "reviewMoney", 0, "integral", 0, "socre", L(cfg.get("newsocre")), "chatfee", 0, "addtime", now());
-		users.put(uid, u);
-		return u;
-	}
-
-	void notice(long uid, String title, String content, String gotourl, String logtype, Object param, String icon) {
-		notices.add(M("_id", ++nextId, "uid", uid, "title", title, "content", content, "iconurl", icon, "gotourl", gotourl, "logtype", logtype,
-				"param", param == null ? M() : param, "addtime", now()));
-	}
-
-	List<Map<String, Object>> myNotices(long uid) {
-		List<Map<String, Object>> r = new ArrayList<>();
-		for (Map<String, Object> n : newestFirst(notices)) if (L(n.get("uid")) == 0 || L(n.get("uid")) == uid) r.add(n);
+	/** me(u) with a new access token. */
+	O signIn(O u) {
+		String t = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(t, u.l("uid"));
+		O r = me(u);
+		r.put("accesstoken", t);
+		r.put("accesstoken_expire", now() + 30 * 86400);
 		return r;
 	}
 
-	/** A row of the user's money flow (userflist); c = the prize record for wins. */
-	Map<String, Object> flow(long uid, Map<String, Object> c, String logtype, Map<String, Object> zjnr) {
-		Map<String, Object> f = c != null ? c : M("_id", ++nextId, "addtime", now());
-		f.put("uid", uid);
-		f.put("logtype", logtype);
-		f.put("zjnr", M("id", zjnr.get("id"), "t", zjnr.get("t"), "m", zjnr.get("m")));
+	void notice(long uid, String title, String content, String logtype, Object logid, O from) {
+		notices.add(O.of("_id", ++nextId, "uid", uid, "title", title, "content", content, "iconurl", from == null ? BASE + "img/prize.png" : from.s("headimg"),
+				"gotourl", logtype.isEmpty() ? "" : "APP", "logtype", logtype, "param", O.of("logid", logid), "addtime", now()));
+	}
+
+	List<O> myNotices(long uid) {
+		List<O> r = of(notices, 0, "uid", 0);
+		r.addAll(of(notices, uid, null, 0));
+		return newest(r);
+	}
+
+	/** A row of the user's money flow (userflist); c = the prize record for a win. */
+	O flow(long uid, O c, String logtype, O zjnr) {
+		O f = c != null ? c : O.of("_id", ++nextId, "addtime", now()), log = c == null ? null : find(uploads, c.get("logid"));
+		O cron = log == null ? null : find(crons, log.get("cronid"));
+		f.putAll(O.of("uid", uid, "logtype", logtype, "zjnr", O.of("id", zjnr.get("id"), "t", zjnr.get("t"), "m", zjnr.get("m")), "croninfo",
+				O.of("icon", cron == null ? BASE + "img/flow.png" : cron.get("icon")), "txstatus", 0));
 		f.putIfAbsent("fjstatus", "no");
 		f.putIfAbsent("msg", zjnr.get("t"));
-		Map<String, Object> log = c == null ? null : find(uploads, c.get("logid")), cron = log == null ? null : find(crons, log.get("cronid"));
-		f.put("croninfo", M("icon", cron == null ? BASE + "img/flow.png" : cron.get("icon")));
-		f.put("txstatus", 0);
 		flows.add(f);
 		return f;
 	}
 
-	/** Adds (or takes, with a negative amount) money; false when the balance is too small. */
-	boolean pay(Map<String, Object> u, double amount, String what, String logtype) {
-		double money = D(u.get("money"));
-		if (money + amount < -0.0001) return false;
-		u.put("money", r2(money + amount));
-		if (amount > 0 && !"refund".equals(logtype)) u.put("alllongmoney", r2(D(u.get("alllongmoney")) + amount));
-		Map<String, Object> f = flow(L(u.get("uid")), null, amount < 0 ? "consume" : logtype, M("id", 0, "t", what, "m", r2(Math.abs(amount))));
-		f.put("msg", what);
-		f.put("fjstatus", "ok");
-		f.put("gotourl", "http://app.example/m/flow/" + f.get("_id") + ".html");
+	/** Adds money (or takes it, with a negative amount); false when the balance is too small. */
+	boolean pay(O u, double amount, String what, String logtype) {
+		if (u.d("money") + amount < -0.0001) return false;
+		u.put("money", r2(u.d("money") + amount));
+		if (amount > 0 && !logtype.matches("refund|recharge")) u.put("alllongmoney", r2(u.d("alllongmoney") + amount));
+		O f = flow(u.l("uid"), null, amount < 0 ? "consume" : logtype, O.of("id", 0, "t", what, "m", r2(Math.abs(amount))));
+		f.putAll(O.of("msg", what, "fjstatus", "ok", "gotourl", "http://app.example/m/flow/" + f.get("_id") + ".html"));
 		return true;
 	}
 
-	void addSocre(Map<String, Object> u, long n, String why) {
-		u.put("socre", Math.max(0, L(u.get("socre")) + n));
-		scorelogs.add(M("_id", ++nextId, "uid", u.get("uid"), "msgtxt", why, "addtime", now(), "usetype", n < 0 ? "less" : "add", "socre", Math.abs(n)));
+	void addSocre(O u, long n, String why) {
+		u.put("socre", Math.max(0, u.l("socre") + n));
+		scorelogs.add(O.of("_id", ++nextId, "uid", u.get("uid"), "msgtxt", why, "addtime", now(), "usetype", n < 0 ? "less" : "add", "socre", Math.abs(n)));
 	}
 
-	void addIntegral(Map<String, Object> u, long n, String why) {
-		u.put("integral", L(u.get("integral")) + n);
-		integrallogs.add(M("_id", ++nextId, "uid", u.get("uid"), "msg", why, "addtime", now(), "type", n < 0 ? "less" : "add", "integral", Math.abs(n)));
-	}
-
-	static List<Map<String, Object>> mineOf(List<Map<String, Object>> l, long uid) {
-		List<Map<String, Object>> r = new ArrayList<>();
-		for (Map<String, Object> e : newestFirst(l)) if (L(e.get("uid")) == uid) r.add(e);
-		return r;
+	void addIntegral(O u, long n, String why) {
+		u.put("integral", u.l("integral") + n);
+		integrallogs.add(O.of("_id", ++nextId, "uid", u.get("uid"), "msg", why, "addtime", now(), "type", "add", "integral", n));
 	}
 
 	// ------------------------------------------------------------------ dispatch
 
-	/** Answers one API call: p = query and form fields, files = uploaded file parts. */
-	synchronized Map<String, Object> handle(String action, Map<String, String> p, Map<String, byte[]> files) {
+	/** Answers one API call: p = query and form fields, fs = uploaded file parts. */
+	synchronized O handle(String action, O p, Map<String, byte[]> fs) {
 		if (action.equals("guester")) return inituser(p);
 		if (action.equals("paynotify")) return paynotify(p);
-		Long uid = tokens.get(S(p.get("accesstoken")));
-		Map<String, Object> u = uid == null ? null : users.get(uid);
+		Long id = tokens.get(p.s("accesstoken"));
+		O u = id == null ? null : users.get(id);
 		if (u == null) return err(1001, "登录已失效，请重新启动应用");
-		if (p.containsKey("client_ver")) u.put("client_ver", p.get("client_ver"));
-		String type = S(p.get("type"));
+		long uid = id;
+		String type = p.s("type");
 		switch (action) {
 		case "bindmobile": return bindmobile(u, p);
-		case "getuserinfo": return getuserinfo(u, p);
+		case "getuserinfo": return p.containsKey("uid") && !p.s("me").equals("yes") ? (user(p.l("uid")) == null ? err(2, "用户不存在") : ok("", pub(user(p.l("uid")))))
+				: ok("", me(u));
 		case "upuserinfo": return upuserinfo(u, p);
-		case "allcity": return ok("", cities);
-		case "getad": {
-			Object ad = ads.get(S(p.get("adaddr")));
-			return ad == null ? err(1, "没有广告") : ok("", ad);
-		}
-		case "cronlist": return cronlist(u, p);
-		case "croninfo": return croninfo(u, p);
-		case "upload": return upload(u, p, files);
+		case "allcity": return ok("", seed.a("cities"));
+		case "getad": return ads.containsKey(p.s("adaddr")) ? ok("", ads.get(p.s("adaddr"))) : err(1, "没有广告");
+		case "cronlist": return cronlist(uid, p);
+		case "croninfo": return croninfo(uid, p);
+		case "upload": return upload(u, p, fs);
 		case "wall": return wall(u, p);
 		case "cronext": return cronext(u, p);
 		case "useraddfav": return useraddfav(u, p);
 		case "getcode": return getcode(u, p);
-		case "codeuserlist": return codeuserlist(p);
+		case "codeuserlist": {
+			List<O> l = new ArrayList<>();
+			for (O c : newest(codes)) if (p.s("date").equals(c.get("date")) && !c.s("fjstatus").equals("cancel")) l.add(codeRow(c));
+			l.sort((a, b) -> (int) (a.l("level") - b.l("level")));
+			return page(l, p, 10);
+		}
 		case "codeuserinfo": return codeuserinfo(p);
 		case "postusercode": return postusercode(u, p);
 		case "addmoneylist": return addmoneylist(u, p);
-		case "getaddmoneytype": return ok("", paytypes);
-		case "userflist": return page(mineOf(flows, L(u.get("uid"))), p, 10);
-		case "getmoneylist": return page(mineOf(moneylogs, L(u.get("uid"))), p, 10);
+		case "getaddmoneytype": return ok("", seed.a("paytypes"));
+		case "userflist": return page(of(flows, uid, null, 0), p, 10);
+		case "getmoneylist": return page(of(moneylogs, uid, null, 0), p, 10);
 		case "userext": return userext(u, type, p);
-		case "discover": return ok("", discover);
-		case "qingkegroup": return qingkegroup(u, type, p, files);
-		case "usercronlist": return usercronlist(u, p);
+		case "discover": return ok("", seed.a("discover"));
+		case "qingkegroup": return qingkegroup(u, type, p, fs);
+		case "usercronlist": return usercronlist(uid, p);
 		case "addfollow": return addfollow(u, p);
-		case "userfollowerlist": return userfollowerlist(u, p);
+		case "userfollowerlist": return userfollowerlist(uid, p);
 		default: return err(404, "未知的接口：" + action);
 		}
 	}
 
 	// ------------------------------------------------------------------ start, binding, user info
 
-	Map<String, Object> inituser(Map<String, String> p) {
-		if (!"inituser".equals(p.get("type"))) return err(1, "未知的请求类型");
-		String dev = S(p.get("dev_id")).trim();
-		if (dev.isEmpty() || S(p.get("handleSign")).isEmpty()) return err(2, "设备信息不完整");
-		Map<String, Object> u = null;
-		for (Map<String, Object> x : users.values()) if (dev.equals(x.get("dev_id"))) u = x;
-		if (u == null) u = newUser(dev);
-		u.put("client_ver", S(p.get("client_ver")));
-		u.put("dev_type", S(p.get("dev_type")));
-		u.put("dev_verstr", S(p.get("dev_verstr")));
-		Map<String, Object> r = me(u);
-		r.put("accesstoken", newToken(u));
-		r.put("accesstoken_expire", now() + 30 * 86400);
-		r.put("dev_id", dev);
-		return ok("", r);
+	O inituser(O p) {
+		String dev = p.s("dev_id").trim();
+		if (!p.s("type").equals("inituser")) return err(1, "未知的请求类型");
+		if (dev.isEmpty() || p.s("handleSign").isEmpty()) return err(2, "设备信息不完整");
+		O u = null;
+		for (O x : users.values()) if (dev.equals(x.get("dev_id"))) u = x;
+		if (u == null) {
+			long uid = 20001;
+			while (users.containsKey(uid)) uid++;
+			users.put(uid, u = O.of("uid", uid, "nickname", "", "headimg", BASE + "img/u" + uid + ".png", "bindtype", "", "dev_id", dev, "money", 0,
+					"alllongmoney", 0, "reviewMoney", 0, "integral", 0, "socre", cfg.l("newsocre"), "chatfee", 0));
+		}
+		for (String k : new String[] {"client_ver", "dev_type", "dev_verstr"}) u.put(k, p.s(k));
+		return ok("", signIn(u));
 	}
 
-	Map<String, Object> bindmobile(Map<String, Object> u, Map<String, String> p) {
-		String mobile = S(p.get("mobile")).trim();
+	O bindmobile(O u, O p) {
+		String mobile = p.s("mobile").trim(), code = smsCodes.get(mobile);
 		if (!mobile.matches("1\\d{10}")) return err(1, "请输入正确的手机号");
-		if ("sendcode".equals(p.get("type"))) {
-			String code = String.format("%06d", rnd.nextInt(1000000));
-			smsCodes.put(mobile, code);
-			return ok("验证码已发送（模拟短信：" + code + "）", M("mobile", mobile));
+		if (p.s("type").equals("sendcode")) {
+			smsCodes.put(mobile, code = String.format("%06d", rnd.nextInt(1000000)));
+			return ok("验证码已发送（模拟短信：" + code + "）", O.of("mobile", mobile));
 		}
-		if (!"bind".equals(p.get("type"))) return err(2, "未知的请求类型");
-		String code = smsCodes.get(mobile);
-		if (code == null || !code.equals(S(p.get("code")).trim())) return err(3, "验证码错误");
+		if (!p.s("type").equals("bind")) return err(2, "未知的请求类型");
+		if (code == null || !code.equals(p.s("code").trim())) return err(3, "验证码错误");
 		smsCodes.remove(mobile);
-		Map<String, Object> owner = null;
-		for (Map<String, Object> x : users.values()) if (mobile.equals(x.get("mobile"))) owner = x;
-		if (owner != null && owner != u) {
+		O owner = u;
+		for (O x : users.values()) if (mobile.equals(x.get("mobile"))) owner = x;
+		if (owner != u) {
 			// the number belongs to an account already: this device signs in to it
-			owner.put("dev_id", u.get("dev_id"));
-			owner.put("client_ver", u.get("client_ver"));
+			owner.putAll(O.of("dev_id", u.get("dev_id"), "client_ver", u.get("client_ver")));
 			u.remove("dev_id");
-			u = owner;
 		} else {
-			u.put("mobile", mobile);
-			u.put("bindtype", "mobile");
-			if (S(u.get("nickname")).isEmpty()) u.put("nickname", "手机用户" + mobile.substring(7));
+			u.putAll(O.of("mobile", mobile, "bindtype", "mobile"));
+			if (u.s("nickname").isEmpty()) u.put("nickname", "手机用户" + mobile.substring(7));
 		}
-		Map<String, Object> r = me(u);
-		r.put("accesstoken", newToken(u));
-		r.put("accesstoken_expire", now() + 30 * 86400);
-		return ok("绑定成功", r);
+		return ok("绑定成功", signIn(owner));
 	}
 
-	Map<String, Object> getuserinfo(Map<String, Object> u, Map<String, String> p) {
-		if (p.containsKey("uid") && !"yes".equals(p.get("me"))) {
-			Map<String, Object> o = user(L(p.get("uid")));
-			return o == null ? err(2, "用户不存在") : ok("", pub(o));
-		}
-		return ok("", me(u));
-	}
-
-	static final String[] PROFILE = {"nickname", "alipayid", "sex", "age", "qq", "location", "address", "country", "province", "city", "street",
-			"tokenid", "umeng_channel"};
-
-	Map<String, Object> upuserinfo(Map<String, Object> u, Map<String, String> p) {
-		for (String k : PROFILE) {
+	O upuserinfo(O u, O p) {
+		for (String k : "nickname alipayid sex age qq location address country province city street tokenid umeng_channel".split(" ")) {
+			String v = p.s(k).trim();
 			if (!p.containsKey(k)) continue;
-			String v = S(p.get(k)).trim();
-			if (k.equals("sex") && !v.matches("[mw]")) return err(2, "性别只能是m或w");
-			if (k.equals("age") && !v.matches("\\d{1,3}")) return err(3, "年龄不正确");
-			if ((k.equals("alipayid") || k.equals("nickname")) && v.isEmpty()) return err(4, k.equals("alipayid") ? "支付宝账号不能为空" : "昵称不能为空");
+			if (k.equals("sex") && !v.matches("[mw]") || k.equals("age") && !v.matches("\\d{1,3}")) return err(2, "资料格式不正确：" + k);
+			if ((k.equals("alipayid") || k.equals("nickname")) && v.isEmpty()) return err(3, k.equals("alipayid") ? "支付宝账号不能为空" : "昵称不能为空");
 			u.put(k, v);
 		}
 		return ok("资料已更新", me(u));
@@ -387,355 +297,288 @@ final class Api {
 
 	// ------------------------------------------------------------------ tasks
 
-	Map<String, Object> myUpload(long uid, Object cronid) {
-		for (Map<String, Object> x : newestFirst(uploads)) if (L(x.get("uid")) == uid && L(x.get("cronid")) == L(cronid)) return x;
-		return null;
+	O myUpload(long uid, Object cronid) {
+		List<O> l = of(uploads, uid, "cronid", L(cronid));
+		return l.isEmpty() ? null : l.get(0);
 	}
 
-	Map<String, Object> cronItem(Map<String, Object> c, long uid) {
-		Map<String, Object> r = new LinkedHashMap<>(c);
-		int n = 0;
-		for (Map<String, Object> x : uploads) if (L(x.get("cronid")) == L(c.get("_id"))) n++;
-		r.put("joincount", n);
-		r.put("progress_tips", "已有" + n + "人完成");
-		r.put("join_status", myUpload(uid, c.get("_id")) == null ? -1 : 1);
-		r.put("step", li(c.get("step")));
-		r.put("extpro", li(c.get("extpro")));
+	O cronItem(O c, long uid) {
+		O r = new O(c);
+		int n = of(uploads, 0, "cronid", c.l("_id")).size();
+		r.putAll(O.of("joincount", n, "progress_tips", "已有" + n + "人完成", "join_status", myUpload(uid, c.get("_id")) == null ? -1 : 1, "step",
+				c.a("step"), "extpro", c.a("extpro")));
 		r.remove("wall");
 		return r;
 	}
 
-	Map<String, Object> cronlist(Map<String, Object> u, Map<String, String> p) {
-		long uid = L(u.get("uid"));
-		boolean isme = "yes".equals(p.get("isme")), isfav = "yes".equals(p.get("isfav"));
-		List<Map<String, Object>> l = new ArrayList<>();
-		for (Map<String, Object> c : newestFirst(crons)) {
-			boolean joined = myUpload(uid, c.get("_id")) != null, liked = false;
-			for (Map<String, Object> x : uploads) liked |= L(x.get("cronid")) == L(c.get("_id")) && has(x, "fav", uid);
-			if (isfav ? liked : isme == joined) l.add(cronItem(c, uid));
+	O cronlist(long uid, O p) {
+		boolean isme = p.s("isme").equals("yes"), isfav = p.s("isfav").equals("yes");
+		List<O> l = new ArrayList<>();
+		for (O c : newest(crons)) {
+			boolean liked = false;
+			for (O x : of(uploads, 0, "cronid", c.l("_id"))) liked |= x.has("fav", uid);
+			if (isfav ? liked : isme == (myUpload(uid, c.get("_id")) != null)) l.add(cronItem(c, uid));
 		}
 		return page(l, p, 10);
 	}
 
-	Map<String, Object> logItem(Map<String, Object> x, long uid) {
-		Map<String, Object> r = new LinkedHashMap<>(x);
+	O logItem(O x, long uid) {
+		O r = new O(x), c = find(crons, x.get("cronid"));
 		r.remove("fav");
 		r.remove("donate");
-		r.put("favcount", li(x.get("fav")).size());
-		r.put("isfav", has(x, "fav", uid) ? "yes" : "no");
-		r.put("donatecount", li(x.get("donate")).size());
-		int n = 0;
-		for (Map<String, Object> c : comments) if (L(c.get("logid")) == L(x.get("_id"))) n++;
-		r.put("commitcount", n);
-		r.put("show_date", new SimpleDateFormat("MM-dd HH:mm").format(new Date(L(x.get("addtime")) * 1000)));
-		r.put("show_big_txt", S(x.get("textcontent")));
-		r.put("uinfo", pub(user(L(x.get("uid")))));
-		Map<String, Object> c = find(crons, x.get("cronid"));
-		r.put("croninfo", c == null ? M() : M("_id", c.get("_id"), "title", c.get("title"), "icon", c.get("icon")));
+		r.putAll(O.of("favcount", x.a("fav").size(), "isfav", x.has("fav", uid) ? "yes" : "no", "donatecount", x.a("donate").size(), "commitcount",
+				of(comments, 0, "logid", x.l("_id")).size(), "show_date", new SimpleDateFormat("MM-dd HH:mm").format(new Date(x.l("addtime") * 1000)),
+				"show_big_txt", x.s("textcontent"), "uinfo", pub(user(x.l("uid"))), "croninfo",
+				c == null ? new O() : O.of("_id", c.get("_id"), "title", c.get("title"), "icon", c.get("icon"))));
 		return r;
 	}
 
-	Map<String, Object> croninfo(Map<String, Object> u, Map<String, String> p) {
-		long uid = L(u.get("uid"));
-		Map<String, Object> c = find(crons, p.get("id"));
+	O croninfo(long uid, O p) {
+		O c = find(crons, p.get("id"));
 		if (c == null) return err(2, "任务不存在或已下线");
-		Map<String, Object> d = cronItem(c, uid);
-		Map<String, Object> mine = myUpload(uid, c.get("_id"));
-		d.put("loginfo", mine == null ? M() : logItem(mine, uid));
-		if (c.get("wall") != null) {
-			Map<String, Object> w = new LinkedHashMap<>(m(c.get("wall")));
+		O d = cronItem(c, uid), mine = myUpload(uid, c.get("_id"));
+		d.put("loginfo", mine == null ? new O() : logItem(mine, uid));
+		if (c.containsKey("wall")) {
+			O w = new O(c.o("wall"));
 			w.put("isover", wallDone.contains(uid + "#" + c.get("_id")) ? 1 : 0);
 			d.put("wall", w);
 		}
-		String kw = S(p.get("keyword")).trim();
-		List<Map<String, Object>> l = new ArrayList<>();
-		for (Map<String, Object> x : newestFirst(uploads)) {
-			Map<String, Object> item = logItem(x, uid);
-			if (L(x.get("cronid")) == L(c.get("_id")) && (kw.isEmpty() || (S(x.get("textcontent")) + m(item.get("uinfo")).get("nickname")).contains(kw)))
-				l.add(item);
+		String kw = p.s("keyword").trim();
+		List<O> l = new ArrayList<>();
+		for (O x : of(uploads, 0, "cronid", c.l("_id"))) {
+			O item = logItem(x, uid);
+			if ((x.s("textcontent") + item.o("uinfo").s("nickname")).contains(kw)) l.add(item);
 		}
-		if ("donate_des".equals(p.get("sortby"))) l.sort((a, b) -> I(b.get("donatecount")) - I(a.get("donatecount")));
-		Map<String, Object> pg = page(l, p, 10);
-		d.put("uploadlist", pg.get("data"));
-		d.put("pager", pg.get("pager"));
+		if (p.s("sortby").equals("donate_des")) l.sort((a, b) -> (int) (b.l("donatecount") - a.l("donatecount")));
+		O pg = page(l, p, 10);
+		d.putAll(O.of("uploadlist", pg.get("data"), "pager", pg.get("pager")));
 		return ok("", d);
 	}
 
-	Map<String, Object> upload(Map<String, Object> u, Map<String, String> p, Map<String, byte[]> fs) {
-		long uid = L(u.get("uid"));
-		Map<String, Object> c = find(crons, p.get("cronid"));
-		if (c == null) return err(2, "任务不存在");
+	O upload(O u, O p, Map<String, byte[]> fs) {
+		long uid = u.l("uid"), id = nextId + 1;
+		O c = find(crons, p.get("cronid"));
 		byte[] img = fs.get("upload");
+		if (c == null) return err(2, "任务不存在");
 		if (img == null || img.length == 0) return err(3, "请先选择照片");
 		if (myUpload(uid, c.get("_id")) != null) return err(4, "您已经完成过这个任务了");
-		long id = ++nextId;
-		files.put(id, img);
-		uploads.add(M("_id", id, "cronid", c.get("_id"), "uid", uid, "fileurl", BASE + "file/" + id + ".jpg", "textcontent", S(p.get("textcontent")),
-				"show_city", S(u.get("city")), "uploadTime", S(p.get("uploadTime")), "addtime", now(), "fav", new ArrayList<>(), "donate", new ArrayList<>()));
+		files.put(++nextId, img);
+		uploads.add(O.of("_id", id, "cronid", c.get("_id"), "uid", uid, "fileurl", BASE + "file/" + id + ".jpg", "textcontent", p.s("textcontent"),
+				"show_city", u.s("city"), "addtime", now()));
 		addSocre(u, 1, "完成任务：" + c.get("title"));
-		return ok("上传成功，获得1次抽奖机会", M("_id", id, "fileurl", BASE + "file/" + id + ".jpg"));
+		return ok("上传成功，获得1次抽奖机会", O.of("_id", id, "fileurl", BASE + "file/" + id + ".jpg"));
 	}
 
-	Map<String, Object> wall(Map<String, Object> u, Map<String, String> p) {
-		long uid = L(u.get("uid"));
-		Map<String, Object> c = find(crons, p.get("cron_id"));
-		if (c == null || c.get("wall") == null) return err(2, "任务不存在");
-		if (!"1".equals(p.get("status"))) return ok("已记录", M("isover", 0));
-		if (!wallDone.add(uid + "#" + c.get("_id"))) return err(3, "该任务您已经完成过了");
-		Map<String, Object> w = m(c.get("wall"));
-		long n = L(w.get("num"));
-		switch (S(w.get("reward"))) {
-		case "user_rmb": pay(u, n, "试玩奖励：" + w.get("appname"), "wall"); break;
-		case "user_score": addIntegral(u, n, "试玩奖励：" + w.get("appname")); break;
-		default: addSocre(u, n, "试玩奖励：" + w.get("appname"));
-		}
-		return ok("任务完成", M("isover", 1));
+	O wall(O u, O p) {
+		O c = find(crons, p.get("cron_id")), w = c == null ? null : c.o("wall");
+		String why = "试玩奖励：" + (w == null ? "" : w.s("appname"));
+		if (w == null || w.isEmpty()) return err(2, "任务不存在");
+		if (!p.s("status").equals("1")) return ok("已记录", O.of("isover", 0));
+		if (!wallDone.add(u.l("uid") + "#" + c.get("_id"))) return err(3, "该任务您已经完成过了");
+		if (w.s("reward").equals("user_rmb")) pay(u, w.l("num"), why, "wall");
+		else if (w.s("reward").equals("user_score")) addIntegral(u, w.l("num"), why);
+		else addSocre(u, w.l("num"), why);
+		return ok("任务完成", O.of("isover", 1));
 	}
 
-	Map<String, Object> cronext(Map<String, Object> u, Map<String, String> p) {
-		long uid = L(u.get("uid"));
-		switch (S(p.get("type"))) {
-		case "postlist": {
-			Map<String, Object> x = find(uploads, p.get("logid"));
-			if (x == null) return err(2, "内容不存在");
-			List<Map<String, Object>> l = new ArrayList<>();
-			for (Map<String, Object> c : newestFirst(comments))
-				if (L(c.get("logid")) == L(x.get("_id")))
-					l.add(M("_id", c.get("_id"), "uid", c.get("uid"), "msg", c.get("msg"), "addtime", c.get("addtime"), "favcount", li(c.get("fav")).size(),
-							"favstatus", has(c, "fav", uid), "uinfo", pub(user(L(c.get("uid"))))));
-			Map<String, Object> r = page(l, p, 20);
-			r.put("info", logItem(x, uid));
-			return r;
-		}
-		case "postadd": {
-			Map<String, Object> x = find(uploads, p.get("logid"));
-			String msg = S(p.get("msg")).trim();
-			if (x == null) return err(2, "内容不存在");
-			if (msg.isEmpty()) return err(3, "评论内容不能为空");
-			comments.add(M("_id", ++nextId, "logid", x.get("_id"), "uid", uid, "msg", msg, "addtime", now(), "fav", new ArrayList<>()));
-			return ok("评论成功", M("_id", nextId));
-		}
-		case "postsetfav": {
-			Map<String, Object> c = find(comments, p.get("id"));
+	O cronext(O u, O p) {
+		long uid = u.l("uid");
+		O x = find(uploads, p.get("logid"));
+		String type = p.s("type"), msg = p.s("msg").trim();
+		if (type.equals("postsetfav")) {
+			O c = find(comments, p.get("id"));
 			if (c == null) return err(2, "评论不存在");
-			boolean on = toggle(c, "fav", uid);
-			if (on && L(c.get("uid")) != uid)
-				notice(L(c.get("uid")), S(u.get("nickname")) + "赞了你的评论", S(c.get("msg")), "APP", "postsetfav", M("logid", c.get("logid")), S(u.get("headimg")));
-			return ok("", M("favstatus", on, "favcount", li(c.get("fav")).size()));
+			boolean on = c.toggle("fav", uid);
+			if (on && c.l("uid") != uid) notice(c.l("uid"), u.s("nickname") + "赞了你的评论", c.s("msg"), "postsetfav", c.get("logid"), u);
+			return ok("", O.of("favstatus", on, "favcount", c.a("fav").size()));
 		}
-		default: return err(2, "未知的请求类型");
+		if (x == null) return err(2, "内容不存在");
+		if (type.equals("postadd")) {
+			if (msg.isEmpty()) return err(3, "评论内容不能为空");
+			comments.add(O.of("_id", ++nextId, "logid", x.get("_id"), "uid", uid, "msg", msg, "addtime", now()));
+			return ok("评论成功", O.of("_id", nextId));
 		}
+		if (!type.equals("postlist")) return err(2, "未知的请求类型");
+		List<O> l = new ArrayList<>();
+		for (O c : of(comments, 0, "logid", x.l("_id")))
+			l.add(O.of("_id", c.get("_id"), "uid", c.get("uid"), "msg", c.get("msg"), "addtime", c.get("addtime"), "favcount", c.a("fav").size(),
+					"favstatus", c.has("fav", uid), "uinfo", pub(user(c.l("uid")))));
+		O r = page(l, p, 20);
+		r.put("info", logItem(x, uid));
+		return r;
 	}
 
-	Map<String, Object> useraddfav(Map<String, Object> u, Map<String, String> p) {
-		long uid = L(u.get("uid"));
-		Map<String, Object> x = find(uploads, p.get("logid"));
+	/** A tip of amount from u to the owner of x (an upload or a post); null when done, else the error. */
+	O tip(O u, O x, double amount, String list) {
+		O owner = user(x.l("uid"));
+		if (owner == u) return err(3, "不能打赏自己");
+		if (!pay(u, -amount, "打赏" + owner.s("nickname"), "")) return err(4, "余额不足，请先充值");
+		pay(owner, amount, "收到" + u.s("nickname") + "的打赏", "donate");
+		x.a(list).add(u.l("uid"));
+		return null;
+	}
+
+	O useraddfav(O u, O p) {
+		long uid = u.l("uid");
+		O x = find(uploads, p.get("logid")), e;
 		if (x == null) return err(2, "内容不存在");
-		Map<String, Object> owner = user(L(x.get("uid")));
-		if ("donate".equals(p.get("type"))) {
-			double amount = D(cfg.getOrDefault("donatemoney", 0.1));
-			if (L(x.get("uid")) == uid) return err(3, "不能打赏自己");
-			if (!pay(u, -amount, "打赏" + S(owner.get("nickname")), "")) return err(4, "余额不足，请先充值");
-			pay(owner, amount, "收到" + S(u.get("nickname")) + "的打赏", "donate");
-			li(x.get("donate")).add(uid);
-			x.put("donate", li(x.get("donate")));
-			notice(L(owner.get("uid")), S(u.get("nickname")) + "打赏了你" + amount + "元", S(x.get("textcontent")), "APP", "cronfav", M("logid", x.get("_id")), S(u.get("headimg")));
-			return ok("打赏成功", M("donatecount", li(x.get("donate")).size()));
+		if (p.s("type").equals("donate")) {
+			if ((e = tip(u, x, cfg.d("donatemoney"), "donate")) != null) return e;
+			notice(x.l("uid"), u.s("nickname") + "打赏了你" + money(cfg.d("donatemoney")) + "元", x.s("textcontent"), "cronfav", x.get("_id"), u);
+			return ok("打赏成功", O.of("donatecount", x.a("donate").size()));
 		}
-		boolean on = toggle(x, "fav", uid);
-		if (on && L(x.get("uid")) != uid)
-			notice(L(x.get("uid")), S(u.get("nickname")) + "赞了你的任务", S(x.get("textcontent")), "APP", "cronfav", M("logid", x.get("_id")), S(u.get("headimg")));
-		return ok(on ? "点赞成功" : "已取消点赞", M("favcount", li(x.get("fav")).size(), "isfav", on ? "yes" : "no"));
+		boolean on = x.toggle("fav", uid);
+		if (on && x.l("uid") != uid) notice(x.l("uid"), u.s("nickname") + "赞了你的任务", x.s("textcontent"), "cronfav", x.get("_id"), u);
+		return ok(on ? "点赞成功" : "已取消点赞", O.of("favcount", x.a("fav").size(), "isfav", on ? "yes" : "no"));
 	}
 
 	// ------------------------------------------------------------------ lottery
 
-	int won(String date, int level) {
+	int won(String day, long level, long uid) {
 		int n = 0;
-		for (Map<String, Object> c : codes) if (date.equals(c.get("date")) && I(c.get("level")) == level) n++;
+		for (O c : codes) if (day.equals(c.get("date")) && (level == 0 || c.l("level") == level) && (uid == 0 || c.l("uid") == uid)) n++;
 		return n;
 	}
 
-	Map<String, Object> codeRow(Map<String, Object> c) {
-		Map<String, Object> r = new LinkedHashMap<>(c);
-		Map<String, Object> pz = prize(I(c.get("level")));
-		r.put("zjnr", M("id", pz.get("id"), "m", pz.get("m"), "t", pz.get("t")));
-		Map<String, Object> o = user(L(c.get("uid")));
-		Map<String, Object> ui = pub(o);
-		if (o != null && !S(o.get("realname")).isEmpty()) ui.put("realname", o.get("realname"));
-		r.put("uinfo", ui);
-		r.put("gotourl", "");
-		r.put("logtype", "");
-		r.put("txstatus_txt", "no".equals(c.get("fjstatus")) ? "待发放" : "ok".equals(c.get("fjstatus")) ? "已发放" : "已取消");
+	O codeRow(O c) {
+		O r = new O(c), pz = prize(c.l("level"));
+		String st = c.s("fjstatus");
+		r.putAll(O.of("zjnr", O.of("id", pz.get("id"), "m", pz.get("m"), "t", pz.get("t")), "uinfo", pub(user(c.l("uid"))), "gotourl", "", "logtype", "",
+				"txstatus_txt", st.equals("no") ? "待发放" : st.equals("ok") ? "已发放" : "已取消"));
 		return r;
 	}
 
-	Map<String, Object> getcode(Map<String, Object> u, Map<String, String> p) {
-		String day = S(p.get("date")), today = date(now());
+	O getcode(O u, O p) {
+		String day = p.s("date"), today = date(now()), msg;
+		long uid = u.l("uid"), level = 0, addintegral = 0, okid = 0, roll = rnd.nextInt(100);
 		if (!day.matches("\\d{4}-\\d{2}-\\d{2}")) return err(2, "日期不正确");
-		if ("yes".equals(p.get("show"))) {
+		if (p.s("show").equals("yes")) {
 			List<Object> d = new ArrayList<>();
 			double total = 0;
-			for (Object o : prizes) {
-				Map<String, Object> pz = m(o);
-				total += D(pz.get("m")) * L(pz.get("count"));
-				d.add(M("id", pz.get("id"), "des", pz.get("t") + "：" + pz.get("m") + "元 × " + pz.get("count") + "名", "m", pz.get("m"),
-						"me", won(day, I(pz.get("id"))), "count", pz.get("count")));
+			for (O pz : prizes) {
+				total += pz.d("m") * pz.l("count");
+				d.add(O.of("id", pz.get("id"), "des", pz.get("t") + "：" + pz.get("m") + "元 × " + pz.get("count") + "名", "m", pz.get("m"), "me",
+						won(day, pz.l("id"), 0), "count", pz.get("count")));
 			}
-			Map<String, Object> r = ok("", d);
-			r.put("startconfig", M("startdate", today, "daymoney", r2(total)));
+			O r = ok("", d);
+			r.put("startconfig", O.of("startdate", today, "daymoney", r2(total)));
 			return r;
 		}
 		if (!day.equals(today)) return err(3, "只能抽今天的奖");
-		if (L(u.get("socre")) <= 0) return err(4, "您的抽奖机会已用完，完成任务可获得抽奖机会");
+		if (u.l("socre") <= 0) return err(4, "您的抽奖机会已用完，完成任务可获得抽奖机会");
 		addSocre(u, -1, "抽奖");
-		long uid = L(u.get("uid"));
-		int level = 0;
-		int roll = rnd.nextInt(100);
-		for (Object o : prizes) {
-			Map<String, Object> pz = m(o);
-			int lv = I(pz.get("id"));
-			boolean mine = false;
-			for (Map<String, Object> c : codes) mine |= today.equals(c.get("date")) && L(c.get("uid")) == uid;
-			if (level == 0 && !mine && won(today, lv) < L(pz.get("count")) && roll < lv * 10) level = lv;
-		}
-		long addintegral = 0, okid = 0;
-		String msg;
+		for (O pz : prizes)
+			if (level == 0 && won(today, 0, uid) == 0 && won(today, pz.l("id"), 0) < pz.l("count") && roll < pz.l("id") * 10) level = pz.l("id");
 		if (level > 0) {
-			Map<String, Object> pz = prize(level);
-			Map<String, Object> last = mineOf(uploads, uid).isEmpty() ? null : mineOf(uploads, uid).get(0);
-			Map<String, Object> c = M("_id", ++nextId, "uid", uid, "level", level, "date", today, "fjstatus", "no", "addtime", now(), "logid",
-					last == null ? 0 : last.get("_id"));
+			O pz = prize(level);
+			List<O> mine = of(uploads, uid, null, 0);
+			O c = O.of("_id", okid = ++nextId, "uid", uid, "level", level, "date", today, "fjstatus", "no", "addtime", now(), "logid",
+					mine.isEmpty() ? 0 : mine.get(0).get("_id"));
 			codes.add(c);
 			flow(uid, c, "", pz);
-			c.put("msg", pz.get("t"));
-			u.put("reviewMoney", r2(D(u.get("reviewMoney")) + D(pz.get("m"))));
-			u.put("alllongmoney", r2(D(u.get("alllongmoney")) + D(pz.get("m"))));
-			okid = L(c.get("_id"));
-			msg = "恭喜您获得" + pz.get("t") + "，" + pz.get("m") + "元奖金";
-			notice(uid, "恭喜中奖：" + pz.get("t"), msg, "", "", null, BASE + "img/prize.png");
+			u.putAll(O.of("reviewMoney", r2(u.d("reviewMoney") + pz.d("m")), "alllongmoney", r2(u.d("alllongmoney") + pz.d("m"))));
+			msg = "恭喜您获得" + pz.get("t") + "，" + money(pz.d("m")) + "元奖金";
+			notice(uid, "恭喜中奖：" + pz.get("t"), msg, "", 0, null);
 		} else if (roll % 4 == 0) {
 			level = 4;
 			addSocre(u, 1, "转盘：再来一次");
 			msg = "再来一次，送您1次抽奖机会";
 		} else {
-			addintegral = 1 + rnd.nextInt(5);
-			addIntegral(u, addintegral, "抽奖积分");
+			addIntegral(u, addintegral = 1 + rnd.nextInt(5), "抽奖积分");
 			msg = "没中奖，送您" + addintegral + "积分";
 		}
-		Map<String, Object> r = ok(msg, M("code", M("id", level, "okid", okid), "uinfo", me(u), "bgurl", BASE + "img/roate" + level + ".png",
-				"addintegral", addintegral));
-		return r;
+		return ok(msg, O.of("code", O.of("id", level, "okid", okid), "uinfo", me(u), "bgurl", BASE + "img/roate" + level + ".png", "addintegral", addintegral));
 	}
 
-	Map<String, Object> codeuserlist(Map<String, String> p) {
-		List<Map<String, Object>> l = new ArrayList<>();
-		for (Map<String, Object> c : newestFirst(codes)) if (S(p.get("date")).equals(c.get("date")) && !"cancel".equals(c.get("fjstatus"))) l.add(codeRow(c));
-		l.sort((a, b) -> I(a.get("level")) - I(b.get("level")));
-		return page(l, p, 10);
-	}
-
-	Map<String, Object> codeuserinfo(Map<String, String> p) {
-		Map<String, Object> c = find(codes, p.get("id"));
+	O codeuserinfo(O p) {
+		O c = find(codes, p.get("id"));
 		if (c == null) return err(2, "中奖记录不存在");
-		Map<String, Object> r = codeRow(c), log = find(uploads, c.get("logid")), cron = log == null ? null : find(crons, log.get("cronid"));
-		r.put("zjpic", BASE + "img/zj" + c.get("level") + ".png");
-		r.put("bscronactmsg", cron == null ? "" : "完成任务「" + cron.get("title") + "」获得抽奖机会");
-		r.put("jfinfo", M("croninfo", cron == null ? M() : cronItem(cron, L(c.get("uid"))), "loginfo", log == null ? M() : log));
+		O r = codeRow(c), log = find(uploads, c.get("logid")), cron = log == null ? null : find(crons, log.get("cronid"));
+		r.putAll(O.of("zjpic", BASE + "img/zj" + c.get("level") + ".png", "bscronactmsg", cron == null ? "" : "完成任务「" + cron.get("title") + "」获得抽奖机会",
+				"jfinfo", O.of("croninfo", cron == null ? new O() : cronItem(cron, c.l("uid")), "loginfo", log == null ? new O() : log)));
 		return ok("", r);
 	}
 
-	Map<String, Object> postusercode(Map<String, Object> u, Map<String, String> p) {
-		Map<String, Object> c = find(codes, p.get("id"));
-		if (c == null || L(c.get("uid")) != L(u.get("uid"))) return err(2, "中奖记录不存在");
-		if (!"yes".equals(p.get("isdel"))) return ok("", codeRow(c));
-		if (!"no".equals(c.get("fjstatus"))) return err(3, "该奖励已处理");
+	O postusercode(O u, O p) {
+		O c = find(codes, p.get("id"));
+		if (c == null || c.l("uid") != u.l("uid")) return err(2, "中奖记录不存在");
+		if (!p.s("isdel").equals("yes")) return ok("", codeRow(c));
+		if (!c.s("fjstatus").equals("no")) return err(3, "该奖励已处理");
 		c.put("fjstatus", "cancel");
-		u.put("reviewMoney", r2(Math.max(0, D(u.get("reviewMoney")) - D(prize(I(c.get("level"))).get("m")))));
+		u.put("reviewMoney", r2(Math.max(0, u.d("reviewMoney") - prize(c.l("level")).d("m"))));
 		return ok("已放弃该奖励", null);
 	}
 
-	// ------------------------------------------------------------------ user centre: money
+	// ------------------------------------------------------------------ user centre
 
-	Map<String, Object> addmoneylist(Map<String, Object> u, Map<String, String> p) {
-		String t = S(p.get("gettype"));
-		if (t.equals("alipay") && S(u.get("alipayid")).isEmpty()) return err(6001, "请先填写支付宝账号");
-		if (t.equals("weixinpay") && !"yes".equals(u.get("issubweixin")))
-			return M("error", 6002, "message", "请先关注微信公众号", "data", M("androidtips", "请在微信中关注「轻客」公众号后再提现"));
+	O addmoneylist(O u, O p) {
+		String t = p.s("gettype");
+		double m = u.d("money");
+		if (t.equals("alipay") && u.s("alipayid").isEmpty()) return err(6001, "请先填写支付宝账号");
+		if (t.equals("weixinpay") && !u.s("issubweixin").equals("yes"))
+			return O.of("error", 6002, "message", "请先关注微信公众号", "data", O.of("androidtips", "请在微信中关注「轻客」公众号后再提现"));
 		if (!t.equals("alipay") && !t.equals("weixinpay")) return err(2, "请选择提现方式");
-		double money = D(u.get("money"));
-		if (money < 1) return err(3, "余额满1元才能提现，当前余额" + r2(money) + "元");
-		if (!"ok".equals(p.get("reqtype"))) return ok("确认提现" + r2(money) + "元到" + (t.equals("alipay") ? "支付宝" + u.get("alipayid") : "微信"), M("money", r2(money)));
+		if (m < 1) return err(3, "余额满1元才能提现，当前余额" + money(m) + "元");
+		if (!p.s("reqtype").equals("ok")) return ok("确认提现" + money(m) + "元到" + (t.equals("alipay") ? "支付宝" + u.s("alipayid") : "微信"), O.of("money", m));
 		List<Object> logs = new ArrayList<>();
-		for (Map<String, Object> f : flows)
-			if (L(f.get("uid")) == L(u.get("uid")) && I(f.get("txstatus")) == 0 && !"consume".equals(f.get("logtype"))) {
-				f.put("txstatus", 1);
-				f.put("txstatus_txt", "审核中");
+		for (O f : of(flows, u.l("uid"), "txstatus", 0))
+			if (!f.s("logtype").equals("consume")) {
+				f.putAll(O.of("txstatus", 1, "txstatus_txt", "审核中"));
 				logs.add(f);
 			}
-		u.put("money", 0);
-		u.put("reviewMoney", r2(D(u.get("reviewMoney")) + money));
-		moneylogs.add(M("_id", ++nextId, "uid", u.get("uid"), "oldmoney", r2(money), "gettype", t, "status", 0, "status_tips", "审核中", "addtime", now(),
+		u.putAll(O.of("money", 0, "reviewMoney", r2(u.d("reviewMoney") + m)));
+		moneylogs.add(O.of("_id", ++nextId, "uid", u.get("uid"), "oldmoney", m, "gettype", t, "status", 0, "status_tips", "审核中", "addtime", now(),
 				"fileurl", "", "codelog", logs));
-		return ok("提现申请已提交，" + r2(money) + "元将在审核后到账", me(u));
+		return ok("提现申请已提交，" + money(m) + "元将在审核后到账", me(u));
 	}
 
-	Map<String, Object> userext(Map<String, Object> u, String type, Map<String, String> p) {
-		long uid = L(u.get("uid"));
+	O userext(O u, String type, O p) {
+		long uid = u.l("uid");
+		double m = p.d("money");
 		switch (type) {
-		case "scorelog": return page(mineOf(scorelogs, uid), p, 15);
-		case "integrallog": return page(mineOf(integrallogs, uid), p, 15);
+		case "scorelog": return page(of(scorelogs, uid, null, 0), p, 15);
+		case "integrallog": return page(of(integrallogs, uid, null, 0), p, 15);
 		case "notice": {
-			List<Map<String, Object>> l = new ArrayList<>();
-			long last = L(u.get("lastreadtime"));
-			for (Map<String, Object> n : myNotices(uid)) {
-				Map<String, Object> r = new LinkedHashMap<>(n);
-				r.put("read", L(n.get("addtime")) > last ? 1 : 0);
+			List<O> l = new ArrayList<>();
+			if (p.l("page") <= 1) u.putAll(O.of("prevreadtime", u.l("lastreadtime"), "lastreadtime", now()));
+			for (O n : myNotices(uid)) {
+				O r = new O(n);
+				r.put("read", n.l("addtime") > u.l("prevreadtime") ? 1 : 0); // 1: new since the last visit (orange)
 				l.add(r);
 			}
-			u.put("lastreadtime", now());
 			return page(l, p, 15);
 		}
-		case "report": {
-			if (S(p.get("report")).trim().isEmpty() || S(p.get("reporttype")).isEmpty()) return err(2, "请填写举报原因");
-			reports.add(M("_id", ++nextId, "uid", uid, "reporttype", p.get("reporttype"), "dataid", p.get("dataid"), "dataimg", p.get("dataimg"),
-					"datatext", p.get("datatext"), "report", p.get("report"), "property", p.get("property"), "addtime", now()));
-			return ok("举报已提交，我们会尽快处理", M("_id", nextId));
-		}
-		case "getpayorder": {
-			double money = D(p.get("money"));
-			String pt = S(p.get("paytype")), ot = S(p.get("ordertype"));
-			if (money <= 0 || money > 10000) return err(2, "请输入正确的金额");
-			if (!pt.equals("alipay") && !pt.equals("weixinpay")) return err(3, "不支持的支付方式");
-			if (!ot.equals("recharge") && !ot.equals("payment")) return err(4, "订单类型不正确");
-			long id = ++nextId;
-			Map<String, Object> o = M("_id", "QK" + id, "uid", uid, "money", r2(money), "paytype", pt, "ordertype", ot, "ticketid", S(p.get("ticketid")),
-					"status", "unpaid", "addtime", now(), "updatetime", now());
+		case "report":
+			if (p.s("report").trim().isEmpty() || p.s("reporttype").isEmpty()) return err(2, "请填写举报原因");
+			O r = new O(p);
+			r.remove("accesstoken");
+			r.putAll(O.of("_id", ++nextId, "uid", uid, "addtime", now()));
+			reports.add(r);
+			return ok("举报已提交，我们会尽快处理", O.of("_id", nextId));
+		case "getpayorder":
+			if (m <= 0 || m > 10000) return err(2, "请输入正确的金额");
+			if (!p.s("paytype").matches("alipay|weixinpay")) return err(3, "不支持的支付方式");
+			if (!p.s("ordertype").matches("recharge|payment")) return err(4, "订单类型不正确");
+			O o = O.of("_id", "QK" + ++nextId, "uid", uid, "money", r2(m), "paytype", p.s("paytype"), "ordertype", p.s("ordertype"), "ticketid",
+					p.s("ticketid"), "status", "unpaid", "addtime", now(), "updatetime", now());
 			orders.add(o);
-			Map<String, Object> r = new LinkedHashMap<>(o);
-			r.put("cnf", paycnf);
-			r.put("wxorder", M("prepay_id", "wx" + id, "nonce_str", Long.toHexString(rnd.nextLong())));
-			return ok("", r);
-		}
-		case "getorderinfo": {
-			for (Map<String, Object> o : orders)
-				if (o.get("_id").equals(p.get("order_sn")) && L(o.get("uid")) == uid) return ok("", o);
+			O d = new O(o);
+			d.putAll(O.of("cnf", paycnf, "wxorder", O.of("prepay_id", "wx" + nextId, "nonce_str", Long.toHexString(rnd.nextLong()))));
+			return ok("", d);
+		case "getorderinfo":
+			for (O x : orders) if (x.get("_id").equals(p.s("order_sn")) && x.l("uid") == uid) return ok("", x);
 			return err(2, "订单不存在");
-		}
 		default: return err(2, "未知的请求类型");
 		}
 	}
 
 	/** The payment provider's notice that an order was paid (order_sn or out_trade_no): a recharge goes to the wallet. */
-	synchronized Map<String, Object> paynotify(Map<String, String> p) {
-		String sn = p.containsKey("order_sn") ? p.get("order_sn") : S(p.get("out_trade_no"));
-		for (Map<String, Object> o : orders)
-			if (o.get("_id").equals(sn)) {
-				if ("paid".equals(o.get("status"))) return err(3, "订单已支付");
-				o.put("status", "paid");
-				o.put("updatetime", now());
-				Map<String, Object> u = user(L(o.get("uid")));
-				if ("recharge".equals(o.get("ordertype"))) pay(u, D(o.get("money")), "钱包充值", "refund");
+	O paynotify(O p) {
+		for (O o : orders)
+			if (o.get("_id").equals(p.containsKey("order_sn") ? p.s("order_sn") : p.s("out_trade_no"))) {
+				if (o.s("status").equals("paid")) return err(3, "订单已支付");
+				o.putAll(O.of("status", "paid", "updatetime", now()));
+				if (o.s("ordertype").equals("recharge")) pay(user(o.l("uid")), o.d("money"), "钱包充值", "recharge");
 				return ok("success", o);
 			}
 		return err(2, "订单不存在");
@@ -743,139 +586,113 @@ final class Api {
 
 	// ------------------------------------------------------------------ discover
 
-	Map<String, Object> postItem(Map<String, Object> x, long uid, double[] me) {
-		Map<String, Object> r = new LinkedHashMap<>(x);
+	O postItem(O x, double[] here) {
+		O r = new O(x), o = user(x.l("uid"));
 		List<Object> pics = new ArrayList<>();
-		for (Object o : li(x.get("pic"))) pics.add(M("url", o));
-		r.put("pic", pics);
+		for (Object url : x.a("pic")) pics.add(O.of("url", url));
+		String[] ll = x.s("location").split(",");
 		r.remove("fav");
-		r.put("favcount", li(x.get("fav")).size());
-		Map<String, Object> o = user(L(x.get("uid")));
-		r.put("uinfo", M("uid", x.get("uid"), "nickname", o == null ? "" : o.get("nickname"), "headimg", o == null ? "" : o.get("headimg"),
-				"city", o == null ? "" : S(o.get("city"))));
-		String[] ll = S(x.get("location")).split(",");
-		String dist = "";
-		if (me != null && ll.length == 2) dist = "" + Math.round(metres(me[1], me[0], D(ll[0]), D(ll[1])));
-		r.put("distance", dist);
-		r.put("uptime_txt", date(L(x.get("addtime"))));
+		r.putAll(O.of("pic", pics, "favcount", x.a("fav").size(), "uinfo", O.of("uid", x.get("uid"), "nickname", o.s("nickname"), "headimg", o.s("headimg"),
+				"city", o.s("city")), "distance", here == null || ll.length != 2 ? "" : "" + Math.round(metres(here[1], here[0], D(ll[0]), D(ll[1]))),
+				"uptime_txt", date(x.l("addtime"))));
 		return r;
 	}
 
 	static double metres(double lat1, double lng1, double lat2, double lng2) {
 		double a = Math.toRadians(lat2 - lat1), b = Math.toRadians(lng2 - lng1);
-		double h = Math.sin(a / 2) * Math.sin(a / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(b / 2) * Math.sin(b / 2);
+		double h = Math.pow(Math.sin(a / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(b / 2), 2);
 		return 6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
 	}
 
-	Map<String, Object> qingkegroup(Map<String, Object> u, String type, Map<String, String> p, Map<String, byte[]> fs) {
-		long uid = L(u.get("uid"));
+	O qingkegroup(O u, String type, O p, Map<String, byte[]> fs) {
+		long uid = u.l("uid"), cat = p.l("cat");
+		String order = p.s("order"), sys = "";
+		List<O> cats = new ArrayList<>(), l = new ArrayList<>();
+		for (O c : list("categories")) {
+			if (order.isEmpty() || c.l(order) > 0) cats.add(c);
+			if (c.l("categoryid") == cat) sys = c.s("systemname");
+		}
+		O x = find(posts, p.get("id")), e;
 		switch (type) {
-		case "getcnf": {
-			String order = S(p.get("order"));
-			List<Object> cats = new ArrayList<>();
-			for (Object o : categories) if (order.isEmpty() || L(m(o).get(order)) > 0) cats.add(o);
-			if (!order.isEmpty()) cats.sort((a, b) -> I(m(a).get(order)) - I(m(b).get(order)));
-			return ok("", M("categoryList", cats, "HomeTips", cfg.get("HomeTips"), "postneedmoney", S(cfg.get("postneedmoney")),
-					"favneedmoney", S(cfg.get("favneedmoney")), "HomeScrollItems", cfg.get("HomeScrollItems")));
-		}
-		case "index": {
-			long cat = L(p.get("cat"));
-			String sys = "";
-			for (Object o : categories) if (L(m(o).get("categoryid")) == cat) sys = S(m(o).get("systemname"));
-			double[] here = p.containsKey("x") ? new double[] {D(p.get("x")), D(p.get("y"))} : null;
-			List<Map<String, Object>> l = new ArrayList<>();
-			for (Map<String, Object> x : newestFirst(posts)) {
-				long pu = L(x.get("uid"));
-				boolean in = sys.equals("new") || sys.equals("follow") ? (!sys.equals("follow") || follows.contains(uid + "#" + pu))
-						: sys.equals("near") ? here != null && here[1] > 0 : L(x.get("categoryid")) == cat;
-				if (in) l.add(postItem(x, uid, sys.equals("near") ? here : null));
+		case "getcnf":
+			if (!order.isEmpty()) cats.sort((a, b) -> (int) (a.l(order) - b.l(order)));
+			return ok("", O.of("categoryList", cats, "HomeTips", cfg.get("HomeTips"), "postneedmoney", cfg.s("postneedmoney"), "favneedmoney",
+					cfg.s("favneedmoney"), "HomeScrollItems", cfg.get("HomeScrollItems")));
+		case "index":
+			double[] here = p.d("y") > 0 ? new double[] {p.d("x"), p.d("y")} : null;
+			for (O y : newest(posts)) {
+				boolean in = sys.equals("new") || sys.equals("near") && here != null || sys.equals("follow") && follows.contains(uid + "#" + y.l("uid"))
+						|| y.l("categoryid") == cat;
+				if (in) l.add(postItem(y, sys.equals("near") ? here : null));
 			}
-			if (sys.equals("near")) l.sort((a, b) -> Long.compare(L(a.get("distance")), L(b.get("distance"))));
+			if (sys.equals("near")) l.sort((a, b) -> Long.compare(a.l("distance"), b.l("distance")));
 			return page(l, p, 10);
-		}
-		case "foruser": {
-			List<Map<String, Object>> l = new ArrayList<>();
-			for (Map<String, Object> x : mineOf(posts, L(p.get("uid")))) l.add(postItem(x, uid, null));
-			Map<String, Object> r = page(l, p, 10);
-			r.put("data", M("list", r.get("data")));
+		case "foruser":
+			for (O y : of(posts, p.l("uid"), null, 0)) l.add(postItem(y, null));
+			O r = page(l, p, 10);
+			r.put("data", O.of("list", r.get("data")));
 			return r;
-		}
-		case "addfav": {
-			Map<String, Object> x = find(posts, p.get("id"));
+		case "addfav":
 			if (x == null) return err(2, "内容不存在");
-			if (L(x.get("uid")) == uid) return err(3, "不能打赏自己");
-			double amount = D(cfg.get("favneedmoney"));
-			Map<String, Object> owner = user(L(x.get("uid")));
-			if (!pay(u, -amount, "打赏" + S(owner.get("nickname")), "")) return err(4, "余额不足，请先充值");
-			pay(owner, amount, "收到" + S(u.get("nickname")) + "的打赏", "donate");
-			li(x.get("fav")).add(uid);
-			x.put("fav", li(x.get("fav")));
-			return ok("打赏成功", M("favcount", li(x.get("fav")).size()));
-		}
-		case "post": {
-			String text = S(p.get("text")).trim();
+			if ((e = tip(u, x, cfg.d("favneedmoney"), "fav")) != null) return e;
+			return ok("打赏成功", O.of("favcount", x.a("fav").size()));
+		case "post":
 			List<Object> pics = new ArrayList<>();
-			for (Map.Entry<String, byte[]> e : fs.entrySet()) {
-				if (!e.getKey().startsWith("uploadpic") || e.getValue().length == 0) continue;
-				files.put(++nextId, e.getValue());
-				pics.add(BASE + "file/" + nextId + ".jpg");
-			}
-			if (text.isEmpty() && pics.isEmpty()) return err(2, "请写点什么或选择图片");
-			double fee = D(cfg.get("postneedmoney"));
-			if (fee > 0 && !pay(u, -fee, "发布轻客圈", "")) return err(3, "余额不足，请先充值");
-			posts.add(M("_id", ++nextId, "uid", uid, "text", text, "msgtype", S(p.get("msgtype")), "categoryid", L(p.get("categoryid")), "pic", pics,
-					"location", S(p.get("y")) + "," + S(p.get("x")), "addtime", now(), "fav", new ArrayList<>()));
-			return ok("发布成功", M("_id", nextId));
-		}
+			for (Map.Entry<String, byte[]> f : fs.entrySet())
+				if (f.getKey().startsWith("uploadpic") && f.getValue().length > 0) {
+					files.put(++nextId, f.getValue());
+					pics.add(BASE + "file/" + nextId + ".jpg");
+				}
+			if (p.s("text").trim().isEmpty() && pics.isEmpty()) return err(2, "请写点什么或选择图片");
+			if (cfg.d("postneedmoney") > 0 && !pay(u, -cfg.d("postneedmoney"), "发布轻客圈", "")) return err(3, "余额不足，请先充值");
+			posts.add(O.of("_id", ++nextId, "uid", uid, "text", p.s("text").trim(), "categoryid", p.l("categoryid"), "pic", pics, "location",
+					p.containsKey("y") ? p.s("y") + "," + p.s("x") : "", "addtime", now()));
+			return ok("发布成功", O.of("_id", nextId));
 		default: return err(2, "未知的请求类型");
 		}
 	}
 
-	int countFollows(long uid, boolean followers) {
+	int follows(long uid, boolean fans) {
 		int n = 0;
-		for (String f : follows) if (f.endsWith("#" + uid) && followers || f.startsWith(uid + "#") && !followers) n++;
+		for (String f : follows) if (fans ? f.endsWith("#" + uid) : f.startsWith(uid + "#")) n++;
 		return n;
 	}
 
-	Map<String, Object> usercronlist(Map<String, Object> u, Map<String, String> p) {
-		long me = L(u.get("uid")), uid = L(p.get("uid"));
-		Map<String, Object> o = user(uid);
+	O usercronlist(long me, O p) {
+		long uid = p.l("uid");
+		O o = user(uid);
 		if (o == null) return err(2, "用户不存在");
-		List<Map<String, Object>> l = new ArrayList<>();
-		for (Map<String, Object> x : mineOf(uploads, uid)) l.add(logItem(x, me));
-		Map<String, Object> pg = page(l, p, 10);
-		Map<String, Object> d = pub(o);
+		List<O> l = new ArrayList<>();
 		int favget = 0;
-		for (Map<String, Object> x : l) favget += I(x.get("favcount"));
-		d.putAll(M("isfollow", follows.contains(me + "#" + uid), "alllongmoney", r2(D(o.get("alllongmoney"))), "qingkegroupcount", mineOf(posts, uid).size(),
-				"finishcroncount", l.size(), "mefollowcount", countFollows(uid, false), "followmecount", countFollows(uid, true), "favgetcount", favget,
-				"cert_status", S(o.get("cert_status")), "cart_info", o.containsKey("cart_info") ? o.get("cart_info") : M(),
-				"uploadlist", pg.get("data"), "pager", pg.get("pager")));
+		for (O x : of(uploads, uid, null, 0)) {
+			l.add(logItem(x, me));
+			favget += x.a("fav").size();
+		}
+		O pg = page(l, p, 10), d = pub(o);
+		d.putAll(O.of("isfollow", follows.contains(me + "#" + uid), "alllongmoney", r2(o.d("alllongmoney")), "qingkegroupcount", of(posts, uid, null, 0).size(),
+				"finishcroncount", l.size(), "mefollowcount", follows(uid, false), "followmecount", follows(uid, true), "favgetcount", favget, "cert_status",
+				o.s("cert_status"), "cart_info", o.o("cart_info"), "uploadlist", pg.get("data"), "pager", pg.get("pager")));
 		return ok("", d);
 	}
 
-	Map<String, Object> addfollow(Map<String, Object> u, Map<String, String> p) {
-		long me = L(u.get("uid")), uid = L(p.get("uid"));
-		Map<String, Object> o = user(uid);
-		if (o == null) return err(2, "用户不存在");
-		if (me == uid) return err(3, "不能关注自己");
-		boolean on = follows.add(me + "#" + uid);
-		if (!on) follows.remove(me + "#" + uid);
-		else notice(uid, S(u.get("nickname")) + "关注了你", "", "APP", "addFollower", null, S(u.get("headimg")));
-		return ok(on ? "关注成功" : "已取消关注", M("isfollow", on));
+	O addfollow(O u, O p) {
+		String f = u.l("uid") + "#" + p.l("uid");
+		if (user(p.l("uid")) == null || p.l("uid") == u.l("uid")) return err(2, "不能关注该用户");
+		boolean on = follows.add(f);
+		if (on) notice(p.l("uid"), u.s("nickname") + "关注了你", "", "addFollower", 0, u);
+		else follows.remove(f);
+		return ok(on ? "关注成功" : "已取消关注", O.of("isfollow", on));
 	}
 
-	Map<String, Object> userfollowerlist(Map<String, Object> u, Map<String, String> p) {
-		long me = L(u.get("uid")), uid = L(p.get("uid"));
-		boolean fans = "followme".equals(p.get("followtype"));
+	O userfollowerlist(long me, O p) {
+		boolean fans = p.s("followtype").equals("followme");
 		List<Object> l = new ArrayList<>();
 		for (String f : follows) {
 			String[] ab = f.split("#");
-			long other = fans ? L(ab[0]) : L(ab[1]);
-			if (L(fans ? ab[1] : ab[0]) == uid && user(other) != null)
-				l.add(M("uid", other, "uinfo", pub(user(other)), "mefollow", follows.contains(me + "#" + other)));
+			long other = L(ab[fans ? 0 : 1]);
+			if (L(ab[fans ? 1 : 0]) == p.l("uid") && user(other) != null)
+				l.add(0, O.of("uid", other, "uinfo", pub(user(other)), "mefollow", follows.contains(me + "#" + other)));
 		}
-		Collections.reverse(l);
 		return page(l, p, 20);
 	}
 }

@@ -1,13 +1,12 @@
 // Stand-in for the app's server (test code, not part of the app): a minimal JSON reader/writer over
-// Map (LinkedHashMap), List (ArrayList), String, Number (Long or Double), Boolean and null.
+// O (objects), List, String, Number (Long or Double), Boolean and null.
 package com.solrelin.stub;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Minimal JSON: parse text into maps/lists, write them back as ASCII-only JSON. */
+/** Minimal JSON: parse text into O/List values, write them back as ASCII-only JSON. */
 final class Json {
 	private final String s;
 	private int i;
@@ -17,82 +16,54 @@ final class Json {
 	}
 
 	static Object parse(String text) {
-		Json j = new Json(text);
-		Object v = j.value();
-		j.ws();
-		if (j.i != j.s.length()) throw new IllegalArgumentException("JSON: trailing text at " + j.i);
-		return v;
+		return new Json(text).value();
 	}
 
-	private void ws() {
-		while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+	private char next() {
+		while (Character.isWhitespace(s.charAt(i))) i++;
+		return s.charAt(i++);
 	}
 
 	private Object value() {
-		ws();
-		char c = s.charAt(i);
-		if (c == '{') {
-			Map<String, Object> m = new LinkedHashMap<>();
-			i++;
-			ws();
-			if (s.charAt(i) == '}') { i++; return m; }
-			while (true) {
-				ws();
-				String k = str();
-				ws();
-				expect(':');
-				m.put(k, value());
-				ws();
-				if (s.charAt(i++) == '}') return m;
-			}
-		}
-		if (c == '[') {
+		char c = next();
+		if (c == '{' || c == '[') {
+			O m = new O();
 			List<Object> l = new ArrayList<>();
-			i++;
-			ws();
-			if (s.charAt(i) == ']') { i++; return l; }
-			while (true) {
-				l.add(value());
-				ws();
-				if (s.charAt(i++) == ']') return l;
-			}
-		}
-		if (c == '"') return str();
-		if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-		if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-		if (s.startsWith("null", i)) { i += 4; return null; }
-		int st = i;
-		while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-		String n = s.substring(st, i);
-		if (n.isEmpty()) throw new IllegalArgumentException("JSON: bad value at " + st);
-		return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
-	}
-
-	private void expect(char c) {
-		if (s.charAt(i++) != c) throw new IllegalArgumentException("JSON: expected " + c + " at " + (i - 1));
-	}
-
-	private String str() {
-		expect('"');
-		StringBuilder b = new StringBuilder();
-		while (true) {
-			char c = s.charAt(i++);
-			if (c == '"') return b.toString();
-			if (c == '\\') {
-				char e = s.charAt(i++);
-				switch (e) {
-				case 'n': b.append('\n'); break;
-				case 't': b.append('\t'); break;
-				case 'r': b.append('\r'); break;
-				case 'b': b.append('\b'); break;
-				case 'f': b.append('\f'); break;
-				case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-				default: b.append(e);
+			char end = c == '{' ? '}' : ']';
+			if (next() == end) return c == '{' ? m : l;
+			i--;
+			do {
+				if (c == '{') {
+					String k = (String) value();
+					next(); // ':'
+					m.put(k, value());
+				} else {
+					l.add(value());
 				}
-			} else {
-				b.append(c);
-			}
+			} while (next() == ',');
+			return c == '{' ? m : l;
 		}
+		if (c == '"') {
+			StringBuilder b = new StringBuilder();
+			for (char d; (d = s.charAt(i++)) != '"';) {
+				if (d == '\\') {
+					d = s.charAt(i++);
+					d = d == 'n' ? '\n' : d == 't' ? '\t' : d == 'r' ? '\r' : d == 'b' ? '\b' : d == 'f' ? '\f' : d;
+					if (d == 'u') {
+						d = (char) Integer.parseInt(s.substring(i, i + 4), 16);
+						i += 4;
+					}
+				}
+				b.append(d);
+			}
+			return b.toString();
+		}
+		int st = --i;
+		while (i < s.length() && "+-0123456789.eEtrufalsn".indexOf(s.charAt(i)) >= 0) i++;
+		String w = s.substring(st, i);
+		if (w.equals("null")) return null;
+		if (w.equals("true") || w.equals("false")) return Boolean.valueOf(w);
+		return w.matches("-?\\d+") ? (Object) Long.valueOf(w) : (Object) Double.valueOf(w);
 	}
 
 	/** JSON text; non-ASCII characters are written as \\u escapes (some callers read the reply byte by byte). */
@@ -102,50 +73,35 @@ final class Json {
 		return b.toString();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static void write(StringBuilder b, Object v) {
-		if (v == null) {
-			b.append("null");
-		} else if (v instanceof Map) {
-			b.append('{');
-			boolean first = true;
-			for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
-				if (!first) b.append(',');
-				first = false;
-				quote(b, e.getKey());
+		if (v instanceof Map) {
+			char sep = '{';
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+				b.append(sep);
+				write(b, e.getKey());
 				b.append(':');
 				write(b, e.getValue());
+				sep = ',';
 			}
-			b.append('}');
+			b.append(sep == '{' ? "{}" : "}");
 		} else if (v instanceof List) {
-			b.append('[');
-			boolean first = true;
-			for (Object o : (List<Object>) v) {
-				if (!first) b.append(',');
-				first = false;
+			char sep = '[';
+			for (Object o : (List<?>) v) {
+				b.append(sep);
 				write(b, o);
+				sep = ',';
 			}
-			b.append(']');
-		} else if (v instanceof Double || v instanceof Float) {
-			double d = ((Number) v).doubleValue();
-			if (d == Math.rint(d) && Math.abs(d) < 1e15) b.append((long) d);
-			else b.append(Math.round(d * 100) / 100.0);
-		} else if (v instanceof Number || v instanceof Boolean) {
+			b.append(sep == '[' ? "[]" : "]");
+		} else if (v instanceof Double) {
+			double d = (Double) v;
+			b.append(d == Math.rint(d) && Math.abs(d) < 1e15 ? "" + (long) d : "" + Math.round(d * 100) / 100.0);
+		} else if (v == null || v instanceof Number || v instanceof Boolean) {
 			b.append(v);
 		} else {
-			quote(b, v.toString());
+			b.append('"');
+			for (char c : v.toString().toCharArray())
+				b.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 || c > 0x7e ? String.format("\\u%04x", (int) c) : "" + c);
+			b.append('"');
 		}
-	}
-
-	private static void quote(StringBuilder b, String s) {
-		b.append('"');
-		for (int k = 0; k < s.length(); k++) {
-			char c = s.charAt(k);
-			if (c == '"' || c == '\\') b.append('\\').append(c);
-			else if (c == '\n') b.append("\\n");
-			else if (c < 0x20 || c > 0x7e) b.append(String.format("\\u%04x", (int) c));
-			else b.append(c);
-		}
-		b.append('"');
 	}
 }

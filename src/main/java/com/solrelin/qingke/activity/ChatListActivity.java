@@ -319,8 +319,8 @@ public class ChatListActivity extends myTabContentActivity implements AdapterVie
     }
 
     /**
-     * Recomputes the total unread count across all sessions, e.g. 2 + 0 + 5 gives 7. The parent
-     * must be StartActivity or the cast throws.
+     * Recomputes the total unread count across all sessions, e.g. 2 + 0 + 5 gives 7, for the tab
+     * badge of StartActivity; opened on its own (from QingkeFinder) it has no badge to set.
      */
     public void setmsg() {
 
@@ -330,7 +330,9 @@ public class ChatListActivity extends myTabContentActivity implements AdapterVie
         for (int i = 0; i < sessionList.size(); i++) {
             cout += sessionList.get(i).getNewc();
         }
-        ((StartActivity) getParent()).setmsgcount(cout);
+        if (getParent() instanceof StartActivity) {
+            ((StartActivity) getParent()).setmsgcount(cout);
+        }
     }
 
     @Override  //考虑到通知有可能来自于另外一个Activity，因此使用公共的  myTabContent

@@ -1,0 +1,208 @@
+// Stand-in for the app's server (test code, not part of the app). It answers, on the loopback address:
+//   https://qingke.example/<action>.api  (port 443; key store from -Dstub.keystore / -Dstub.storepass)
+//   http://app.example/.., http://taskapp.example/.., http://qingke.example/..  (port 80: plain web pages)
+//   ws://chat01.example:18881  (the chat websocket, see Chat)
+// and /img/<name>.png (drawn placeholder pictures), /file/<id>.jpg (uploaded files) on both web ports.
+// The host names reach it through stubs/hosts (-Djdk.net.hosts.file). The state starts from
+// stubs/server/seed.json (or -Dstub.seed=<file>) and lives in memory.
+package com.solrelin.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.*;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+/** The stand-in server: start() (idempotent, one per JVM), stop(), main. */
+public final class StubServer {
+	/** System property holding a Runnable that closes the running server (shared by all class loaders of the JVM) */
+	private static final String KEY = "com.solrelin.stub.running";
+	private static StubServer instance;
+	final Api api;
+	private final List<AutoCloseable> open = new ArrayList<>();
+	private final Map<String, byte[]> pictures = new HashMap<>();
+
+	private StubServer(Api api) {
+		this.api = api;
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("stand-in server: https://qingke.example, http://app.example, ws://chat01.example:18881 on " + InetAddress.getLoopbackAddress());
+		Thread.currentThread().join();
+	}
+
+	/** Starts the server once per JVM; later calls (also from another class loader) find it running. */
+	public static synchronized StubServer start() {
+		if (instance != null) return instance;
+		if (System.getProperties().get(KEY) != null) return instance = new StubServer(null); // started by another class loader
+		try {
+			String seed = System.getProperty("stub.seed", "stubs/server/seed.json");
+			StubServer s = new StubServer(new Api((O) Json.parse(new String(Files.readAllBytes(Paths.get(seed)), UTF_8))));
+			System.getProperties().put(KEY, (Runnable) s::close);
+			instance = s;
+			s.open();
+			return s;
+		} catch (Exception e) {
+			stop();
+			throw new IllegalStateException("stand-in server did not start: " + e, e);
+		}
+	}
+
+	/** Stops the running server; the next start() begins again from the seed. */
+	public static synchronized void stop() {
+		Object closer = System.getProperties().remove(KEY);
+		if (closer instanceof Runnable) ((Runnable) closer).run();
+		instance = null;
+	}
+
+	/** The last code "sent" by SMS to this number (the bindmobile reply names it too), or null (also when another class loader runs it). */
+	public String smsCode(String mobile) {
+		if (api == null) return null;
+		synchronized (api) {
+			return api.smsCodes.get(mobile);
+		}
+	}
+
+	private void open() throws Exception {
+		InetAddress lo = InetAddress.getLoopbackAddress();
+		ExecutorService pool = Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "stub-server");
+			t.setDaemon(true);
+			return t;
+		});
+		open.add(pool::shutdownNow);
+		char[] pass = System.getProperty("stub.storepass", "").toCharArray();
+		KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
+		try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-tls/server.p12"))) {
+			ks.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		kmf.init(ks, pass);
+		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ctx));
+		for (HttpServer s : new HttpServer[] {https, HttpServer.create(new InetSocketAddress(lo, 80), 0)}) {
+			s.createContext("/", this::serve);
+			s.setExecutor(pool);
+			s.start();
+			open.add(() -> s.stop(0));
+		}
+		Chat chat = new Chat(api, new InetSocketAddress(lo, 18881));
+		open.add(() -> chat.stop(1000));
+		chat.startAndWait();
+	}
+
+	private void close() {
+		for (AutoCloseable c : open) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				// closing anyway
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------ HTTP
+
+	private void serve(HttpExchange ex) {
+		try (ex) {
+			String path = ex.getRequestURI().getRawPath(), ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+			byte[] body = ex.getRequestBody().readAllBytes(), f;
+			if (path.endsWith(".api")) {
+				O p = new O();
+				Map<String, byte[]> files = new LinkedHashMap<>();
+				form(ex.getRequestURI().getRawQuery(), p);
+				if (ct.startsWith("multipart/")) multipart(new String(body, ISO_8859_1), ct.substring(ct.indexOf("boundary=") + 9).trim(), p, files);
+				else form(new String(body, UTF_8), p);
+				O r;
+				try {
+					r = api.handle(path.substring(path.lastIndexOf('/') + 1, path.length() - 4), p, files);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					r = Api.err(500, "服务器出错：" + e);
+				}
+				reply(ex, 200, "application/json; charset=utf-8", Json.write(r).getBytes(UTF_8));
+			} else if (path.startsWith("/img/")) {
+				reply(ex, 200, "image/png", picture(path.substring(5)));
+			} else if (path.startsWith("/file/")) {
+				synchronized (api) {
+					f = api.files.get(O.L(path.substring(6).replaceAll("[^0-9].*", "")));
+				}
+				reply(ex, f == null ? 404 : 200, "image/jpeg", f == null ? new byte[0] : f);
+			} else {
+				String url = (ex.getRequestHeaders().getFirst("Host") + path).replace("&", "&amp;").replace("<", "&lt;");
+				reply(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>轻客</title></head><body><h1>轻客</h1><p>"
+						+ url + "</p></body></html>").getBytes(UTF_8));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void reply(HttpExchange ex, int code, String type, byte[] b) throws java.io.IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+		ex.getResponseBody().write(b);
+	}
+
+	private static String dec(String s) {
+		return URLDecoder.decode(s.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), UTF_8);
+	}
+
+	private static void form(String q, O p) {
+		for (String kv : q == null ? new String[0] : q.split("&")) {
+			int k = kv.indexOf('=');
+			if (!kv.isEmpty()) p.put(dec(k < 0 ? kv : kv.substring(0, k)), k < 0 ? "" : dec(kv.substring(k + 1)));
+		}
+	}
+
+	/** Splits a multipart body: text parts (URL-decoded, as the app encodes them) into p, file parts into files. */
+	private static void multipart(String all, String boundary, O p, Map<String, byte[]> files) {
+		for (String part : all.split("--" + Pattern.quote(boundary))) {
+			int h = part.indexOf("\r\n\r\n");
+			Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(h < 0 ? "" : part.substring(0, h));
+			if (!n.find()) continue;
+			String data = part.substring(h + 4), name = n.group(1);
+			data = data.endsWith("\r\n") ? data.substring(0, data.length() - 2) : data;
+			if (part.substring(0, h).contains("filename=")) files.put(files.containsKey(name) ? name + files.size() : name, data.getBytes(ISO_8859_1));
+			else p.put(name, dec(new String(data.getBytes(ISO_8859_1), UTF_8)));
+		}
+	}
+
+	/** A plain 160x160 picture in a colour taken from its name. */
+	private synchronized byte[] picture(String name) throws java.io.IOException {
+		if (!pictures.containsKey(name)) {
+			BufferedImage img = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+			int rgb = java.awt.Color.HSBtoRGB((name.hashCode() & 0xffff) / 65535f, 0.45f, 0.85f);
+			for (int k = 0; k < 160 * 160; k++) img.setRGB(k % 160, k / 160, rgb);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", out);
+			pictures.put(name, out.toByteArray());
+		}
+		return pictures.get(name);
+	}
+}

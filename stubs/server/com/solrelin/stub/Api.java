@@ -19,7 +19,8 @@ final class Api {
 	final List<O> crons, uploads, comments, codes, posts, notices, prizes, flows = new ArrayList<>(), moneylogs = new ArrayList<>(),
 			orders = new ArrayList<>(), reports = new ArrayList<>(), scorelogs = new ArrayList<>(), integrallogs = new ArrayList<>();
 	final Set<String> follows = new LinkedHashSet<>(), wallDone = new HashSet<>();
-	final Random rnd = new Random();
+	/** -Dstub.random=<n> makes the draws and codes repeatable */
+	final Random rnd = Long.getLong("stub.random") == null ? new Random() : new Random(Long.getLong("stub.random"));
 	final O seed;
 	long nextId = 100000;
 
@@ -53,8 +54,9 @@ final class Api {
 
 	// ------------------------------------------------------------------ helpers
 
+	/** Unix seconds; through Date, so that Robolectric's clock (which stands in for System.currentTimeMillis in the classes it loads) stays out. */
 	static long now() {
-		return System.currentTimeMillis() / 1000;
+		return new Date().getTime() / 1000;
 	}
 
 	static String date(long t) {
@@ -132,6 +134,8 @@ final class Api {
 		for (String k : "nickname headimg bindtype client_ver umeng_channel tokenid sex age qq province city alipayid issubweixin".split(" "))
 			r.put(k, u.s(k));
 		r.put("mobile", u.s("mobile").replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+		String[] ll = u.s("location").split(",");
+		r.put("location", ll.length == 2 ? Arrays.asList(D(ll[0]), D(ll[1])) : ""); // [lat,lng]: HomeCron cuts the brackets off
 		r.putAll(O.of("allmoney", r2(u.d("money")), "noReviewMoney", r2(u.d("money")), "reviewMoney", r2(u.d("reviewMoney")), "alllongmoney",
 				r2(u.d("alllongmoney")), "integral", u.l("integral"), "socre", u.l("socre"), "sorce", u.l("socre"), "idType",
 				u.containsKey("idType") ? u.s("idType") : "user"));
@@ -201,7 +205,6 @@ final class Api {
 	/** Answers one API call: p = query and form fields, fs = uploaded file parts. */
 	synchronized O handle(String action, O p, Map<String, byte[]> fs) {
 		if (action.equals("guester")) return inituser(p);
-		if (action.equals("paynotify")) return paynotify(p);
 		Long id = tokens.get(p.s("accesstoken"));
 		O u = id == null ? null : users.get(id);
 		if (u == null) return err(1001, "登录已失效，请重新启动应用");
@@ -570,18 +573,6 @@ final class Api {
 			return err(2, "订单不存在");
 		default: return err(2, "未知的请求类型");
 		}
-	}
-
-	/** The payment provider's notice that an order was paid (order_sn or out_trade_no): a recharge goes to the wallet. */
-	O paynotify(O p) {
-		for (O o : orders)
-			if (o.get("_id").equals(p.containsKey("order_sn") ? p.s("order_sn") : p.s("out_trade_no"))) {
-				if (o.s("status").equals("paid")) return err(3, "订单已支付");
-				o.putAll(O.of("status", "paid", "updatetime", now()));
-				if (o.s("ordertype").equals("recharge")) pay(user(o.l("uid")), o.d("money"), "钱包充值", "recharge");
-				return ok("success", o);
-			}
-		return err(2, "订单不存在");
 	}
 
 	// ------------------------------------------------------------------ discover

@@ -33,6 +33,8 @@ final class Chat extends WebSocketServer {
 		super(at);
 		this.api = api;
 		setReuseAddr(true);
+		setDaemon(true);
+		setConnectionLostTimeout(0); // the app sends its own heartbeat; Robolectric's clock may jump
 	}
 
 	void startAndWait() throws Exception {
@@ -73,6 +75,12 @@ final class Chat extends WebSocketServer {
 			return r.toString();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	boolean online(long uid) {
+		synchronized (api) {
+			return online.containsKey(uid) && !online.get(uid).isEmpty();
 		}
 	}
 
@@ -243,6 +251,6 @@ final class Chat extends WebSocketServer {
 		count.merge(ch, 1, Integer::sum);
 		open.computeIfAbsent(ch, k -> new HashSet<>()).add(to);
 		deliver(to, "message", O.of("tuid", to, "fuid", from, "msg", text, "needMoney", 0, "payMoneyTime", 0, "type", "news", "addtime", now(), "url", "", "msgid",
-				channel(from, System.nanoTime()), "channel", ch, "item", Json.write(items)));
+				channel(-1, ++api.nextId), "channel", ch, "item", Json.write(items)));
 	}
 }

@@ -94,7 +94,7 @@ final class Json {
 			b.append(sep == '[' ? "[]" : "]");
 		} else if (v instanceof Double) {
 			double d = (Double) v;
-			b.append(d == Math.rint(d) && Math.abs(d) < 1e15 ? "" + (long) d : "" + Math.round(d * 100) / 100.0);
+			b.append(d == Math.rint(d) && Math.abs(d) < 1e15 ? "" + (long) d : "" + d);
 		} else if (v == null || v instanceof Number || v instanceof Boolean) {
 			b.append(v);
 		} else {

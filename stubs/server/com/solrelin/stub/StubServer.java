@@ -2,7 +2,7 @@
 //   https://qingke.example/<action>.api  (port 443; key store from -Dstub.keystore / -Dstub.storepass)
 //   http://app.example/.., http://taskapp.example/.., http://qingke.example/..  (port 80: plain web pages)
 //   ws://chat01.example:18881  (the chat websocket, see Chat)
-// and /img/<name>.png (drawn placeholder pictures), /file/<id>.jpg (uploaded files) on both web ports.
+// and pictures on both web ports: /file/<id>.jpg (uploaded files), any other *.png/*.jpg/*.gif (drawn placeholders).
 // The host names reach it through stubs/hosts (-Djdk.net.hosts.file). The state starts from
 // stubs/server/seed.json (or -Dstub.seed=<file>) and lives in memory.
 package com.solrelin.stub;
@@ -41,6 +41,7 @@ public final class StubServer {
 	private static final String KEY = "com.solrelin.stub.running";
 	private static StubServer instance;
 	final Api api;
+	private Chat chat;
 	private final List<AutoCloseable> open = new ArrayList<>();
 	private final Map<String, byte[]> pictures = new HashMap<>();
 
@@ -86,6 +87,11 @@ public final class StubServer {
 		}
 	}
 
+	/** Whether the user is signed in to the chat (false also when another class loader runs it). */
+	public boolean online(long uid) {
+		return chat != null && chat.online(uid);
+	}
+
 	private void open() throws Exception {
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -108,10 +114,10 @@ public final class StubServer {
 		for (HttpServer s : new HttpServer[] {https, HttpServer.create(new InetSocketAddress(lo, 80), 0)}) {
 			s.createContext("/", this::serve);
 			s.setExecutor(pool);
-			s.start();
+			pool.submit(s::start).get(); // a daemon thread starts it, so its dispatcher thread is a daemon too
 			open.add(() -> s.stop(0));
 		}
-		Chat chat = new Chat(api, new InetSocketAddress(lo, 18881));
+		chat = new Chat(api, new InetSocketAddress(lo, 18881));
 		open.add(() -> chat.stop(1000));
 		chat.startAndWait();
 	}
@@ -136,7 +142,7 @@ public final class StubServer {
 				O p = new O();
 				Map<String, byte[]> files = new LinkedHashMap<>();
 				form(ex.getRequestURI().getRawQuery(), p);
-				if (ct.startsWith("multipart/")) multipart(new String(body, ISO_8859_1), ct.substring(ct.indexOf("boundary=") + 9).trim(), p, files);
+				if (ct.startsWith("multipart/")) multipart(new String(body, ISO_8859_1), ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "").trim(), p, files);
 				else form(new String(body, UTF_8), p);
 				O r;
 				try {
@@ -146,13 +152,13 @@ public final class StubServer {
 					r = Api.err(500, "服务器出错：" + e);
 				}
 				reply(ex, 200, "application/json; charset=utf-8", Json.write(r).getBytes(UTF_8));
-			} else if (path.startsWith("/img/")) {
-				reply(ex, 200, "image/png", picture(path.substring(5)));
 			} else if (path.startsWith("/file/")) {
 				synchronized (api) {
 					f = api.files.get(O.L(path.substring(6).replaceAll("[^0-9].*", "")));
 				}
 				reply(ex, f == null ? 404 : 200, "image/jpeg", f == null ? new byte[0] : f);
+			} else if (path.matches("(?i).*\\.(png|jpe?g|gif)")) {
+				reply(ex, 200, "image/png", picture(path));
 			} else {
 				String url = (ex.getRequestHeaders().getFirst("Host") + path).replace("&", "&amp;").replace("<", "&lt;");
 				reply(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>轻客</title></head><body><h1>轻客</h1><p>"

@@ -1,0 +1,82 @@
+package com.solrelin.qingke.host;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The host's part in the tests: run the app's main looper until something holds, read what a dialog says. */
+public final class Host {
+	private Host() {
+	}
+
+	/** Runs the main looper (its clock too) until the condition holds; the network answers on other threads. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper for a while, e.g. so that pictures arrive. */
+	public static void runFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until the app starts the service, then runs it as the system would (Robolectric only records the start). */
+	public static <T extends Service> T runStartedService(Class<T> service) {
+		ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		Intent[] started = new Intent[1];
+		waitFor(service.getSimpleName() + " to start", () -> {
+			Intent i;
+			while (started[0] == null && (i = shadow.getNextStartedService()) != null) {
+				if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) {
+					started[0] = i;
+				}
+			}
+			return started[0] != null;
+		});
+		return Robolectric.buildService(service, started[0]).create().startCommand(0, 1).get();
+	}
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The text of the latest dialog's SweetAlert content, or "" when none is showing. */
+	public static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) {
+			return "";
+		}
+		TextView t = (TextView) d.findViewById(cn.pedant.SweetAlert.R.id.content_text);
+		return t == null ? "" : t.getText().toString();
+	}
+}

@@ -3,7 +3,7 @@ package com.solrelin.global;
 import android.app.Activity;
 import android.content.Context;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.solrelin.cls.SweetAlertDialog;
 
 import com.solrelin.cls.sCommon;
 

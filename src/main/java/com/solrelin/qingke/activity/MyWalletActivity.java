@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.solrelin.cls.SweetAlertDialog;
 
 import com.androidquery.callback.AjaxStatus;
 import com.umeng.onlineconfig.OnlineConfigAgent;

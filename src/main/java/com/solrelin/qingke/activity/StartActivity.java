@@ -438,11 +438,6 @@ public class StartActivity extends TabActivity implements
                                         System.out
                                                 .println("Home Not Cache file");
                                         try {
-                                            new BitmapAjaxCallback().targetWidth(150)
-                                                    .fallback(0).url(purl)
-                                                    .memCache(true)
-                                                    .fileCache(true)
-                                                    .callback(purl, bm, status);
                                             final ImageView imageView = new ImageView(
                                                     StartActivity.this);
                                             ((AQuery) (so.aq

@@ -34,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The start from the launcher: guest sign-in, binding, the tab host, the chat connection, no network. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, TabLocalActivityManager.class})
 public class StartActivityTest {
 
@@ -145,11 +147,15 @@ public class StartActivityTest {
 		TextView bubble = (TextView) sa.findViewById(R.id.msg_count);
 		assertEquals(View.VISIBLE, bubble.getVisibility());
 		assertEquals("4", bubble.getText().toString());
+		// the task icons preload: round and blurred copies, under the keys the task screens read
+		sCommon so = new sCommon(sa);
+		Host.waitFor("the blurred task icon", () -> so.getCacheFile("https://qingke.example/img/cron1.png" + "bg") != null);
+		assertTrue(so.getCacheFile("https://qingke.example/img/cron1.png") != null);
 
 		Host.waitFor("the push token", () -> !uinfo().optString("tokenid").isEmpty());
 		Host.runFor(1500); // the start's own user updates end
 		pre().edit().putString("uinfo", uinfo().put("bindtype", "").toString()).commit();
-		new sCommon(sa).sendBroadCast("type", "update.me");
+		so.sendBroadCast("type", "update.me");
 		ShadowLooper.idleMainLooper();
 		sa.findViewById(R.id.radio_button2).performClick();
 		assertEquals("请先进行账号绑定", Host.dialogText());

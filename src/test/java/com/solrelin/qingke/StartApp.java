@@ -40,6 +40,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		Host.nativeGraphics();
 		StubServer.start();
 		StartActivity sa = Robolectric.buildActivity(StartActivity.class).setup().get();
 		ShadowActivity shadow = Shadows.shadowOf((Activity) sa);

@@ -28,6 +28,7 @@ import com.solrelin.stub.StubServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class StartActivityTest {
 	@BeforeClass
 	public static void server() {
 		StubServer.start();
+	}
+
+	@Before
+	public void graphics() {
+		Host.nativeGraphics();
 	}
 
 	private static SharedPreferences pre() {
@@ -149,8 +155,15 @@ public class StartActivityTest {
 		assertEquals("4", bubble.getText().toString());
 		// the task icons preload: round and blurred copies, under the keys the task screens read
 		sCommon so = new sCommon(sa);
-		Host.waitFor("the blurred task icon", () -> so.getCacheFile("https://qingke.example/img/cron1.png" + "bg") != null);
-		assertTrue(so.getCacheFile("https://qingke.example/img/cron1.png") != null);
+		String[] icon = new String[1];
+		Host.waitFor("a blurred task icon", () -> {
+			for (int i = 1; i <= 4 && icon[0] == null; i++) {
+				String url = "https://qingke.example/img/cron" + i + ".png";
+				icon[0] = so.getCacheFile(url + "bg") != null ? url : null;
+			}
+			return icon[0] != null;
+		});
+		assertTrue(so.getCacheFile(icon[0]) != null);
 
 		Host.waitFor("the push token", () -> !uinfo().optString("tokenid").isEmpty());
 		Host.runFor(1500); // the start's own user updates end

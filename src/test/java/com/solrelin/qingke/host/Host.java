@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -64,6 +65,16 @@ public final class Host {
 			return started[0] != null;
 		});
 		return Robolectric.buildService(service, started[0]).create().startCommand(0, 1).get();
+	}
+
+	/**
+	 * Native graphics set up their JNI class references on first use, and that fails at random when the first
+	 * use is on one of the app's background threads (image loading); a first use here, on the main thread, avoids it.
+	 */
+	public static void nativeGraphics() {
+		Bitmap b = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		b.copyPixelsToBuffer(java.nio.ShortBuffer.allocate(8));
+		b.recycle();
 	}
 
 	public static Context app() {

@@ -13,10 +13,8 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.baidu.mapapi.map.MapView;
-import com.duiba.credits.CreditActivity;
 import com.solrelin.cls.PhotoSelecteHelper;
 import com.solrelin.global.MessageService;
 import com.solrelin.qingke.activity.*;
@@ -89,8 +87,6 @@ public class ScreensTest {
 			{ WebPayActivity.class, with("from", "webBrowers", "goTo", "pay", "money", "10",
 					"ticketid", "t100", "paytype", "cron"), R.id.confirm },
 			{ webBrowers.class, with("url", "http://app.example/m/cron/mange.html"), R.id.webview },
-			{ CreditActivity.class, with("navColor", "#ffffff", "titleColor", "#999999",
-					"finishback", R.drawable.icon_left_return, "url", "http://app.example/m/duiba.html"), WebView.class },
 			{ savePic.class, with("url", "http://app.example/upload/a.jpg"), R.id.imgv },
 			{ EditPhotoActivity.class, with("postneedmoney", "1"), R.id.gridview },
 			{ DescribeActivity.class, with("title", "为什么发轻客圈需要付费", "content", "门槛"), R.id.describe_content },

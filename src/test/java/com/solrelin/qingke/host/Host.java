@@ -2,6 +2,7 @@ package com.solrelin.qingke.host;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
@@ -75,6 +76,37 @@ public final class Host {
 		Bitmap b = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
 		b.copyPixelsToBuffer(java.nio.ShortBuffer.allocate(8));
 		b.recycle();
+	}
+
+	/** Starts the stand-in server again from its seed, so that a test sees no other test's changes. */
+	public static void freshServer() {
+		com.solrelin.stub.StubServer.stop();
+		com.solrelin.stub.StubServer.start();
+		nativeGraphics();
+	}
+
+	/** Starts the app from the launcher on a seeded device (e.g. "seed-dev-10001") and waits for its tabs. */
+	public static com.solrelin.qingke.activity.StartActivity startAs(String device) {
+		app().getSharedPreferences("qingke_public", 0).edit().putString("drid", device).commit();
+		com.solrelin.global.BaseApplication.db = null;
+		com.solrelin.qingke.activity.StartActivity sa = Robolectric.buildActivity(com.solrelin.qingke.activity.StartActivity.class).setup().get();
+		waitFor("the tab host", () -> sa.findViewById(com.solrelin.qingke.R.id.radio_button0) != null);
+		return sa;
+	}
+
+	/** The content activity of the tab with this tag ("HomeCron", "RoatePage", "UserCenter", "Finder", ...), after showing that tab. */
+	public static Activity tab(android.app.TabActivity sa, String tag) {
+		sa.getTabHost().setCurrentTabByTag(tag);
+		ShadowLooper.idleMainLooper();
+		return sa.getLocalActivityManager().getActivity(tag);
+	}
+
+	/** The activity that from started last, which must be of class cls, created and shown as the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+		assertTrue("expected " + cls.getSimpleName() + " to start", i != null && i.getComponent() != null
+				&& cls.getName().equals(i.getComponent().getClassName()));
+		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	public static Context app() {

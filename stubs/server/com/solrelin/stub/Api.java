@@ -612,7 +612,7 @@ final class Api {
 		case "index":
 			double[] here = p.d("y") > 0 ? new double[] {p.d("x"), p.d("y")} : null;
 			for (O y : newest(posts)) {
-				boolean in = sys.equals("new") || sys.equals("near") && here != null || sys.equals("follow") && follows.contains(uid + "#" + y.l("uid"))
+				boolean in = sys.equals("new") || sys.equals("near") && here != null && !y.s("location").isEmpty() || sys.equals("follow") && follows.contains(uid + "#" + y.l("uid"))
 						|| y.l("categoryid") == cat;
 				if (in) l.add(postItem(y, sys.equals("near") ? here : null));
 			}

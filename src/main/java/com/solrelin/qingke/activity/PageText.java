@@ -437,15 +437,15 @@ public class PageText extends BaseActivity implements View.OnClickListener {
 				
 			}
 		});
-		RelativeLayout top_rl = (RelativeLayout) headview.findViewById(R.id.top_rl);
-		ViewGroup group = (ViewGroup) headview.findViewById(R.id.viewGroup);
+		RelativeLayout top_rl = (RelativeLayout) headViewMap.get(position).findViewById(R.id.top_rl);
+		ViewGroup group = (ViewGroup) headViewMap.get(position).findViewById(R.id.viewGroup);
 		//玩法文字
-		final TextView intr_tv = (TextView) headview.findViewById(R.id.intr_tv);
+		final TextView intr_tv = (TextView) headViewMap.get(position).findViewById(R.id.intr_tv);
 		intr_tv.setSingleLine(true);
 		// A repeat limit of -1 makes the marquee scroll without end.
 		intr_tv.setMarqueeRepeatLimit(-1); 
 		intr_tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-		final ImageView down_iv = (ImageView) headview.findViewById(R.id.down_iv);
+		final ImageView down_iv = (ImageView) headViewMap.get(position).findViewById(R.id.down_iv);
 		intr_tv.setText("玩法："+homeTpis);
 		down_iv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -644,6 +644,7 @@ public void loadData(final PullToRefreshListView listView,final String catname,S
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
 					isLoadList = false;
+					listView.onRefreshComplete();
 					System.out.println("轻客圈24小时===================="+json);
 					if (json!=null) {
 						int error = json.optInt("error");

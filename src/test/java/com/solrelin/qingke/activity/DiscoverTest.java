@@ -10,10 +10,19 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solrelin.global.BaseApplication;
 import com.solrelin.qingke.R;
+import com.solrelin.qingke.adapter.MyQKCircleAdapter;
+import com.solrelin.qingke.tagview.TagView;
 import com.solrelin.qingke.host.Host;
 import com.solrelin.qingke.host.RealTabActivity;
 import com.solrelin.qingke.host.RealTabHost;
@@ -68,6 +77,76 @@ public class DiscoverTest {
 		return Robolectric.buildActivity(cls, d).setup().get();
 	}
 
+	/** A private field of the app's object, read as the screen holds it. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The page of the circle's category i. */
+	static View page(PageText pt, int i) {
+		List<View> pages = field(((ViewPager) pt.findViewById(R.id.pager)).getAdapter(), "viewList");
+		return pages.get(i);
+	}
+
+	static ListView list(View page) {
+		return ((PullToRefreshListView) page.findViewById(R.id.mlist_view)).getRefreshableView();
+	}
+
+	/** The posts adapter of a circle page. */
+	static MyQKCircleAdapter posts(View page) {
+		return (MyQKCircleAdapter) ((HeaderViewListAdapter) list(page).getAdapter()).getWrappedAdapter();
+	}
+
+	/** Post row i of a page, bound as the list binds it. */
+	static View post(View page, int i) {
+		return posts(page).getView(i, null, list(page));
+	}
+
+	/** The header of a circle page holding id. */
+	static View header(View page, int id) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list(page).getAdapter();
+		for (int i = 0; i < a.getHeadersCount(); i++) {
+			View h = a.getView(i, null, list(page));
+			if (h.findViewById(id) != null) return h;
+		}
+		throw new AssertionError("no header");
+	}
+
+	/** Opens the circle from the discover tab as the given seeded device, with the first category loaded. */
+	static PageText circle(String device) {
+		StartActivity sa = Host.startAs(device);
+		Host.waitFor("a position", () -> BaseApplication.myLatitude > 0);
+		row(finder(sa), "轻客圈").performClick();
+		PageText pt = opened(PageText.class);
+		ViewPager pager = (ViewPager) pt.findViewById(R.id.pager);
+		Host.waitFor("the categories", () -> pager.getAdapter() != null);
+		Host.waitFor("the first page", () -> posts(page(pt, 0)).getCount() > 0);
+		return pt;
+	}
+
+	/** The user's pull-down gesture on a circle page, from the top of its list. */
+	static void pullDown(View page) {
+		list(page).setSelection(0);
+		Host.runFor(200);
+		View v = page.findViewById(R.id.mlist_view);
+		long t = 0;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 600; y += 30) v.dispatchTouchEvent(MotionEvent.obtain(0, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, t + 10, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
 	static String nextStarted() {
 		Intent i = shadowOf((android.app.Application) Host.app()).getNextStartedActivity();
 		return i == null ? null : i.getComponent().getClassName();
@@ -111,5 +190,63 @@ public class DiscoverTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("暂不可用"));
 		assertFalse(f.isFinishing());
 		assertFalse(sa.isFinishing());
+	}
+
+	@Test
+	public void theCircleShowsCategoriesAdsPagesNearbyFollowedAndTags() {
+		PageText pt = circle("seed-dev-10001");
+		ViewPager pager = (ViewPager) pt.findViewById(R.id.pager);
+		assertEquals(5, pager.getAdapter().getCount());
+		assertEquals("附近", pager.getAdapter().getPageTitle(1));
+		View p0 = page(pt, 0);
+		assertEquals(10, posts(p0).getCount());
+		assertEquals("深圳的早茶", text(post(p0, 0), R.id.item_textcontent));
+		assertEquals("玩法：轻客圈：晒出你的生活，打赏喜欢的人", text(header(p0, R.id.intr_tv), R.id.intr_tv));
+		View ad = header(p0, R.id.top_rl);
+		assertEquals(View.VISIBLE, ad.findViewById(R.id.top_rl).getVisibility());
+		tap(ad.findViewById(R.id.pager));
+		assertEquals("http://app.example/m/banner1.html", opened(webBrowers.class).getIntent().getStringExtra("url"));
+
+		// pull-up: the next page; pull-down: page 1 again, with what changed on the server
+		list(p0).setSelection(list(p0).getCount() - 1);
+		Host.waitFor("the second page", () -> posts(p0).getCount() == 12);
+		java.util.Map<String, Object> form = new java.util.HashMap<>();
+		form.put("text", "刚发的一条");
+		form.put("categoryid", "4");
+		boolean[] posted = {false};
+		new com.solrelin.cls.sCommon(pt).apiRequest("qingkegroup", "type=post", form, (u, json, st) -> posted[0] = true, null);
+		Host.waitFor("a post by another way", () -> posted[0]);
+		pullDown(p0);
+		Host.waitFor("the reload", () -> posts(p0).getCount() == 10 && text(post(p0, 0), R.id.item_textcontent).equals("刚发的一条"));
+		assertFalse(((PullToRefreshListView) p0.findViewById(R.id.mlist_view)).isRefreshing());
+
+		// near: sent the position, nearest first, with distances
+		pager.setCurrentItem(1);
+		View p1 = page(pt, 1);
+		Host.waitFor("the posts near", () -> posts(p1).getCount() == 10);
+		assertEquals("111米以内-北京", text(post(p1, 0), R.id.item_location_info));
+		assertEquals("3公里以内-北京", text(post(p1, 9), R.id.item_location_info));
+		assertEquals(View.GONE, header(p1, R.id.top_rl).findViewById(R.id.top_rl).getVisibility());
+		// follow: the followed user's posts only
+		pager.setCurrentItem(2);
+		View p2 = page(pt, 2);
+		Host.waitFor("the followed posts", () -> posts(p2).getCount() == 1);
+		assertEquals("小红", text(post(p2, 0), R.id.item_nickname));
+		assertEquals("杭州", text(post(p2, 0), R.id.item_location_info));
+		// back to the first tab: each header keeps its own ads
+		pager.setCurrentItem(0);
+		Host.runFor(300);
+		assertEquals(View.GONE, header(p1, R.id.top_rl).findViewById(R.id.top_rl).getVisibility());
+
+		// five categories: the tag popup, and a tag jumps to its tab
+		View more = pt.findViewById(R.id.right_btn);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		PopupWindow pop = shadowOf((android.app.Application) Host.app()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		for (View t : all(pop.getContentView(), View.NO_ID))
+			if (t instanceof TagView && ((TagView) t).getText().toString().equals("美食")) t.performClick();
+		assertEquals(3, pager.getCurrentItem());
+		assertFalse(pop.isShowing());
 	}
 }

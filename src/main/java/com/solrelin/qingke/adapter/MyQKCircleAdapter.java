@@ -496,8 +496,8 @@ public class MyQKCircleAdapter extends BaseAdapter {
                         holder.scrollGridView.setVisibility(View.VISIBLE);
                         holder.imageView.setVisibility(View.GONE);
                         holder.ivBackground.setVisibility(View.GONE);
-                        // Each bind builds a new grid adapter over the list shared by rows with
-                        // this picture count.
+                        // Each bind builds a new grid adapter, which copies this row's pictures
+                        // from the list shared by rows with this picture count.
                         holder.scrollGridView.setAdapter(new NoScrollGridAdapter(activity, jsonObjects2));
                         // Must run after setAdapter, because it reads the count from the grid's
                         // adapter.

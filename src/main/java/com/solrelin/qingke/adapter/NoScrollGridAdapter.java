@@ -38,7 +38,7 @@ public class NoScrollGridAdapter extends BaseAdapter {
 	public NoScrollGridAdapter(Activity activity, LinkedList<JSONObject> list) {
 		this.activity = activity;
 		layout_inflater = LayoutInflater.from(this.activity);
-		this.list = list;
+		this.list = new LinkedList<JSONObject>(list);
 		// photolist and photoTipslist run parallel to list, one url and one empty tip per item, so
 		// the pager index matches the grid position.
 		for (int i = 0; i < list.size(); i++) {

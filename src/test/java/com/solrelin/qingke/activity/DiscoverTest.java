@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The discover tab from the launcher, as a seeded bound user, against the stand-in server. */
@@ -147,6 +153,22 @@ public class DiscoverTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
+	static Intent nextIntent() {
+		return shadowOf((android.app.Application) Host.app()).getNextStartedActivity();
+	}
+
+	/** The signed-in user's record as the server now holds it. */
+	static org.json.JSONObject me(Activity a) {
+		org.json.JSONObject[] r = {null};
+		new com.solrelin.cls.sCommon(a).apiRequest("getuserinfo", "me=yes", null, (u, json, st) -> r[0] = json.optJSONObject("data"), null);
+		Host.waitFor("the user record", () -> r[0] != null);
+		return r[0];
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
 	static String nextStarted() {
 		Intent i = shadowOf((android.app.Application) Host.app()).getNextStartedActivity();
 		return i == null ? null : i.getComponent().getClassName();
@@ -248,5 +270,52 @@ public class DiscoverTest {
 			if (t instanceof TagView && ((TagView) t).getText().toString().equals("美食")) t.performClick();
 		assertEquals(3, pager.getCurrentItem());
 		assertFalse(pop.isShowing());
+	}
+
+	@Test
+	public void aPostRowOpensTheHomepageAndPicturesCopiesReportsAndTips() throws Exception {
+		PageText pt = circle("seed-dev-10001");
+		View p0 = page(pt, 0);
+		View mine = post(p0, 0), hers = post(p0, 1);
+		post(p0, 2); // another row with two pictures, bound after the first
+		hers.findViewById(R.id.head_background).performClick();
+		assertEquals(10002L, nextIntent().getLongExtra("uid", 0));
+
+		hers.findViewById(R.id.iv_background).performClick();
+		Intent photos = nextIntent();
+		assertEquals("[https://qingke.example/img/post401.png]", photos.getSerializableExtra("image_urls").toString());
+		assertEquals(0, photos.getIntExtra("image_index", -1));
+		GridView grid = (GridView) mine.findViewById(R.id.scroll_img);
+		assertEquals("https://qingke.example/img/post402b.png", ((org.json.JSONObject) grid.getAdapter().getItem(1)).getString("url"));
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.backgroud_iv).performClick();
+		photos = nextIntent();
+		assertEquals(ImagePagerActivity.class.getName(), photos.getComponent().getClassName());
+		assertEquals("[https://qingke.example/img/post402a.png, https://qingke.example/img/post402b.png]",
+				photos.getSerializableExtra("image_urls").toString());
+		assertEquals(1, photos.getIntExtra("image_index", -1));
+
+		// long press: copy, then report
+		hers.findViewById(R.id.item_textcontent).performLongClick();
+		dialog().findViewById(R.id.copy_tv).performClick();
+		assertEquals("周末去西湖走了走[微笑]", ((ClipboardManager) pt.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+		assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+		hers.findViewById(R.id.item_textcontent).performLongClick();
+		dialog().findViewById(R.id.jubao_tv).performClick();
+		Intent report = nextIntent();
+		assertEquals(ComplainActivity.class.getName(), report.getComponent().getClassName());
+		assertEquals("groupinfo", report.getStringExtra("reporttype"));
+		assertEquals("10002", report.getStringExtra("dataid"));
+		assertEquals("周末去西湖走了走[微笑]", report.getStringExtra("datatext"));
+
+		// a tip: the fee from the balance and the new count
+		double before = me(pt).getDouble("noReviewMoney");
+		hers.findViewById(R.id.love_ll).performClick();
+		Dialog tip = dialog();
+		assertEquals("打赏对方0.50元", text(tip.findViewById(android.R.id.content), R.id.may_tx));
+		Button pay = (Button) tip.findViewById(R.id.btn_commit);
+		assertEquals("确认支付", pay.getText().toString());
+		pay.performClick();
+		Host.waitFor("the tip", () -> text(hers, R.id.dashangcount).equals("打赏(1)"));
+		assertEquals(before - 0.5, me(pt).getDouble("noReviewMoney"), 0.001);
 	}
 }

@@ -204,7 +204,7 @@ public class EditPhotoActivity extends BaseActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(messageEt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // The adapter shows one extra cell after the images. Tapping index == size opens
                 // the picker (request 2). Any other cell opens the preview (request 3) with the
                 // whole list and the tapped position.

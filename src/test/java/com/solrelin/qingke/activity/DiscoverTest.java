@@ -75,12 +75,18 @@ public class DiscoverTest {
 	static <T extends Activity> T opened(Class<T> cls) {
 		Intent i = shadowOf((android.app.Application) Host.app()).getNextStartedActivity();
 		assertTrue("expected " + cls.getSimpleName() + ", got " + i, i != null && cls.getName().equals(i.getComponent().getClassName()));
+		return Robolectric.buildActivity(cls, delivered(i)).setup().get();
+	}
+
+	/** An intent as the system hands it over, through a Parcel (a List extra arrives as an ArrayList, a copy). */
+	static Intent delivered(Intent i) {
+		if (i == null) return null;
 		Parcel p = Parcel.obtain();
 		i.writeToParcel(p, 0);
 		p.setDataPosition(0);
 		Intent d = Intent.CREATOR.createFromParcel(p);
 		p.recycle();
-		return Robolectric.buildActivity(cls, d).setup().get();
+		return d;
 	}
 
 	/** A private field of the app's object, read as the screen holds it. */

@@ -348,7 +348,7 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
         ((AQuery) sc.aq.id(userFace)).image(weixinURL, true, true, 300, R.drawable.noavatar_radius);
         userFace.setOnClickListener(UserHomepage.this);
         if (!weixinURL.equals("") && weixinURL != null) {
-            Bitmap bm = sc.getCacheFile(weixinURL);
+            Bitmap bm = sc.getCacheFile(weixinURL + "bg");
             if (bm == null) {
                 {
                     System.out.println("get url " + weixinURL);

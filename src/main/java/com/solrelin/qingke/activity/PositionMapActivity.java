@@ -237,7 +237,7 @@ public class PositionMapActivity extends BaseActivity implements View.OnClickLis
 						if (MapisAvilible.isMapAvilible(PositionMapActivity.this, "com.baidu.BaiduMap")) {
 							try {
 								Intent intent = Intent
-										.getIntent("intent://map/direction?origin=latlng:"+myLantitude+","+myLongtitude+"|name:起点&destination=latlng:"+maplatitude+","+maplongitude+"|name:终点&mode=driving&region= "+mapcity+"&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+										.getIntent("intent://map/direction?origin=latlng:"+myLantitude+","+myLongtitude+"|name:起点&destination=latlng:"+maplatitude+","+maplongitude+"|name:终点&mode=driving&region="+mapcity+"&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 								startActivity(intent);
 							} catch (URISyntaxException e) {
 								e.printStackTrace();
@@ -253,7 +253,7 @@ public class PositionMapActivity extends BaseActivity implements View.OnClickLis
 							try {
 								// slat/slon give the start point and dlat/dlon the destination,
 								// both taken from the intent extras.
-								Intent intent = Intent.getIntent("androidamap://route?sourceApplication =qingke&slat="+myLantitude+"&slon="+myLongtitude+"&sname=起点&dlat="+maplatitude+"&dlon="+maplongitude+"&dname=终点&dev=0&m=0&t=1");
+								Intent intent = Intent.getIntent("androidamap://route?sourceApplication=qingke&slat="+myLantitude+"&slon="+myLongtitude+"&sname=起点&dlat="+maplatitude+"&dlon="+maplongitude+"&dname=终点&dev=0&m=0&t=1");
 								startActivity(intent);
 							} catch (URISyntaxException e) {
 								e.printStackTrace();

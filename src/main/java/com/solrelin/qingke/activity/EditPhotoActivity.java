@@ -188,8 +188,8 @@ public class EditPhotoActivity extends BaseActivity{
         mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         AQuery aq = new AQuery(this);
         sc = new sCommon(this);
-        // Posting price as text. setBtnCommit parses it with Double.parseDouble, which throws if
-        // the extra is missing or not numeric.
+        // Posting price as text, taken again from the category config once it arrives.
+        // setBtnCommit parses it with Double.parseDouble.
         postneedmoney=getIntent().getStringExtra("postneedmoney");
 
         // Keys are copied in key-set order. getGridView takes the image through values().toArray()
@@ -246,6 +246,7 @@ public class EditPhotoActivity extends BaseActivity{
                     int error = json.optInt("error");
                     if(error == 0) {
                         catearray = json.optJSONObject("data").optJSONArray("categoryList");
+                        postneedmoney = json.optJSONObject("data").optString("postneedmoney", postneedmoney);
                         if(catearray.length() == 0){
                             tagLl.setVisibility(View.GONE);
                         }else{

@@ -101,7 +101,15 @@ public class PhotosAndMapTest {
 	@Test
 	public void aStepLinksPictureIsSavedToTheDownloadFolder() throws Exception {
 		String url = "https://qingke.example/img/step-poster.png";
-		savePic s = Robolectric.buildActivity(savePic.class, delivered(new Intent(Host.app(), savePic.class).putExtra("url", url))).setup().get();
+		android.app.Activity task = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		android.widget.LinearLayout steps = new android.widget.LinearLayout(task);
+		com.solrelin.qingke.adapter.cronStepListAdapter a = new com.solrelin.qingke.adapter.cronStepListAdapter(task, steps);
+		a.addItem(new org.json.JSONObject().put("num", 1).put("text", "保存<a href=\"" + url + "\">活动海报</a>"));
+		a.notifyDataSetChanged();
+		TextView step = (TextView) steps.getChildAt(0).findViewById(R.id.stepdes);
+		android.text.Spanned linked = (android.text.Spanned) step.getText();
+		linked.getSpans(0, linked.length(), android.text.style.ClickableSpan.class)[0].onClick(step);
+		savePic s = opened(savePic.class);
 		Host.waitFor("the picture", () -> ((ImageView) s.findViewById(R.id.imgv)).getDrawable() != null);
 		s.findViewById(R.id.btn_save).performClick();
 		Host.waitFor("the saved message", () -> Host.dialogText().startsWith("图片已保存至SD卡：/Download/"));

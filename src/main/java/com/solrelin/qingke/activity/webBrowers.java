@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * 内置浏览器: shows extra "url" in a WebView under the page's title, with a menu unless extra "isShowMenu" is false,
- * and a JS bridge ("qingkeAndroid") through which the page sets the right button, asks for a tip box or a payment.
+ * and a JS bridge ("qingkeApi") through which the page sets the right button, asks for a tip box or a payment.
  */
 public class webBrowers extends BaseActivity implements View.OnClickListener {
 	private static String TAG = "AAA>>webBrowers>";
@@ -67,7 +67,7 @@ public class webBrowers extends BaseActivity implements View.OnClickListener {
 		WebSettings settings = webview.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
-		webview.addJavascriptInterface(new JsBridge(), "qingkeAndroid");
+		webview.addJavascriptInterface(new JsBridge(), "qingkeApi");
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String loadurl) {
@@ -222,7 +222,7 @@ public class webBrowers extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * 网页调用的接口 (window.qingkeAndroid)
+	 * 网页调用的接口 (window.qingkeApi)
 	 */
 	class JsBridge {
 		/** 设置右上角按钮, param as RightButton reads it */

@@ -2,7 +2,8 @@
 //   https://qingke.example/<action>.api  (port 443; key store from -Dstub.keystore / -Dstub.storepass)
 //   http://app.example/.., http://taskapp.example/.., http://qingke.example/..  (port 80: plain web pages)
 //   ws://chat01.example:18881  (the chat websocket, see Chat)
-// and pictures on both web ports: /file/<id>.jpg (uploaded files), any other *.png/*.jpg/*.gif (drawn placeholders).
+// and pictures on both web ports: /file/<id>.jpg (uploaded files), any other *.png/*.jpg/*.gif (drawn placeholders);
+// any *.apk is a small package file (a download).
 // The host names reach it through stubs/hosts (-Djdk.net.hosts.file). The state starts from
 // stubs/server/seed.json (or -Dstub.seed=<file>) and lives in memory.
 package com.solrelin.stub;
@@ -159,6 +160,8 @@ public final class StubServer {
 				reply(ex, f == null ? 404 : 200, "image/jpeg", f == null ? new byte[0] : f);
 			} else if (path.matches("(?i).*\\.(png|jpe?g|gif)")) {
 				reply(ex, 200, "image/png", picture(path));
+			} else if (path.endsWith(".apk")) {
+				reply(ex, 200, "application/vnd.android.package-archive", apk(path));
 			} else {
 				String url = (ex.getRequestHeaders().getFirst("Host") + path).replace("&", "&amp;").replace("<", "&lt;");
 				reply(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>轻客</title></head><body><h1>轻客</h1><p>"
@@ -197,6 +200,20 @@ public final class StubServer {
 			if (part.substring(0, h).contains("filename=")) files.put(files.containsKey(name) ? name + files.size() : name, data.getBytes(ISO_8859_1));
 			else p.put(name, dec(new String(data.getBytes(ISO_8859_1), UTF_8)));
 		}
+	}
+
+	/** A package file for a download: a zip archive naming its path, padded so that a download reports progress. */
+	private static byte[] apk(String path) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+			zip.setLevel(0);
+			java.util.zip.ZipEntry e = new java.util.zip.ZipEntry("assets/name");
+			e.setTime(0);
+			zip.putNextEntry(e);
+			zip.write(path.getBytes(UTF_8));
+			zip.write(new byte[256 * 1024]);
+		}
+		return out.toByteArray();
 	}
 
 	/** A plain 160x160 picture in a colour taken from its name. */

@@ -12,6 +12,7 @@ import com.solrelin.qingke.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -20,6 +21,7 @@ public class DownloadService extends IntentService {
 	
 	private NotificationManager mNotificationManager;
 	private NotificationCompat.Builder buider;// 下载进度通知
+	private CountDownLatch done;// 下载结束前不让服务停止
 	public DownloadService(String name) {
 		super(name);
 	}
@@ -31,7 +33,13 @@ public class DownloadService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		done = new CountDownLatch(1);
 		downLoad(intent.getStringExtra("url"),intent);
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
@@ -49,6 +57,7 @@ public class DownloadService extends IntentService {
 				.getAbsolutePath() + "/AiQingke/";
 		String path = baseDir + appName+".apk";
 		if (!isInsideDir(new File(baseDir), new File(path))) {
+			done.countDown();
 			return;
 		}
 		fh.download(url, path,  
@@ -67,7 +76,14 @@ public class DownloadService extends IntentService {
 		            buider.setContentText("下载完成！").setProgress(0,	0, false);
 					mNotificationManager.notify(133, buider.build());
 					installApk(t);
+					done.countDown();
 		        }  
+
+		        @Override
+		        public void onFailure(Throwable t, int errorNo, String strMsg) {
+		            super.onFailure(t, errorNo, strMsg);
+		            done.countDown();
+		        }
 		        
 		        @Override  
 		        public void onLoading(long count, long current) {  
@@ -110,6 +126,7 @@ public class DownloadService extends IntentService {
 
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		startActivity(intent);
 	}

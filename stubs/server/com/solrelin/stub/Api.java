@@ -85,6 +85,7 @@ final class Api {
 		size = p.containsKey("pagesize") ? (int) Math.max(1, p.l("pagesize")) : size;
 		O r = ok("", new ArrayList<>(all.subList(Math.min(n, (pg - 1) * size), Math.min(n, pg * size))));
 		r.put("pager", O.of("count", n, "pagecount", Math.max(1, (n + size - 1) / size), "page", pg));
+		r.put("reqinfo", new O(p)); // the request's parameters, as a list's reply echoes them
 		return r;
 	}
 

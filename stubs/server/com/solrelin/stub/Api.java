@@ -42,7 +42,7 @@ final class Api {
 			for (O e : list(k)) e.put("addtime", now - L(e.remove("daysago")) * 86400 - L(e.remove("hoursago")) * 3600);
 		for (O c : codes) {
 			c.put("date", date(c.l("addtime")));
-			flow(c.l("uid"), c, "", prize(c.l("level")));
+			flow(c.l("uid"), c, c.s("logtype"), prize(c.l("level")));
 		}
 		for (Object o : seed.a("follows")) follows.add(((List<?>) o).get(0) + "#" + ((List<?>) o).get(1));
 	}
@@ -446,7 +446,7 @@ final class Api {
 	O codeRow(O c) {
 		O r = new O(c), pz = prize(c.l("level"));
 		String st = c.s("fjstatus");
-		r.putAll(O.of("zjnr", O.of("id", pz.get("id"), "m", pz.get("m"), "t", pz.get("t")), "uinfo", pub(user(c.l("uid"))), "gotourl", "", "logtype", "",
+		r.putAll(O.of("zjnr", O.of("id", pz.get("id"), "m", pz.get("m"), "t", pz.get("t")), "uinfo", pub(user(c.l("uid"))), "gotourl", c.s("gotourl"), "logtype", c.s("logtype"),
 				"txstatus_txt", st.equals("no") ? "待发放" : st.equals("ok") ? "已发放" : "已取消"));
 		return r;
 	}
@@ -457,14 +457,16 @@ final class Api {
 		if (!day.matches("\\d{4}-\\d{2}-\\d{2}")) return err(2, "日期不正确");
 		if (p.s("show").equals("yes")) {
 			List<Object> d = new ArrayList<>();
-			double total = 0;
+			double total = 0, paid = 0;
 			for (O pz : prizes) {
 				total += pz.d("m") * pz.l("count");
 				d.add(O.of("id", pz.get("id"), "des", pz.get("t") + "：" + pz.get("m") + "元 × " + pz.get("count") + "名", "m", pz.get("m"), "me",
-						won(day, pz.l("id"), 0), "count", pz.get("count")));
+						pz.get("count")));
 			}
+			for (O c : codes) if (day.equals(c.get("date")) && !c.s("fjstatus").equals("cancel")) paid += prize(c.l("level")).d("m");
 			O r = ok("", d);
-			r.put("startconfig", O.of("startdate", today, "daymoney", r2(total)));
+			// me: the level's places; daymoney: today the day's pool, for a past day the prize money won that day
+			r.put("startconfig", O.of("startdate", today, "daymoney", r2(day.equals(today) ? total : paid)));
 			return r;
 		}
 		if (!day.equals(today)) return err(3, "只能抽今天的奖");
@@ -498,7 +500,7 @@ final class Api {
 		if (c == null) return err(2, "中奖记录不存在");
 		O r = codeRow(c), log = find(uploads, c.get("logid")), cron = log == null ? null : find(crons, log.get("cronid"));
 		r.putAll(O.of("zjpic", BASE + "img/zj" + c.get("level") + ".png", "bscronactmsg", cron == null ? "" : "完成任务「" + cron.get("title") + "」获得抽奖机会",
-				"jfinfo", O.of("croninfo", cron == null ? new O() : cronItem(cron, c.l("uid")), "loginfo", log == null ? new O() : log)));
+				"jfinfo", O.of("croninfo", cron == null ? O.of("step", new ArrayList<>()) : cronItem(cron, c.l("uid")), "loginfo", log == null ? new O() : log)));
 		return ok("", r);
 	}
 

@@ -92,6 +92,33 @@ public final class StubServer {
 		return chat != null && chat.online(uid);
 	}
 
+	/** A copy of a user's record on the server, or null (also when another class loader runs it). */
+	public Map<String, Object> user(long uid) {
+		if (api == null) return null;
+		synchronized (api) {
+			O u = api.user(uid);
+			return u == null ? null : new O(u);
+		}
+	}
+
+	/** Copies of the lottery's prize records (the winners) on the server, oldest first. */
+	public List<Map<String, Object>> codes() {
+		List<Map<String, Object>> r = new ArrayList<>();
+		if (api == null) return r;
+		synchronized (api) {
+			for (O c : api.codes) r.add(new O(c));
+		}
+		return r;
+	}
+
+	/** Seeds the server's random numbers, so that a test knows how the next draw goes. */
+	public void seedRandom(long seed) {
+		if (api == null) return;
+		synchronized (api) {
+			api.rnd.setSeed(seed);
+		}
+	}
+
 	private void open() throws Exception {
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		ExecutorService pool = Executors.newCachedThreadPool(r -> {

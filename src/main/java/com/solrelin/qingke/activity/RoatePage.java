@@ -348,7 +348,7 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
                 if (jsonObject.optInt("error") == 0) {
                     jplistdes = jsonObject.optJSONArray("data");
                     jpinfo = jsonObject.optJSONObject("startconfig");
-                    long jjze = 0l;
+                    double jjze = 0;
                     // Fills exactly three description rows. The data array must hold at least
                     // three entries. jjze sums m × me over them, for example 2 × 50 + 1 × 20 =
                     // 120.
@@ -356,7 +356,7 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
                         TextView textView = desar[i];
                         JSONObject jinfo = jplistdes.optJSONObject(i);
                         textView.setText(jinfo.optString("des"));
-                        jjze = jjze + (jinfo.optLong("m") * jinfo.optLong("me"));
+                        jjze = jjze + (jinfo.optDouble("m") * jinfo.optLong("me"));
                     }
                     // For the current day the header shows the configured daily money and the
                     // remaining chances. For a past day the same views show the summed prize total

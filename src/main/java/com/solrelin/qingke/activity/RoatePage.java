@@ -413,6 +413,8 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
                     } else {
                         sc.alert("Uinfo信息显示错误～");
                     }
+                } else {
+                    sc.MessageBox(getResources().getString(R.string.msgtitle), jsonObject.optString("message"), SweetAlertDialog.ERROR_TYPE);
                 }
             }
         }, "正在连接抽奖服务器...");

@@ -1,14 +1,20 @@
 package com.solrelin.qingke.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrelin.qingke.R;
@@ -19,8 +25,11 @@ import com.solrelin.qingke.host.RealTabSpec;
 import com.solrelin.qingke.host.TabLocalActivityManager;
 import com.solrelin.stub.StubServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -29,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +64,24 @@ public class RoatePageTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** The intent of the screen started last, which must be of class cls. */
+	private static Intent started(Class<?> cls) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue("expected " + cls.getSimpleName(), i != null && cls.getName().equals(i.getComponent().getClassName()));
+		return i;
+	}
+
+	/** Where a spin's animation leaves the pointer, in degrees within one turn. */
+	private static float stopAngle(Animation spin) throws Exception {
+		Field f = RotateAnimation.class.getDeclaredField("mToDegrees");
+		f.setAccessible(true);
+		return ((Float) f.get(spin)) % 360;
 	}
 
 	private static Map<String, Object> serverUser(long uid) {
@@ -130,20 +158,110 @@ public class RoatePageTest {
 	}
 
 	@Test
-	public void aSpinTurnsToTheServersLevelAndTakesAChance() throws Exception {
+	public void aSpinShowsTheDialogAdTurnsToTheServersLevelAndTakesAChance() throws Exception {
 		RoatePage rp = lottery("seed-dev-10001");
 		nextDrawWins();
-		Animation a = spin(rp);
-		Map<String, Object> code = StubServer.start().codes().get(StubServer.start().codes().size() - 1);
+		float to = stopAngle(spin(rp));
+		List<Map<String, Object>> codes = StubServer.start().codes();
+		Map<String, Object> code = codes.get(codes.size() - 1);
 		assertEquals(10001L, ((Number) code.get("uid")).longValue());
-		java.lang.reflect.Field f = android.view.animation.RotateAnimation.class.getDeclaredField("mToDegrees");
-		f.setAccessible(true);
-		float to = ((Float) f.get(a)) % 360;
-		assertTrue("stops at " + to, to >= 15 && to <= 55);
+		assertEquals(1L, ((Number) code.get("level")).longValue());
+		assertTrue("the first prize's sector, not " + to, to >= 15 && to <= 55);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("恭喜您中奖！", ((TextView) d.findViewById(R.id.messagetitle)).getText().toString());
-		assertEquals("恭喜您获得一等奖，10.00元奖金", ((TextView) d.findViewById(R.id.message)).getText().toString());
+		assertEquals("恭喜您中奖！", text(d, R.id.messagetitle));
+		assertEquals("恭喜您获得一等奖，10.00元奖金", text(d, R.id.message));
 		assertEquals(2L, ((Number) serverUser(10001).get("socre")).longValue());
 		assertEquals("2", text(rp, R.id.mychance));
+		assertEquals("去轻客商城逛逛", text(d, R.id.ad_text));
+		d.findViewById(R.id.footer).performClick();
+		assertEquals("http://app.example/ad/mall.html", started(webBrowers.class).getStringExtra("url"));
+	}
+
+	@Test
+	public void aWinWithoutAlipayAsksForItAndTheServerKeepsIt() {
+		RoatePage rp = lottery("seed-dev-10002");
+		nextDrawWins();
+		spin(rp);
+		Dialog claim = ShadowDialog.getLatestDialog();
+		assertTrue(claim instanceof com.solrelin.cls.SweetAlertDialog);
+		assertEquals(View.GONE, claim.findViewById(R.id.realname_box).getVisibility()); // the nickname is on file
+		EditText alipay = (EditText) claim.findViewById(R.id.alipayid);
+		claim.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		assertEquals("支付宝不可为空～", String.valueOf(alipay.getError()));
+		assertTrue(claim.isShowing());
+		alipay.setText("xiaohong@example.com");
+		claim.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		Host.waitFor("the win", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.messagetitle) != null);
+		assertEquals("恭喜您中奖！", text(ShadowDialog.getLatestDialog(), R.id.messagetitle));
+		assertEquals("xiaohong@example.com", serverUser(10002).get("alipayid"));
+		assertEquals("xiaohong@example.com", new com.solrelin.cls.sCommon(rp).getUserInfo().optString("alipayid"));
+		assertEquals(0L, ((Number) serverUser(10002).get("socre")).longValue());
+		assertEquals("0", text(rp, R.id.mychance));
+	}
+
+	// ------------------------------------------------------------------ the rules the jobs rest on
+
+	@Test
+	public void eachLevelStopsInItsOwnSector() throws Exception {
+		RoatePage rp = lottery("seed-dev-10001");
+		Method router = RoatePage.class.getDeclaredMethod("getRoateRouter", int.class);
+		router.setAccessible(true);
+		Field integral = RoatePage.class.getDeclaredField("addintegral");
+		integral.setAccessible(true);
+		int[][] sectors = {{190, 230}, {15, 55}, {245, 290}, {135, 165}, {65, 100}};
+		for (int round = 0; round < 20; round++) {
+			for (int level = 0; level < sectors.length; level++) {
+				float to = (Float) router.invoke(rp, level);
+				assertTrue("level " + level + " at " + to, to >= sectors[level][0] && to <= sectors[level][1]);
+			}
+			integral.set(rp, 3L); // no prize, but points: its own sector
+			float to = (Float) router.invoke(rp, 0);
+			assertTrue("points at " + to, to >= 315 && to <= 355);
+			integral.set(rp, 0L);
+		}
+	}
+
+	@Test
+	public void noSpinOnAPastDayUnboundOrWithoutChances() {
+		RoatePage rp = lottery("seed-dev-10003");
+		int codes = StubServer.start().codes().size();
+		rp.findViewById(R.id.btn_prev_date).performClick();
+		waitForDay(rp, 1, "2.5", 2);
+		rp.findViewById(R.id.begin_btn).performClick();
+		assertEquals("呀，Go不了啊，要去今天页面才能抽奖哦", Host.dialogText());
+
+		rp.findViewById(R.id.btn_goto_today).performClick();
+		waitForDay(rp, 0, "0", 0);
+		com.solrelin.cls.sCommon sc = new com.solrelin.cls.sCommon(rp);
+		SharedPreferences pre = Host.app().getSharedPreferences("qingke_public", 0);
+		String bound = pre.getString("uinfo", "{}");
+		pre.edit().putString("uinfo", bound.replace("\"bindtype\":\"mobile\"", "\"bindtype\":\"\"")).commit();
+		assertEquals("", sc.getUserInfo().optString("bindtype"));
+		rp.findViewById(R.id.begin_btn).performClick();
+		assertEquals("请先进行绑定", Host.dialogText());
+
+		pre.edit().putString("uinfo", bound).commit();
+		rp.findViewById(R.id.begin_btn).performClick();
+		Host.waitFor("the server's answer", () -> Host.dialogText().equals("您的抽奖机会已用完，完成任务可获得抽奖机会"));
+		assertTrue(rp.findViewById(R.id.begin_btn).isEnabled());
+		assertEquals(0L, ((Number) serverUser(10003).get("socre")).longValue());
+		assertEquals(codes, StubServer.start().codes().size());
+	}
+
+	@Test
+	public void theDateGoesNoFurtherThanToday() {
+		RoatePage rp = lottery("seed-dev-10001");
+		waitForDay(rp, 0, "3", 0);
+		assertFalse(rp.findViewById(R.id.btn_next_date).isEnabled());
+		rp.findViewById(R.id.btn_show_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		assertTrue(picker.getDatePicker().getMaxDate() <= System.currentTimeMillis() + 1000);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.runFor(300);
+		waitForDay(rp, 0, "3", 0);
+		assertFalse(rp.findViewById(R.id.btn_next_date).isEnabled());
 	}
 }

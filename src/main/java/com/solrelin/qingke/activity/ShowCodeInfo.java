@@ -394,6 +394,7 @@ public class ShowCodeInfo extends BaseActivity
         }
         // zjpic is added only when non-empty, so it comes after the two task photos in the pager.
         if(!zjpic.equals("")){
+            holder.imagBox.setVisibility(View.VISIBLE);
             addPhotoList(zjpic);
             //点击查看大图
             so.aq.id(R.id.sendfjurl).image(zjpic,false, true).clicked(new View.OnClickListener() {

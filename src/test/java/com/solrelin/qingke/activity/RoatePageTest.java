@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrelin.qingke.R;
@@ -28,6 +30,7 @@ import com.solrelin.stub.StubServer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -37,6 +40,7 @@ import java.util.Random;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -197,6 +201,65 @@ public class RoatePageTest {
 		assertEquals("xiaohong@example.com", new com.solrelin.cls.sCommon(rp).getUserInfo().optString("alipayid"));
 		assertEquals(0L, ((Number) serverUser(10002).get("socre")).longValue());
 		assertEquals("0", text(rp, R.id.mychance));
+	}
+
+	@Test
+	public void theWinnersOfADayOpenTheirRecordsAndMorePagesByScrolling() {
+		RoatePage rp = lottery("seed-dev-10001");
+		rp.findViewById(R.id.btn_prev_date).performClick();
+		waitForDay(rp, 1, "2.5", 2);
+		rp.findViewById(R.id.btn_prev_date).performClick();
+		waitForDay(rp, 2, "18", 10); // 11 winners, the first page
+		ListView day = (ListView) rp.findViewById(R.id.usercodelistview);
+		assertEquals("幸运用户1", rp.usercodeListAdp.getItem(0).optJSONObject("uinfo").optString("nickname"));
+		day.performItemClick(null, 1, day.getAdapter().getItemId(1)); // row 1 (after the header): a prize with a page
+		assertEquals("http://app.example/m/prize/311.html", started(webBrowers.class).getStringExtra("url"));
+		day.performItemClick(null, 2, day.getAdapter().getItemId(2));
+		assertEquals(313L, started(ShowCodeInfo.class).getLongExtra("id", 0)); // the second prizes, newest first
+
+		rp.findViewById(R.id.click_view_more).performClick();
+		Intent more = started(userCodeList.class);
+		String date = more.getStringExtra("selecteddate");
+		userCodeList all = Robolectric.buildActivity(userCodeList.class, more).setup().get();
+		ListView list = (ListView) all.findViewById(R.id.usercodelistview);
+		Host.waitFor("the first page", () -> list.getAdapter().getCount() == 11); // 10 and the footer
+		assertEquals(date + "中奖名单", text(all, R.id.title));
+		list.setSelection(10);
+		Host.waitFor("the second page", () -> list.getAdapter().getCount() == 11 && list.getFooterViewsCount() == 0);
+		assertEquals(314L, list.getAdapter().getItemId(10)); // the oldest third prize
+		list.performItemClick(null, 10, list.getAdapter().getItemId(10));
+		assertEquals(314L, started(ShowCodeInfo.class).getLongExtra("id", 0));
+	}
+
+	@Test
+	public void aPrizeRecordShowsTheWinTheTaskAndTheVoucher() {
+		Host.startAs("seed-dev-10001");
+		Intent i = new Intent(Host.app(), ShowCodeInfo.class).putExtra("id", 301L).putExtra("flag", true); // as the user centre's list sends it
+		ShowCodeInfo info = Robolectric.buildActivity(ShowCodeInfo.class, i).setup().get();
+		Host.waitFor("the record", () -> text(info, R.id.username).length() > 0);
+		assertEquals("小红", text(info, R.id.username));
+		assertEquals("2", text(info, R.id.level_moeny));
+		assertEquals("已通过", text(info, R.id.send_text));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.send_text).getVisibility());
+		assertTrue(text(info, R.id.date_text).startsWith("中奖时间：20"));
+		assertEquals("完成任务「拍一张今天的早餐」获得抽奖机会", text(info, R.id.audit_text));
+		assertEquals(3, ((ViewGroup) info.findViewById(R.id.steplist)).getChildCount());
+		assertEquals("今天的早餐是豆浆油条", text(info, R.id.cronok_text));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.img_box).getVisibility());
+
+		info.findViewById(R.id.sendfjurl).performClick();
+		Intent pager = started(ImagePagerActivity.class);
+		assertEquals(Arrays.asList("https://qingke.example/img/cron1end.png", "https://qingke.example/img/log101.png",
+				"https://qingke.example/img/zj2.png"), pager.getExtras().get("image_urls")); // a list (a parcel makes it an ArrayList)
+		assertEquals(2, pager.getIntExtra("image_index", -1));
+		info.findViewById(R.id.cronokphoto).performClick();
+		assertEquals(1, started(ImagePagerActivity.class).getIntExtra("image_index", -1));
+		info.findViewById(R.id.userface).performClick();
+		assertEquals(10002L, started(UserHomepage.class).getLongExtra("uid", 0));
+		info.findViewById(R.id.complain_btn).performClick();
+		Intent complain = started(ComplainActivity.class);
+		assertEquals("actioncodeinfo", complain.getStringExtra("reporttype"));
+		assertEquals("10002", complain.getStringExtra("dataid"));
 	}
 
 	// ------------------------------------------------------------------ the rules the jobs rest on

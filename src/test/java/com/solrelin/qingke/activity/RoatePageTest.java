@@ -10,12 +10,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The lottery tab: the day's draw, the spin, the prize claim, the winners, a prize record, the ads, the offers wall. */
 @RunWith(RobolectricTestRunner.class)
@@ -260,6 +265,44 @@ public class RoatePageTest {
 		Intent complain = started(ComplainActivity.class);
 		assertEquals("actioncodeinfo", complain.getStringExtra("reporttype"));
 		assertEquals("10002", complain.getStringExtra("dataid"));
+	}
+
+	@Test
+	public void theWheelShowsTheServersAdAndItsTapOpensTheAdPage() {
+		RoatePage rp = lottery("seed-dev-10001");
+		ImageView wheel = (ImageView) rp.findViewById(R.id.roto_bg);
+		Host.waitFor("the ad picture", () -> wheel.getDrawable() instanceof BitmapDrawable);
+		rp.findViewById(R.id.ad_sponsor).performClick();
+		assertEquals("http://app.example/ad/roate.html", started(webBrowers.class).getStringExtra("url"));
+	}
+
+	/** The row of the discover tab whose entry opens url, or null. */
+	private static View discoverRow(View v, String url) {
+		if (v.getTag() instanceof JSONObject && url.equals(((JSONObject) v.getTag()).optString("url")) && v.hasOnClickListeners()) {
+			return v;
+		}
+		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+			View r = discoverRow(((ViewGroup) v).getChildAt(k), url);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theLinkAndTheDiscoverRowOpenTheOffersWallForMoreChances() {
+		StartActivity sa = Host.startAs("seed-dev-10001");
+		webScheme link = Robolectric.buildActivity(webScheme.class, new Intent(Intent.ACTION_VIEW, Uri.parse("qingke://showyoumi"))).setup().get();
+		assertEquals("获取更多抽奖机会：暂不可用", ShadowToast.getTextOfLatestToast()); // the stand-in wall, titled as the app sets it
+		assertTrue(link.isFinishing());
+
+		ShadowToast.reset();
+		android.app.Activity finder = Host.tab(sa, "Finder");
+		View[] row = new View[1];
+		Host.waitFor("the offers wall row", () -> (row[0] = discoverRow(finder.getWindow().getDecorView(), "showyoumi")) != null);
+		row[0].performClick();
+		assertEquals("获取更多抽奖机会：暂不可用", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ------------------------------------------------------------------ the rules the jobs rest on

@@ -44,8 +44,8 @@ public class MainActivityTest {
 	}
 
 	@Before
-	public void graphics() {
-		Host.nativeGraphics();
+	public void fresh() {
+		Host.freshServer(); // the start registers push tokens, MainActivity updates the user
 	}
 
 	/** What the server answers the signed-in user for this action and query. */

@@ -38,8 +38,8 @@ public class CreateShortCutTest {
 	}
 
 	@Before
-	public void graphics() {
-		Host.nativeGraphics();
+	public void fresh() {
+		Host.freshServer(); // the start registers push tokens, MainActivity updates the user
 	}
 
 	private static long installs() {

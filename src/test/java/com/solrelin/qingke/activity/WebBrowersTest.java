@@ -53,8 +53,8 @@ public class WebBrowersTest {
 	}
 
 	@Before
-	public void graphics() {
-		Host.nativeGraphics();
+	public void fresh() {
+		Host.freshServer(); // the start registers push tokens, MainActivity updates the user
 	}
 
 	private static webBrowers open(Intent intent) {

@@ -29,9 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
-/** Deep links qingke://… (webScheme), from the browser or another app, to their screens and tabs. */
+/** Deep links qingke://… (webScheme), from the browser or another app, to their screens and tabs (showyoumi: RoatePageTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, TabLocalActivityManager.class})
@@ -43,8 +42,8 @@ public class WebSchemeTest {
 	}
 
 	@Before
-	public void graphics() {
-		Host.nativeGraphics();
+	public void fresh() {
+		Host.freshServer(); // the start registers push tokens, MainActivity updates the user
 	}
 
 	/** Opens the link as another app would and returns what webScheme starts (null: nothing). */
@@ -97,10 +96,8 @@ public class WebSchemeTest {
 	}
 
 	@Test
-	public void theGroupTheWallAndUnknownLinks() {
+	public void theGroupLinkAndUnknownLinks() {
 		assertEquals(PageText.class.getName(), follow("qingke://qingkegroup").getComponent().getClassName());
-		assertNull(follow("qingke://showyoumi"));
-		assertEquals("获取更多抽奖机会：暂不可用", ShadowToast.getTextOfLatestToast());
 		assertNull(follow("qingke://nothing/here"));
 	}
 }

@@ -91,6 +91,8 @@ public class CirclePostTest {
 	@Before
 	public void serverAndPictures() throws Exception {
 		Host.freshServer();
+		EditPhotoActivity.mDataList.clear(); // the app's static state as a fresh start has it
+		BaseApplication.otherPhoto = 9;
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		dir.mkdirs();
 		Media.paths.clear();

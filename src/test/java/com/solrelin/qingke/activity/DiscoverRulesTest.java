@@ -50,6 +50,7 @@ public class DiscoverRulesTest {
 		EditPhotoActivity ep = Robolectric.buildActivity(EditPhotoActivity.class,
 				new Intent(Host.app(), EditPhotoActivity.class).putExtra("postneedmoney", postneedmoney)).setup().get();
 		Host.waitFor("the categories", () -> ep.findViewById(R.id.tag_ll).getVisibility() == View.VISIBLE);
+		EditPhotoActivity.mDataList.clear();
 		ImageItem it = new ImageItem();
 		it.setThumbnailPath("/sdcard/DCIM/a.jpg");
 		EditPhotoActivity.mDataList.add(it);

@@ -287,7 +287,6 @@ public class UserCenter extends myTabContentActivity implements
 								public void onClick(
 										SweetAlertDialog sweetAlertDialog) {
 									sweetAlertDialog.dismiss();
-									userinfobox.performClick();
 									Intent intent = new Intent(
 											UserCenter.this,
 											UcEditMyInfo.class);

@@ -580,21 +580,21 @@ public class UserCenter extends myTabContentActivity implements
 				String val[] = {""};
 				BitmapAjaxCallback.clearCache();
 				val[0] = "正在清理公共缓存";
-				onProgressUpdate(val);
+				publishProgress(val);
 				Thread.sleep(steptime);
 				AQUtility.cleanCacheAsync(UserCenter.this);
 				val[0] = "正在清理公共缓存";
-				onProgressUpdate(val);
+				publishProgress(val);
 				Thread.sleep(steptime);
 				so.clearCacheFile();
 				DataCleanManager.cleanDatabases(getApplicationContext()); //清除数据库
 				val[0] = "正在清理数据库";
-				onProgressUpdate(val);
+				publishProgress(val);
 				Thread.sleep(steptime);
 				DataCleanManager.cleanExternalCache(getApplicationContext());
 				DataCleanManager.cleanInternalCache(getApplicationContext());
 				val[0] = "正在清理临时文件";
-				onProgressUpdate(val);
+				publishProgress(val);
 				Thread.sleep(steptime);
 				DataCleanManager.cleanFiles(getApplicationContext());
 				// Both stored times are zeroed after cleanFiles and before reloadPre.
@@ -602,12 +602,12 @@ public class UserCenter extends myTabContentActivity implements
 						.putLong("locationupdatetime", 0).commit();
 				so.reloadPre();
 				val[0] = "正在清理SD卡缓存";
-				onProgressUpdate(val);
+				publishProgress(val);
 				so.clearCacheSDFile(so.getSDAppFileXPath(".tmp"));
 				so.clearCacheSDFile(so.getSDAppFileXPath(".shot"));
 				Thread.sleep(steptime);
 				val[0] = "正在清理SD卡临时缓存";
-				onProgressUpdate(val);
+				publishProgress(val);
 				so.clearCacheSDFile(so.getSDAppFileXPath(".cache"));
 				Thread.sleep(steptime);
 			} catch (Exception e) {

@@ -13,11 +13,14 @@ import com.solrelin.cls.sCommon;
 import com.solrelin.qingke.R;
 import com.solrelin.qingke.UcEditMyInfo;
 import com.solrelin.qingke.activity.StartActivity;
+import com.solrelin.qingke.activity.webBrowers;
 import com.solrelin.qingke.host.Host;
 import com.solrelin.qingke.host.RealTabActivity;
 import com.solrelin.qingke.host.RealTabHost;
 import com.solrelin.qingke.host.RealTabSpec;
 import com.solrelin.qingke.host.TabLocalActivityManager;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The user-centre tab from the launcher: the account summary and the withdrawal from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,32 @@ public class UserCenterTest {
 		Host.waitFor("the redraw", () -> "支付宝：13900000001".equals(Uc.text(uc, R.id.alipayid)));
 		// WeChat is not installed: its login stays hidden
 		assertEquals(View.GONE, uc.findViewById(R.id.notinstallwxtips).getVisibility());
+	}
+
+	@Test
+	public void theUpdateCheckTheRatingThePublishedTasksAndTheCacheClear() throws Exception {
+		Activity uc = userCenter("seed-dev-10001");
+		uc.findViewById(R.id.btn_check_upgrade).performClick();
+		Host.waitFor("the update answer", () -> "您使用的已经是最新版本了～".equals(ShadowToast.getTextOfLatestToast()));
+
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true); // no market app here
+		uc.findViewById(R.id.btn_my_add_fav).performClick();
+		assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=com.solrelin.qingke",
+				Host.next(uc, webBrowers.class).getIntent().getStringExtra("url"));
+		uc.findViewById(R.id.btn_my_publish_cron).performClick();
+		assertEquals("http://app.example/m/cron/mange.html", Host.next(uc, webBrowers.class).getIntent().getStringExtra("url"));
+
+		File db = uc.getDatabasePath("x").getParentFile(), sd = new File(sCommon.getSDAppFileXPath(".cache"), "a.jpg");
+		assertTrue(new File(db, "old.db").createNewFile() && new File(uc.getCacheDir(), "c").createNewFile()
+				&& new File(uc.getFilesDir(), "f").createNewFile() && sd.createNewFile());
+		uc.findViewById(R.id.btn_clear_cache).performClick();
+		assertEquals("清理缓存", Uc.dialogTitle());
+		Uc.click("the warning's confirm", cn.pedant.SweetAlert.R.id.confirm_button);
+		Host.waitFor("the clean", () -> "清理缓存成功～".equals(Uc.dialogTitle()));
+		assertEquals(0, db.list().length);
+		assertEquals(0, uc.getCacheDir().list().length);
+		assertEquals(0, uc.getFilesDir().list().length);
+		assertTrue(!sd.exists());
 	}
 
 	/** Alipay (the cancel button of the choice) or WeChat (confirm): the tips round, the payee, the second round. */

@@ -29,6 +29,13 @@ final class Api {
 		cfg = seed.o("config");
 		ads = seed.o("ads");
 		paycnf = seed.o("paycnf");
+		try { // the Alipay signing key that pay orders hand out, made at each start (none is stored)
+			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			paycnf.put("privatekey", Base64.getEncoder().encodeToString(g.generateKeyPair().getPrivate().getEncoded()));
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 		long now = now();
 		crons = list("crons");
 		uploads = list("uploads");
@@ -37,8 +44,11 @@ final class Api {
 		posts = list("posts");
 		notices = list("notices");
 		prizes = list("prizes");
+		moneylogs.addAll(list("moneylogs"));
+		scorelogs.addAll(list("scorelogs"));
+		integrallogs.addAll(list("integrallogs"));
 		for (O u : list("users")) users.put(u.l("uid"), u);
-		for (String k : new String[] {"crons", "uploads", "comments", "codes", "posts", "notices"})
+		for (String k : new String[] {"crons", "uploads", "comments", "codes", "posts", "notices", "moneylogs", "scorelogs", "integrallogs"})
 			for (O e : list(k)) e.put("addtime", now - L(e.remove("daysago")) * 86400 - L(e.remove("hoursago")) * 3600);
 		for (O c : codes) {
 			c.put("date", date(c.l("addtime")));

@@ -84,6 +84,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
                 //更新数据
+                uinfo = so.getUserInfo();
                 initData();
             }
         });
@@ -119,7 +120,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             goToPay.putExtra("goTo", goTo);
             // 2443332 is the request code that onActivityResult matches.
             startActivityForResult(goToPay, 2443332);
-        }else if(from.equals("webBrowers") && goTo.equals("pay")) {
+        }else if((from.equals("webBrowers") || from.equals("EditPhotoActivity")) && goTo.equals("pay")) {
             Intent goToPay = new Intent(MyWalletActivity.this, PayActivity.class);
             goToPay.putExtra("from", from);
             goToPay.putExtra("goTo", goTo);
@@ -236,11 +237,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         so.updateUserInfo(new sCommon.ApiRequestCallback() {
             @Override
             public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
-                // The fresh "data" object replaces uinfo and is saved locally before being
-                // rendered.
-                uinfo = jsonObject.optJSONObject("data");
-                //更新本地uinfo
-                so.modifyLocalUserInfo(uinfo);
+                // updateUserInfo has saved the fresh "data" object locally; it is rendered from there.
+                uinfo = so.getUserInfo();
                 initData();
             }
         });
@@ -260,6 +258,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
                     //更新数据
+                    uinfo = so.getUserInfo();
                     initData();
                 }
             });

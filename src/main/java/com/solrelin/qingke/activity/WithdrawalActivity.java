@@ -199,6 +199,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                                 public void onClick(modalDialog mdialog) {
                                     mdialog.dismiss();
                                     reqTips = "ok";
+                                    addUserMoneyList();
                                 }
                             });
 
@@ -223,6 +224,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                                 public void onClick(modalDialog mdialog) {
                                     mdialog.dismiss();
                                     reqTips = "ok";
+                                    addUserMoneyList();
                                 }
                             });
 
@@ -274,6 +276,26 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 }
             }, "请求中...");
         }
+    }
+
+    /** The second round (reqtype=ok), as UserCenter sends it: the server takes the balance and logs the withdrawal. */
+    private void addUserMoneyList() {
+        so.apiRequest("addmoneylist", "gettype=" + getMoneyType + "&reqtype=" + reqTips, null, new sCommon.ApiRequestCallback() {
+            @Override
+            public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
+                reqTips = "tips";
+                MobclickAgent.onEvent(WithdrawalActivity.this, "UserCenterTxReturn", jsonObject.optInt("error") == 0 ? "success"
+                        : jsonObject.optString("error") + ":" + jsonObject.optString("message"));
+                if (jsonObject.optInt("error") == 0) {
+                    uinfo = jsonObject.optJSONObject("data");
+                    pD = new SweetAlertDialog(WithdrawalActivity.this, SweetAlertDialog.SUCCESS_TYPE);
+                    pD.setContentText(jsonObject.optString("message"));
+                    pD.setConfirmText("知道了");
+                    pD.show();
+                    so.updateUserInfo();
+                }
+            }
+        }, "正在提现中...");
     }
 
     /**

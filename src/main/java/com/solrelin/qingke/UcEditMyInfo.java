@@ -379,7 +379,7 @@ public class UcEditMyInfo extends Activity implements View.OnClickListener {
                 if (TextUtils.isEmpty(btnCity.getText())) {
 
 
-                    if (Utils.isOpenGPS(this)) {
+                    if (!Utils.isOpenGPS(this)) {
 
 
                         pD = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);

@@ -136,8 +136,8 @@ public class userMoneyListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// The pager takes lists of urls and captions. Here it gets one image with
 						// one caption and opens at index 0.
-						LinkedList<String> photolist=new LinkedList<String>();
-						LinkedList<String> photoTipslist=new LinkedList<String>();
+						java.util.ArrayList<String> photolist=new java.util.ArrayList<String>();
+						java.util.ArrayList<String> photoTipslist=new java.util.ArrayList<String>();
 						
 						
 						Intent intent = new Intent(activity, ImagePagerActivity.class);

@@ -61,9 +61,11 @@ public class UserCenterTest {
 		assertEquals("当前版本：1.5.2", Uc.text(uc, R.id.current_version));
 		Host.waitFor("the avatar", () -> ((android.widget.ImageView) uc.findViewById(R.id.userface)).getDrawable() != null);
 
+		Uc.api("useraddfav", "type=donate&logid=101", null); // a tip of 0.10 moves money on the server
 		Uc.api("upuserinfo", "", "alipayid=13900000001");
 		new sCommon(uc).updateUserInfo();
 		Host.waitFor("the redraw", () -> "支付宝：13900000001".equals(Uc.text(uc, R.id.alipayid)));
+		assertEquals("49.90", Uc.text(uc, R.id.my_bonus));
 		// WeChat is not installed: its login stays hidden
 		assertEquals(View.GONE, uc.findViewById(R.id.notinstallwxtips).getVisibility());
 	}

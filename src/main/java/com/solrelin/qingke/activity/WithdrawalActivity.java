@@ -284,8 +284,6 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             @Override
             public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
                 reqTips = "tips";
-                MobclickAgent.onEvent(WithdrawalActivity.this, "UserCenterTxReturn", jsonObject.optInt("error") == 0 ? "success"
-                        : jsonObject.optString("error") + ":" + jsonObject.optString("message"));
                 if (jsonObject.optInt("error") == 0) {
                     uinfo = jsonObject.optJSONObject("data");
                     pD = new SweetAlertDialog(WithdrawalActivity.this, SweetAlertDialog.SUCCESS_TYPE);

@@ -97,6 +97,13 @@ public class WalletTest {
 			Intent pay = shadowOf(w).getNextStartedActivityForResult().intent;
 			assertEquals(from, PayActivity.class.getName(), pay.getComponent().getClassName());
 			assertEquals(from, pay.getStringExtra("from"));
+			if (from.equals("QingKeCircleActivity")) { // back from the recharge, the caller gets the wallet's answer
+				PayActivity p = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+				p.findViewById(R.id.re_bt).performClick();
+				assertEquals("ok", shadowOf(p).getResultIntent().getStringExtra("payDate"));
+				shadowOf(w).receiveResult(pay, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+				assertEquals(2443332, shadowOf(w).getResultCode());
+			}
 		}
 	}
 

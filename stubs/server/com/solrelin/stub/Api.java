@@ -19,6 +19,8 @@ final class Api {
 	final List<O> crons, uploads, comments, codes, posts, notices, prizes, flows = new ArrayList<>(), moneylogs = new ArrayList<>(),
 			orders = new ArrayList<>(), reports = new ArrayList<>(), scorelogs = new ArrayList<>(), integrallogs = new ArrayList<>();
 	final Set<String> follows = new LinkedHashSet<>(), wallDone = new HashSet<>();
+	/** each app-wall report (wall): the task, the times and the status the app sent */
+	final List<O> plays = new ArrayList<>();
 	/** -Dstub.random=<n> makes the draws and codes repeatable */
 	final Random rnd = Long.getLong("stub.random") == null ? new Random() : new Random(Long.getLong("stub.random"));
 	final O seed;
@@ -376,6 +378,10 @@ final class Api {
 		O c = find(crons, p.get("cron_id")), w = c == null ? null : c.o("wall");
 		String why = "试玩奖励：" + (w == null ? "" : w.s("appname"));
 		if (w == null || w.isEmpty()) return err(2, "任务不存在");
+		O play = new O(p);
+		play.remove("accesstoken");
+		play.putAll(O.of("uid", u.get("uid"), "addtime", now()));
+		plays.add(play);
 		if (!p.s("status").equals("1")) return ok("已记录", O.of("isover", 0));
 		if (!wallDone.add(u.l("uid") + "#" + c.get("_id"))) return err(3, "该任务您已经完成过了");
 		if (w.s("reward").equals("user_rmb")) pay(u, w.l("num"), why, "wall");

@@ -87,6 +87,25 @@ public final class StubServer {
 		}
 	}
 
+	/** Copies of the reports users sent (userext type=report), oldest first. */
+	public List<Map<String, Object>> reports() {
+		return copies(api == null ? null : api.reports);
+	}
+
+	/** Copies of the app-wall reports (wall) the app sent, oldest first. */
+	public List<Map<String, Object>> plays() {
+		return copies(api == null ? null : api.plays);
+	}
+
+	private List<Map<String, Object>> copies(List<O> l) {
+		List<Map<String, Object>> r = new ArrayList<>();
+		if (l == null) return r;
+		synchronized (api) {
+			for (O x : l) r.add(new O(x));
+		}
+		return r;
+	}
+
 	/** Whether the user is signed in to the chat (false also when another class loader runs it). */
 	public boolean online(long uid) {
 		return chat != null && chat.online(uid);

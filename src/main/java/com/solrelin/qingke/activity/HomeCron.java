@@ -214,7 +214,7 @@ public class HomeCron extends myTabContentActivity implements AdapterView.OnItem
 
 			Message msg = new Message();
 			msg.arg1 = 1; // 0：MainActivity ; 1 ： StartActivity
-			msg.arg2 = 3;
+			msg.arg2 = 4;
 			((StartActivity) getParent()).returnNotify(msg);
 
 	    }

@@ -857,7 +857,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
             case R.id.complain_btn:
                 Intent intent = new Intent(ShowInfo.this, ComplainActivity.class);
                 intent.putExtra("reporttype", "publishcron");
-                intent.putExtra("dataid", "" + Uid);
+                intent.putExtra("dataid", "" + postUid);
                 intent.putExtra("dataimg", image);
                 intent.putExtra("datatext", msg);
                 intent.putExtra("reportmsg", "");

@@ -127,7 +127,7 @@ public class CommentListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 sCommon.addAnimation(v);
-                if (!BindUtil.checkBind(uinfo)) {
+                if (!BindUtil.checkBind(CommentListAdapter.this.uinfo)) {
                     sCommon.log("AAA>showinfo.java>uinfo>" + uinfo);
 
                     BindUtil.showDilog(commentActivity, "温馨提示", "请先进行账号绑定");
@@ -154,9 +154,6 @@ public class CommentListAdapter extends BaseAdapter {
         holder.itemReportBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JSONObject iteminfo = (JSONObject) v.getTag();
-                sCommon.goToReport(commentActivity, "cronpost",
-                        iteminfo.optString("_id"), "", iteminfo.optString("msg"), "");
                 Intent it = new Intent(commentActivity, ComplainActivity.class);
                 it.putExtra("reporttype", "cronpost");
                 it.putExtra("dataid", dataid);

@@ -240,7 +240,7 @@ public class cronStepListAdapter {
 						style.setSpan(myURLSpan, sp.getSpanStart(url),
 								sp.getSpanEnd(url),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						style.setSpan(new ForegroundColorSpan(R.color.white),
+						style.setSpan(new ForegroundColorSpan(act.getResources().getColor(R.color.white)),
 								sp.getSpanStart(url), sp.getSpanEnd(url),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -28,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.solrelin.qingke.R;
 import com.solrelin.qingke.camera.CameraHelper;
+import com.solrelin.qingke.software.SoftwareListenerService;
 import com.solrelin.qingke.host.Host;
 import com.solrelin.qingke.host.RealTabActivity;
 import com.solrelin.qingke.host.RealTabHost;
@@ -42,6 +45,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -142,6 +147,12 @@ public class TasksTest {
 		pic.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
+	/** A tap, then the main looper runs (the screens built with Butterknife take one tap at a time). */
+	static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
 	static String toast() {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
@@ -155,7 +166,8 @@ public class TasksTest {
 		Intent i = new Intent(Host.app(), ShowInfo.class).putExtra("id", id);
 		ShowInfo si = Robolectric.buildActivity(ShowInfo.class, i).setup().get();
 		Host.waitFor("the task's detail", () -> text(si, R.id.cron_title).length() > 0);
-		Host.waitFor("its uploads", () -> uploads(si).size() > 0 || !shown(si, R.id.listviewbox));
+		Host.waitFor("its steps", () -> ((android.view.ViewGroup) si.findViewById(R.id.steplist)).getChildCount() > 0);
+		Host.runFor(200); // the uploads follow
 		return si;
 	}
 
@@ -352,6 +364,333 @@ public class TasksTest {
 		action.performClick();
 		Intent pick = shadowOf(si).getNextStartedActivityForResult().intent;
 		assertEquals(com.solrelin.cls.PhotoSelecteHelper.class.getName(), pick.getComponent().getClassName());
+	}
+
+	// ------------------------------------------------------------------ jobs 7 and 9: one upload with its comments, favourites
+
+	/** The upload's comments screen, opened from its row in the task's detail. */
+	static CommentActivity comments(ShowInfo si, long upload) {
+		ListView lv = (ListView) si.findViewById(R.id.listviewbox);
+		int i = uploads(si).indexOf(upload) + lv.getHeaderViewsCount();
+		lv.getAdapter().getView(i, null, lv).findViewById(R.id.item_comment).performClick();
+		return commentsOf(shadowOf(si).getNextStartedActivity());
+	}
+
+	static CommentActivity commentsOf(Intent i) {
+		assertEquals(CommentActivity.class.getName(), i.getComponent().getClassName());
+		CommentActivity ca = Robolectric.buildActivity(CommentActivity.class, i).setup().get();
+		Host.waitFor("the upload and its comments", () -> text(ca, R.id.item_nickname).length() > 0);
+		return ca;
+	}
+
+	static CommentActivity comments(long upload) {
+		return commentsOf(new Intent(Host.app(), CommentActivity.class).putExtra("_id", upload));
+	}
+
+	static ListView commentList(CommentActivity ca) {
+		return (ListView) ca.findViewById(R.id.comment_list);
+	}
+
+	static int commentRows(CommentActivity ca) {
+		return commentList(ca).getAdapter().getCount() - commentList(ca).getHeaderViewsCount();
+	}
+
+	static View commentRow(CommentActivity ca, int i) {
+		ListView lv = commentList(ca);
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	static JSONArray serverComments(long upload) throws Exception {
+		return api("cronext", "type=postlist&logid=" + upload + "&page=1").getJSONArray("data");
+	}
+
+	@Test
+	public void anUploadShowsItsCommentsTakesANewOneAndLikes() throws Exception {
+		HomeCron home = home("seed-dev-10001");
+		CommentActivity ca = comments(openTask(1), 101);
+		assertEquals("小红", text(ca, R.id.item_nickname));
+		assertEquals("今天的早餐是豆浆油条", text(ca, R.id.item_textcontent));
+		assertEquals("1", text(ca, R.id.item_like_btn));
+		assertEquals("0", text(ca, R.id.play_tour));
+		assertEquals(1, commentRows(ca));
+		assertEquals("看起来很好吃", ((TextView) commentRow(ca, 0).findViewById(R.id.comment_text)).getText().toString());
+
+		((EditText) ca.findViewById(R.id.comment_et)).setText("真香");
+		ca.findViewById(R.id.post_comment_btn).performClick();
+		Host.waitFor("the new comment", () -> commentRows(ca) == 2);
+		JSONObject newest = serverComments(101).getJSONObject(0);
+		assertEquals("真香", newest.getString("msg"));
+		assertEquals(10001, newest.getLong("uid"));
+
+		ca.findViewById(R.id.item_like_btn).performClick();
+		Host.waitFor("the like", () -> text(ca, R.id.item_like_btn).equals("2"));
+		JSONObject info = api("cronext", "type=postlist&logid=101&page=1").getJSONObject("info");
+		assertEquals(2, info.getInt("favcount"));
+		assertEquals("yes", info.getString("isfav"));
+
+		int seeded = 1; // 201, older than the new one
+		commentRow(ca, seeded).findViewById(R.id.item_like_btn).performClick();
+		Host.waitFor("the comment's like", () -> ((TextView) commentRow(ca, seeded).findViewById(R.id.item_like_btn)).getText().toString().equals("1"));
+		assertTrue(serverComments(101).getJSONObject(seeded).getBoolean("favstatus"));
+
+		// the liked upload's task is now a favourite
+		home.findViewById(R.id.unlike).performClick();
+		Host.waitFor("the favourite task", () -> titles(home).equals(List.of("拍一张今天的早餐")));
+	}
+
+	@Test
+	public void commentsPageByScrolling() throws Exception {
+		startAs("seed-dev-10001");
+		for (int i = 0; i < 21; i++) api("cronext", "type=postadd&logid=103&msg=c" + i);
+		CommentActivity ca = comments(103);
+		assertEquals(20, commentRows(ca));
+		commentList(ca).setSelection(commentList(ca).getAdapter().getCount() - 1);
+		Host.waitFor("the second page", () -> commentRows(ca) == 22);
+	}
+
+	// ------------------------------------------------------------------ job 8: donate
+
+	static void donate(CommentActivity ca, String button) {
+		ca.findViewById(R.id.play_tour).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("打赏对方0.10元", ((TextView) d.findViewById(R.id.may_tx)).getText().toString());
+		TextView commit = (TextView) d.findViewById(R.id.btn_commit);
+		assertEquals(button, commit.getText().toString());
+		commit.performClick();
+	}
+
+	@Test
+	public void aTipMovesMoneyAndCountsAndTooSmallABalanceIsRefused() throws Exception {
+		startAs("seed-dev-10008");
+		CommentActivity ca = comments(101);
+		donate(ca, "确认支付");
+		Host.waitFor("the tip", () -> text(ca, R.id.play_tour).equals("1"));
+		assertEquals("打赏成功", toast());
+		assertEquals(0.05, me().getDouble("noReviewMoney"), 0.001);
+
+		donate(ca, "确认支付"); // the screen still holds the old balance; the server refuses
+		Host.waitFor("the server's answer", () -> toast().equals("余额不足，请先充值"));
+		assertEquals("1", text(ca, R.id.play_tour));
+		assertEquals(0.05, me().getDouble("noReviewMoney"), 0.001);
+
+		startAs("seed-dev-10003"); // nothing in the wallet: the button offers to recharge
+		CommentActivity broke = comments(101);
+		donate(broke, "充值");
+		ShadowActivity.IntentForResult pay = shadowOf(broke).getNextStartedActivityForResult();
+		assertEquals(MyWalletActivity.class.getName(), pay.intent.getComponent().getClassName());
+		assertEquals("pay", pay.intent.getStringExtra("goTo"));
+	}
+
+	// ------------------------------------------------------------------ job 6: report
+
+	static ComplainActivity complaint(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(ComplainActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(null, shadowOf(from).getNextStartedActivity()); // one report screen only
+		return Robolectric.buildActivity(ComplainActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void aReportOfATaskReachesTheServerWithItsPosterAndAReasonIsRequired() {
+		startAs("seed-dev-10001");
+		ShowInfo si = openTask(2);
+		assertTrue(shown(si, R.id.complain_btn));
+		si.findViewById(R.id.complain_btn).performClick();
+		ComplainActivity c = complaint(si);
+		tap(c, R.id.complain_comit);
+		assertEquals("请选择投诉性质", toast());
+		tap(c, R.id.img1);
+		tap(c, R.id.complain_comit);
+		assertEquals("请填写投诉原因", toast());
+		((EditText) c.findViewById(R.id.complain_edt)).setText("盗用别人的照片");
+		tap(c, R.id.complain_comit);
+		Host.waitFor("the answer", () -> Host.dialogText().equals("举报已提交，我们会尽快处理"));
+		Map<String, Object> r = com.solrelin.stub.StubServer.start().reports().get(0);
+		assertEquals("publishcron", r.get("reporttype"));
+		assertEquals("10002", r.get("dataid"));
+		assertEquals("广告", r.get("property"));
+		assertEquals("盗用别人的照片", r.get("report"));
+		assertEquals("晒出身边的绿色植物", r.get("datatext"));
+	}
+
+	@Test
+	public void anUploadAndACommentAreReportedAgainstTheirAuthors() {
+		startAs("seed-dev-10001");
+		CommentActivity ca = comments(101);
+		ca.findViewById(R.id.next_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_complain).performClick();
+		ComplainActivity c = complaint(ca);
+		assertEquals("usercron", c.getIntent().getStringExtra("reporttype"));
+		assertEquals("10002", c.getIntent().getStringExtra("dataid"));
+		assertEquals("今天的早餐是豆浆油条", text(c, R.id.complain_content));
+
+		commentRow(ca, 0).findViewById(R.id.item_report_btn).performClick();
+		ComplainActivity cc = complaint(ca);
+		assertEquals("cronpost", cc.getIntent().getStringExtra("reporttype"));
+		assertEquals("10003", cc.getIntent().getStringExtra("dataid"));
+		tap(cc, R.id.img6);
+		((EditText) cc.findViewById(R.id.complain_edt)).setText("骂人");
+		tap(cc, R.id.complain_comit);
+		Host.waitFor("the report", () -> com.solrelin.stub.StubServer.start().reports().size() == 1);
+		assertEquals("看起来很好吃", com.solrelin.stub.StubServer.start().reports().get(0).get("datatext"));
+	}
+
+	// ------------------------------------------------------------------ job 5: share
+
+	/** Shares through the sheet's button and answers the share stand-in; returns what it offered to share. */
+	static String share(Dialog sheet, int button, boolean send) {
+		sheet.findViewById(button).performClick();
+		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		String shared = shadowOf(d).getMessage().toString();
+		d.getButton(send ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.runFor(100);
+		return shared;
+	}
+
+	@Test
+	public void aTaskAndAnUploadAreSharedAndTheResultIsToasted() {
+		startAs("seed-dev-10001");
+		ShowInfo si = openTask(1);
+		si.findViewById(R.id.share_bt).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertTrue(share(sheet, R.id.share_wxfriend, false).contains("http://qingke.example/mshare/info/1.html"));
+		assertFalse("分享成功".equals(toast()));
+		assertTrue(share(sheet, R.id.share_wxcircle, true).contains("http://qingke.example/mshare/info/1.html"));
+		assertEquals("分享成功", toast());
+
+		ShadowToast.reset();
+		CommentActivity ca = comments(101);
+		ca.findViewById(R.id.next_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
+		assertTrue(share(ShadowDialog.getLatestDialog(), R.id.share_qzone, true).contains("http://app.example/mshare/infolog/101.html"));
+		assertEquals("分享成功", toast());
+	}
+
+	// ------------------------------------------------------------------ job 10: location
+
+	@Test
+	public void theFixGoesToTheServerOnlyWhenTheUserMoved() {
+		try {
+			System.setProperty("stub.latitude", "22.55"); // under 1 km from the seeded 22.543099,114.057868
+			System.setProperty("stub.longitude", "114.06");
+			startAs("seed-dev-10001");
+			Host.runFor(1500);
+			assertEquals("[22.543099,114.057868]", me().optJSONArray("location").toString());
+
+			System.setProperty("stub.latitude", "23.13"); // Guangzhou
+			System.setProperty("stub.longitude", "113.26");
+			startAs("seed-dev-10001");
+			Host.waitFor("the new position", () -> "[23.13,113.26]".equals(String.valueOf(me().optJSONArray("location"))));
+			assertEquals("CN", me().optString("country"));
+			assertEquals(23.13, com.solrelin.global.BaseApplication.myLatitude, 1e-9);
+		} finally {
+			System.clearProperty("stub.latitude");
+			System.clearProperty("stub.longitude");
+		}
+	}
+
+	// ------------------------------------------------------------------ job 4: app-wall task
+
+	static final String WALL_APP = "com.example.qinguc";
+
+	/** The system's part: it binds the listener service the task asks for; returns the service. */
+	static SoftwareListenerService listenerService() {
+		SoftwareListenerService svc = Robolectric.buildService(SoftwareListenerService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(Host.app(), SoftwareListenerService.class), svc.onBind(new Intent()));
+		return svc;
+	}
+
+	/** The device's foreground app: the task's app or not, for so many seconds of the listener's polling. */
+	static void play(boolean wallApp, int seconds) {
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(wallApp ? WALL_APP : "com.android.launcher", 1,
+				new String[] {wallApp ? WALL_APP : "com.android.launcher"});
+		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) Host.app().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(List.of(p));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	static View step(ShowInfo si, int i) {
+		return ((android.view.ViewGroup) si.findViewById(R.id.steplist)).getChildAt(i).findViewById(R.id.stepdes);
+	}
+
+	/** The task's app, downloaded through its step (the download stand-in fetches what the server serves). */
+	static void download(ShowInfo si) throws Exception {
+		step(si, 0).performClick();
+		Intent[] install = new Intent[1];
+		Host.waitFor("the install", () -> (install[0] = shadowOf(si).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		File apk = new File(android.os.Environment.getExternalStorageDirectory(), "AiQingke/轻UC.apk");
+		assertArrayEquals(fetch("http://app.example/down/qinguc.apk"), Files.readAllBytes(apk.toPath()));
+	}
+
+	static List<Map<String, Object>> plays() {
+		return com.solrelin.stub.StubServer.start().plays();
+	}
+
+	@Test
+	public void aWallTaskDownloadsStartsAndReportsItsAppOnceUsedLongEnough() throws Exception {
+		startAs("seed-dev-10001");
+		long chances = me().getLong("socre");
+		listenerService();
+		ShowInfo si = openTask(3);
+		assertEquals("完成此任务将获得2次抽奖机会!", text(si, R.id.des));
+		assertTrue(shown(si, R.id.show_check_wall) && !shown(si, R.id.cron_action_bt));
+		download(si);
+		step(si, 1).performClick();
+		assertEquals(new ComponentName(WALL_APP, WALL_APP + ".MainActivity"), shadowOf(si).getNextStartedActivity().getComponent());
+
+		play(true, 179);
+		Thread.sleep(300); // a report, if any, reaches the server
+		assertTrue(plays().isEmpty());
+		play(true, 1);
+		Host.waitFor("the report", () -> plays().size() == 1);
+		Map<String, Object> done = plays().get(0);
+		assertEquals("1", done.get("status"));
+		assertEquals("180", done.get("keep_time"));
+		assertEquals("3", done.get("cron_id"));
+		Host.waitFor("the reward", () -> me().optLong("socre") == chances + 2);
+		assertEquals("任务完成，奖励稍后会发送至您的账户", toast());
+		play(true, 60);
+		assertEquals(1, plays().size()); // reported once
+
+		ShowInfo again = openTask(3);
+		again.findViewById(R.id.show_check_wall).performClick();
+		assertEquals("当前任务进度：已完成", Host.dialogText());
+	}
+
+	@Test
+	public void wallTimeCountsOnlyUnbrokenUseAndLeavingEarlyReportsIt() throws Exception {
+		startAs("seed-dev-10003");
+		SoftwareListenerService svc = listenerService();
+		ShowInfo si = openTask(3);
+		si.findViewById(R.id.show_check_wall).performClick();
+		assertEquals("当前任务进度：未完成", Host.dialogText());
+		play(true, 100); // not downloaded through the app: no time counts
+		download(si);
+		play(true, 100);
+		play(false, 1); // the app left the foreground: the count starts again
+		play(true, 100);
+		Thread.sleep(300); // a report, if any, reaches the server
+		assertTrue(plays().isEmpty());
+
+		svc.onUnbind(new Intent()); // the user left the task's screen; the system unbinds the listener
+		Host.waitFor("the report of the early leave", () -> plays().size() == 1);
+		assertEquals("0", plays().get(0).get("status"));
+		assertEquals("100", plays().get(0).get("keep_time"));
+		assertEquals("可惜咯~~再坚持一会任务就完成了", toast());
+	}
+
+	// ------------------------------------------------------------------ rules
+
+	@Test
+	public void theUserCentreNoticeShowsTheUserCentreTab() {
+		StartActivity sa = startAs("seed-dev-10001");
+		// the test host builds the tabs' activities without their parent: give it, as the real host does
+		shadowOf(Host.tab(sa, "HomeCron")).setParent(sa);
+		new com.solrelin.cls.sCommon(sa).sendBroadCast("type", "showGotoUcenter");
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(4, sa.getTabHost().getCurrentTab());
 	}
 
 	/** The activity the start's tab started for a result, as the tab host hands it on. */

@@ -1067,7 +1067,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
                             }
                         }
-                        if (sharebox.share.mController != null) {
+                        if (sharebox != null && sharebox.share.mController != null) {
                             UMSsoHandler ssoHandler = sharebox.share.mController.getConfig().getSsoHandler(requestCode);
                             if (ssoHandler != null) {
                                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);

@@ -473,12 +473,18 @@ public class TasksTest {
 		assertEquals("1", text(ca, R.id.play_tour));
 		assertEquals(0.05, me().getDouble("noReviewMoney"), 0.001);
 
-		startAs("seed-dev-10003"); // nothing in the wallet: the button offers to recharge
-		CommentActivity broke = comments(101);
-		donate(broke, "充值");
-		ShadowActivity.IntentForResult pay = shadowOf(broke).getNextStartedActivityForResult();
+		startAs("seed-dev-10003"); // nothing in the wallet: the upload's button in the task offers to recharge
+		ShowInfo si = openTask(1);
+		ListView lv = (ListView) si.findViewById(R.id.listviewbox);
+		lv.getAdapter().getView(uploads(si).indexOf(101L) + lv.getHeaderViewsCount(), null, lv).findViewById(R.id.play_tour).performClick();
+		TextView commit = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_commit);
+		assertEquals("充值", commit.getText().toString());
+		commit.performClick();
+		ShadowActivity.IntentForResult pay = shadowOf(si).getNextStartedActivityForResult();
 		assertEquals(MyWalletActivity.class.getName(), pay.intent.getComponent().getClassName());
 		assertEquals("pay", pay.intent.getStringExtra("goTo"));
+		shadowOf(si).receiveResult(pay.intent, Activity.RESULT_CANCELED, null); // back from the wallet without paying
+		assertFalse(si.isFinishing());
 	}
 
 	// ------------------------------------------------------------------ job 6: report
@@ -682,6 +688,20 @@ public class TasksTest {
 	}
 
 	// ------------------------------------------------------------------ rules
+
+	@Test
+	public void aLinkInAStepShowsInItsColourAndOpensInTheBrowser() {
+		startAs("seed-dev-10001");
+		ShowInfo si = openTask(12);
+		android.text.Spanned t = (android.text.Spanned) ((TextView) step(si, 0)).getText();
+		int at = t.toString().indexOf("计步方法");
+		android.text.style.ForegroundColorSpan[] colour = t.getSpans(at, at + 1, android.text.style.ForegroundColorSpan.class);
+		assertEquals(si.getResources().getColor(R.color.white), colour[0].getForegroundColor());
+		t.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(step(si, 0));
+		Intent web = shadowOf(si).getNextStartedActivity();
+		assertEquals(webBrowers.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://app.example/m/steps.html", web.getStringExtra("url"));
+	}
 
 	@Test
 	public void theUserCentreNoticeShowsTheUserCentreTab() {

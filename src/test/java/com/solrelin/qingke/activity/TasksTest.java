@@ -500,6 +500,10 @@ public class TasksTest {
 	public void aReportOfATaskReachesTheServerWithItsPosterAndAReasonIsRequired() {
 		startAs("seed-dev-10001");
 		ShowInfo si = openTask(2);
+		si.findViewById(R.id.cron_from_source).performClick(); // a user's task links to its poster
+		Intent poster = shadowOf(si).getNextStartedActivity();
+		assertEquals(UserHomepage.class.getName(), poster.getComponent().getClassName());
+		assertEquals(10002L, poster.getLongExtra("uid", 0));
 		assertTrue(shown(si, R.id.complain_btn));
 		si.findViewById(R.id.complain_btn).performClick();
 		ComplainActivity c = complaint(si);

@@ -2,7 +2,6 @@ package com.solrelin.qingke.activity;
 
 import static com.solrelin.qingke.activity.DiscoverTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,8 +65,8 @@ public class UserHomepageTest {
 		assertEquals("已关注", shown(h, R.id.following));
 		assertEquals(View.GONE, h.findViewById(R.id.v_box).getVisibility());
 		View top = h.findViewById(R.id.user_homepage_top);
-		Host.waitFor("the blurred header", () -> top.getBackground() instanceof BitmapDrawable);
-		assertNotNull(new sCommon(h).getCacheFile(sCommon.getWxFace("https://qingke.example/img/u10002.png", 3) + "bg"));
+		Host.waitFor("the blurred header", () -> new sCommon(h).getCacheFile(sCommon.getWxFace("https://qingke.example/img/u10002.png", 3) + "bg") != null);
+		assertTrue(top.getBackground() instanceof BitmapDrawable);
 
 		// the uploads: task title, comment, photo, like, donate
 		ListView uploads = (ListView) h.findViewById(R.id.userhomepage_cronlistview);

@@ -87,6 +87,13 @@ public final class StubServer {
 		}
 	}
 
+	/** A new access token of a seeded user, as its sign-in gives it (a test playing that user in the chat uses it). */
+	public String token(long uid) {
+		synchronized (api) {
+			return api.signIn(api.user(uid)).s("accesstoken");
+		}
+	}
+
 	/** Whether the user is signed in to the chat (false also when another class loader runs it). */
 	public boolean online(long uid) {
 		return chat != null && chat.online(uid);

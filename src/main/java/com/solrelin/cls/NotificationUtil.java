@@ -179,7 +179,7 @@ public class NotificationUtil {
 	public static PendingIntent getDefalutIntent(Context context,String channel,int flags) {
 		Intent intent = new Intent(context, ChatMessageActivity.class);
 		intent.putExtra("channel", channel);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,intent, flags);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, channel.hashCode(),intent, flags);
 		return pendingIntent;
 	}
 	

@@ -418,8 +418,8 @@ public class ChatListActivity extends myTabContentActivity implements AdapterVie
                     break;
                 case 52:  // 刷新消息接口
                     sCommon.log("onReceive----UPDATAONEMSG");
-                    // This case only redraws the current list and does not re-read the DB.
-                    sessionListAdapter.notifyDataSetChanged();
+                    // A conversation was read: re-read the list so that its badge goes.
+                    getDataBaseFresh();
                     break;
                 default:
                     break;

@@ -241,7 +241,6 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
         channel = getIntent().getStringExtra("channel");
         otherUid = getIntent().getLongExtra("otherid", 0);
         sCommon.log(channel + "====otherUidotherUidotherUid==========" + otherUid);
-        PreferenceUtils.setPrefUid(this, "nowuid", otherUid);
 
         sc.getServerUserInfo(otherUid, new sCommon.ApiRequestCallback() {
             @Override
@@ -260,6 +259,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
             userheadimg = BaseApplication.otherHeadimg;
             othername = BaseApplication.otherUname;
         }
+        PreferenceUtils.setPrefUid(this, "nowuid", otherUid);
         channelchat = MessageService.getMd5Index(otherUid, userId);
         cronTitle.setText(othername);
         BaseApplication.getDB(Integer.parseInt("" + userId), getApplicationContext()).updateChatRead(this, channel);

@@ -1,0 +1,350 @@
+package com.solrelin.qingke.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrelin.global.MessageService;
+import com.solrelin.qingke.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solrelin.qingke.bean.MessageList;
+import com.solrelin.qingke.bean.SessionList;
+import com.solrelin.qingke.host.Host;
+import com.solrelin.qingke.host.RealTabActivity;
+import com.solrelin.qingke.host.RealTabHost;
+import com.solrelin.qingke.host.RealTabSpec;
+import com.solrelin.qingke.host.TabLocalActivityManager;
+import com.solrelin.stub.StubServer;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The chat between two users from the app's start, through MessageService and the stand-in's websocket. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, TabLocalActivityManager.class})
+public class ChatTest {
+
+	/** The other user, played by a websocket client: it signs in and keeps every frame it gets. */
+	static final class Peer extends WebSocketClient {
+		final long uid;
+		final List<JSONObject> frames = new ArrayList<>();
+
+		Peer(long uid) throws Exception {
+			super(new URI("ws://chat01.example:18881"));
+			this.uid = uid;
+			assertTrue(connectBlocking());
+			emit("login", new JSONObject().put("token", StubServer.start().token(uid)));
+			next("loginsuccess");
+			next("message"); // the official account's welcome at the first sign-in
+		}
+
+		void emit(String event, JSONObject data) throws Exception {
+			send(new JSONObject().put("event", event).put("data", data).toString());
+		}
+
+		/** Sends a text to the app's user and returns its msgid. */
+		String say(long to, String text) throws Exception {
+			String id = "peer" + System.nanoTime();
+			emit("message", new JSONObject().put("msgid", id).put("tuid", to).put("type", "text").put("msg", text));
+			return id;
+		}
+
+		/** The next frame of that event, not the echo of its own message (earlier frames are dropped). */
+		JSONObject next(String event) {
+			JSONObject[] got = new JSONObject[1];
+			Host.waitFor(uid + " to get " + event, () -> {
+				synchronized (frames) {
+					while (got[0] == null && !frames.isEmpty()) {
+						JSONObject f = frames.remove(0);
+						if (f.optString("event").equals(event) && f.optJSONObject("data").optLong("fuid") != uid) got[0] = f.optJSONObject("data");
+					}
+				}
+				return got[0] != null;
+			});
+			return got[0];
+		}
+
+		@Override
+		public void onMessage(String text) {
+			synchronized (frames) {
+				try {
+					frames.add(new JSONObject(text));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+
+		@Override
+		public void onOpen(ServerHandshake h) {
+		}
+
+		@Override
+		public void onClose(int code, String reason, boolean remote) {
+		}
+
+		@Override
+		public void onError(Exception ex) {
+		}
+	}
+
+	private final List<Peer> peers = new ArrayList<>();
+
+	@Before
+	public void fresh() {
+		Host.freshServer();
+	}
+
+	@After
+	public void closePeers() throws Exception {
+		for (Peer p : peers) p.closeBlocking();
+	}
+
+	private Peer peer(long uid) throws Exception {
+		Peer p = new Peer(uid);
+		peers.add(p);
+		return p;
+	}
+
+	/** Starts the app as a seeded user with its chat service signed in. */
+	private static StartActivity start(long uid) {
+		Host.startAs("seed-dev-" + uid).finish();
+		Host.waitFor("the push token", () -> {
+			try {
+				return !new JSONObject(Host.app().getSharedPreferences("qingke_public", 0).getString("uinfo", "{}")).optString("tokenid").isEmpty();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		StartActivity sa = Host.startAs("seed-dev-" + uid); // the next start finds the token and starts the chat
+		Host.runStartedService(MessageService.class);
+		Host.waitFor("the chat login", () -> StubServer.start().online(uid));
+		return sa;
+	}
+
+	/** The messages a chat screen's list shows. */
+	static List<MessageList> rows(ListView list) {
+		Adapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		List<MessageList> r = new ArrayList<>();
+		for (int i = 0; i < a.getCount(); i++) r.add((MessageList) a.getItem(i));
+		return r;
+	}
+
+	static MessageList last(ListView list) {
+		List<MessageList> r = rows(list);
+		return r.isEmpty() ? null : r.get(r.size() - 1);
+	}
+
+	/** The view of a row as the list shows it. */
+	static View row(ListView list, int i) {
+		Adapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		return a.getView(i, null, list);
+	}
+
+
+	/** The conversations the messages tab lists, in its order. */
+	static List<SessionList> sessions(ChatListActivity cla) {
+		ListView lv = ((PullToRefreshListView) cla.findViewById(R.id.message_list)).getRefreshableView();
+		Adapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		List<SessionList> r = new ArrayList<>();
+		for (int i = 0; i < a.getCount(); i++) r.add((SessionList) a.getItem(i));
+		return r;
+	}
+
+	static SessionList session(ChatListActivity cla, String nickname) {
+		for (SessionList s : sessions(cla)) if (s.getNickname().equals(nickname)) return s;
+		return null;
+	}
+
+	/** The row view of that conversation, and a tap (or a long press) on it. */
+	static View sessionRow(ChatListActivity cla, String nickname) {
+		ListView lv = ((PullToRefreshListView) cla.findViewById(R.id.message_list)).getRefreshableView();
+		List<SessionList> all = sessions(cla);
+		for (int i = 0; i < all.size(); i++)
+			if (all.get(i).getNickname().equals(nickname)) return ((HeaderViewListAdapter) lv.getAdapter()).getView(i + 1, null, lv);
+		throw new AssertionError("no conversation with " + nickname);
+	}
+
+	static void tapSession(ChatListActivity cla, String nickname, boolean longPress) {
+		ListView lv = ((PullToRefreshListView) cla.findViewById(R.id.message_list)).getRefreshableView();
+		List<SessionList> all = sessions(cla);
+		for (int i = 0; i < all.size(); i++)
+			if (all.get(i).getNickname().equals(nickname)) {
+				View v = sessionRow(cla, nickname);
+				if (longPress) cla.onItemLongClick(lv, v, i + 1, i + 1);
+				else cla.onItemClick(lv, v, i + 1, i + 1);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		throw new AssertionError("no conversation with " + nickname);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static NotificationManager notifications() {
+		return (NotificationManager) Host.app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+	}
+
+	/** How many notifications from that sender show. */
+	static int notified(String name) {
+		int n = 0;
+		for (Notification x : shadowOf(notifications()).getAllNotifications()) if (x.tickerText.toString().startsWith(name + "：")) n++;
+		return n;
+	}
+
+	/** The messages tab's activity, with the tab host as its parent as on a device (the test host's tab manager leaves it out). */
+	static ChatListActivity messagesTab(StartActivity sa) {
+		ChatListActivity cla = (ChatListActivity) Host.tab(sa, "Message");
+		shadowOf(cla).setParent(sa);
+		return cla;
+	}
+
+	@Test
+	public void theListShowsConversationsPinsDeletesAndOpensThem() throws Exception {
+		Peer xh = peer(10002), aj = peer(10003);
+		StartActivity sa = start(10001);
+		ChatListActivity cla = messagesTab(sa);
+		xh.say(10001, "早上好");
+		Host.waitFor("小红's conversation", () -> session(cla, "小红") != null);
+		Host.runFor(1100); // the server's times are in seconds
+		aj.say(10001, "晚上好[smile]");
+		Host.waitFor("阿杰's conversation", () -> session(cla, "阿杰") != null);
+		aj.say(10001, "在吗");
+		Host.waitFor("阿杰's second message", () -> session(cla, "阿杰").getNewc() == 2);
+		// newest first; the notice session from the user info; the unread badges and the tab's bubble
+		List<String> names = new ArrayList<>();
+		for (SessionList s : sessions(cla)) names.add(s.getNickname());
+		assertTrue(names.toString(), names.indexOf("阿杰") < names.indexOf("小红"));
+		assertTrue(names.toString(), names.contains("通知") && names.contains("轻客小助手"));
+		View row = sessionRow(cla, "阿杰");
+		assertEquals("在吗", text(row, R.id.chart_message));
+		assertEquals("2", text(row, R.id.set_count));
+		int unread = 0;
+		for (SessionList s : sessions(cla)) unread += s.getNewc();
+		assertEquals("" + unread, ((TextView) sa.findViewById(R.id.msg_count)).getText().toString());
+		// a long press pins the older one above the newer
+		tapSession(cla, "小红", true);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("聊天置顶", text(d.getWindow().getDecorView(), R.id.zhiding));
+		d.findViewById(R.id.zhiding).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("已置顶", ShadowToast.getTextOfLatestToast());
+		assertEquals("小红", sessions(cla).get(0).getNickname());
+		tapSession(cla, "小红", true);
+		d = ShadowDialog.getLatestDialog();
+		assertEquals("取消置顶", text(d.getWindow().getDecorView(), R.id.zhiding));
+		d.findViewById(R.id.zhiding).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(sessions(cla).get(0).getRd() == 0);
+		// a tap opens the chat and marks it read
+		tapSession(cla, "阿杰", false);
+		ChatMessageActivity chat = Host.next(cla, ChatMessageActivity.class);
+		assertEquals("阿杰", ((TextView) chat.findViewById(R.id.cron_title)).getText().toString());
+		Host.waitFor("阿杰 read", () -> session(cla, "阿杰").getNewc() == 0);
+		assertEquals("在吗", last((ListView) chat.findViewById(R.id.msg_listView)).getMsg());
+		// the notice session opens the notices; delete removes a conversation
+		tapSession(cla, "通知", false);
+		Host.next(cla, NoticeActivity.class);
+		tapSession(cla, "小红", true);
+		ShadowDialog.getLatestDialog().findViewById(R.id.detele).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, session(cla, "小红"));
+		Host.waitFor("the bubble", () -> ((TextView) sa.findViewById(R.id.msg_count)).getVisibility() != View.VISIBLE
+				|| ((TextView) sa.findViewById(R.id.msg_count)).getText().toString().equals("" + session(cla, "轻客小助手").getNewc()));
+	}
+
+	@Test
+	public void aPeersTextNotifiesOnceOpensItsChatAndTheAnswerReachesThePeer() throws Exception {
+		Peer aj = peer(10003);
+		StartActivity sa = start(10001);
+		ChatListActivity cla = messagesTab(sa);
+		aj.say(10001, "在吗[smile]");
+		Host.waitFor("the notification", () -> notified("阿杰") == 1);
+		Host.waitFor("the conversation", () -> session(cla, "阿杰") != null);
+		aj.say(10001, "有事找你");
+		Host.waitFor("the second message", () -> session(cla, "阿杰") != null && session(cla, "阿杰").getNewc() == 2);
+		Host.runFor(500);
+		assertEquals(1, notified("阿杰"));
+		assertEquals("有事找你", session(cla, "阿杰").getLastmsg());
+		// the notification's tap opens that chat
+		Notification n = null;
+		for (Notification x : shadowOf(notifications()).getAllNotifications()) if (x.tickerText.toString().startsWith("阿杰")) n = x;
+		ChatMessageActivity chat = Robolectric.buildActivity(ChatMessageActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		Host.waitFor("the history", () -> rows(list).size() == 2);
+		assertEquals("阿杰", ((TextView) chat.findViewById(R.id.cron_title)).getText().toString());
+		assertEquals(0, session(cla, "阿杰").getNewc());
+		// the emoji shows as a picture
+		android.text.Spanned first = (android.text.Spanned) ((TextView) row(list, 0).findViewById(R.id.textView2)).getText();
+		assertEquals(1, first.getSpans(0, first.length(), android.text.style.ImageSpan.class).length);
+		// while the chat is open a new message shows there and notifies nothing
+		aj.say(10001, "快回我");
+		Host.waitFor("the live message", () -> "快回我".equals(last(list).getMsg()));
+		Host.runFor(500);
+		assertEquals(0, notified("阿杰"));
+		assertEquals(0, session(cla, "阿杰").getNewc());
+		// the answer: sending, then sent; the peer gets it; the last message follows
+		((EditText) chat.findViewById(R.id.msg_et)).setText("来了[laugh]");
+		chat.findViewById(R.id.send_msg).performClick();
+		assertEquals(-1, last(list).getRead());
+		assertEquals(View.VISIBLE, row(list, rows(list).size() - 1).findViewById(R.id.progressBar1).getVisibility());
+		assertEquals("来了[laugh]", aj.next("message").getString("msg"));
+		Host.waitFor("the sent mark", () -> last(list).getRead() == 0);
+		assertEquals(View.GONE, row(list, rows(list).size() - 1).findViewById(R.id.progressBar1).getVisibility());
+		Host.waitFor("the last message", () -> "来了[laugh]".equals(session(cla, "阿杰").getLastmsg()));
+	}
+
+	@Test
+	public void aTextFromTheHomepageReachesThePeerAndItsAnswerShows() throws Exception {
+		Peer other = peer(10003);
+		start(10001);
+		UserHomepage home = Robolectric.buildActivity(UserHomepage.class,
+				new android.content.Intent(Host.app(), UserHomepage.class).putExtra("uid", 10003L)).setup().get();
+		Host.runFor(1500);
+		home.onClick(home.findViewById(R.id.send_msg));
+		ChatMessageActivity chat = Host.next(home, ChatMessageActivity.class);
+		assertEquals("阿杰", ((TextView) chat.findViewById(R.id.cron_title)).getText().toString());
+		Host.runFor(1000);
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		((EditText) chat.findViewById(R.id.msg_et)).setText("你好[smile]");
+		chat.findViewById(R.id.send_msg).performClick();
+		assertEquals(-1, last(list).getRead());
+		JSONObject got = other.next("message");
+		assertEquals("你好[smile]", got.getString("msg"));
+		Host.waitFor("the sent mark", () -> last(list).getRead() == 0);
+		other.say(10001, "收到");
+		Host.waitFor("the answer", () -> "收到".equals(last(list).getMsg()));
+	}
+}

@@ -567,7 +567,6 @@ public class ChatMessageAdapter extends BaseAdapter {
 
             holder.ivphoto.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             holder.ivphoto.setImageBitmap(bubbleImageBitmapRight);
-            notifyDataSetChanged();
         } else {
             holder.ivphoto.setBackgroundResource(R.drawable.default_message_image);
         }

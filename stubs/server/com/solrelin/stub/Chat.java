@@ -189,7 +189,7 @@ final class Chat extends WebSocketServer {
 	}
 
 	private void message(WebSocket c, long me, O d) {
-		long tuid = d.l("tuid"), expire = 0;
+		long tuid = d.l("tuid");
 		String msgid = d.s("msgid"), type = d.s("type"), msg = d.s("msg"), ch = channel(me, tuid), url = "", fail = null;
 		O t = api.user(tuid);
 		double need = 0;
@@ -207,7 +207,7 @@ final class Chat extends WebSocketServer {
 			if (pending(me, ch) != null) fail = "请等待对方回复";
 			else if (!type.equals("text")) fail = "第一条只能发送文字";
 			else if (!api.pay(api.user(me), -(need = t.d("chatfee")), "付费消息：" + t.s("nickname"), "")) fail = "余额不足，请先充值";
-			else paid.put(msgid, O.of("msgid", msgid, "from", me, "to", tuid, "channel", ch, "money", need, "expire", expire = now() + api.cfg.l("chatexpire"),
+			else paid.put(msgid, O.of("msgid", msgid, "from", me, "to", tuid, "channel", ch, "money", need, "expire", now() + api.cfg.l("chatexpire"),
 					"status", "wait"));
 		}
 		if (fail != null) {
@@ -217,7 +217,7 @@ final class Chat extends WebSocketServer {
 		// an answer lets the other side write freely
 		open.computeIfAbsent(ch, k -> new HashSet<>()).add(tuid);
 		count.merge(ch, 1, Integer::sum);
-		O out = O.of("tuid", tuid, "fuid", me, "msg", msg, "needMoney", need, "payMoneyTime", expire, "type", type, "addtime", now(), "url", url, "msgid", msgid,
+		O out = O.of("tuid", tuid, "fuid", me, "msg", msg, "needMoney", need, "payMoneyTime", 0, "type", type, "addtime", now(), "url", url, "msgid", msgid,
 				"channel", ch);
 		deliver(tuid, "message", out);
 		send(c, "message", out);

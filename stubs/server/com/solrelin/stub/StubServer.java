@@ -94,6 +94,13 @@ public final class StubServer {
 		}
 	}
 
+	/** The user's balance as the server keeps it. */
+	public double money(long uid) {
+		synchronized (api) {
+			return api.user(uid).d("money");
+		}
+	}
+
 	/** Whether the user is signed in to the chat (false also when another class loader runs it). */
 	public boolean online(long uid) {
 		return chat != null && chat.online(uid);

@@ -689,6 +689,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
             sessionList.setIsdel(0);
             sessionList.setIspay(0);
             BaseApplication.getDB(Integer.parseInt("" + userId), getApplicationContext()).insertSessionList(this, sessionList);
+            sessionLists = BaseApplication.getDB(Integer.parseInt("" + userId), getApplicationContext()).selectSession3(this, channel);
 
         } else {
             BaseApplication.getDB(Integer.parseInt("" + userId), getApplicationContext()).updateNews(ChatMessageActivity.this, System.currentTimeMillis(), msg, 0, 0, channel);
@@ -1048,7 +1049,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
                                                 sCommon.log(channelinit + "==================幼稚吗");
                                                 setdfmsg(channelinit);
 
-                                                PreferenceUtils.setSendMsgP(ChatMessageActivity.this, "issend", true);
+                                                PreferenceUtils.setSendMsgP(ChatMessageActivity.this, "issendssss", true);
                                                 PreferenceUtils.setPayMessage(ChatMessageActivity.this, "paymsg", pram);
 
                                                 sCommon.log(jsonObject.optJSONObject("data").optString("tips") + "=====================hshdhhjh0000---");
@@ -1065,7 +1066,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
                                                 chatMessageAdapter.notifyDataSetChanged();
                                                 break;
                                             case 2:
-                                                PreferenceUtils.setSendMsgP(ChatMessageActivity.this, "issend", false);
+                                                PreferenceUtils.setSendMsgP(ChatMessageActivity.this, "issendssss", false);
 
                                                 needString = "请耐心等待回复吧~";
                                                 String channel12 = jsonObject.optJSONObject("msg").optString("channel");
@@ -1186,9 +1187,9 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
                                     //如果两个人的时间大于两分钟就要插入了
                                     long bsl = PreferenceUtils.getSendTime(ChatMessageActivity.this, "istime", 0);
                                     if ((System.currentTimeMillis() - bsl) > 1000 * 60 * 2) {
-                                        messages = ChatSendMessage.sendmsg(jsonObject.optString("type"), jsonObject.optString("msgid"), jsonObject.optString("channel"), jsonObject.optLong("tuid"), jsonObject.optLong("fuid"), jsonObject.optString("msg"), jsonObject.optString("url"), userheadimg, 1, 0, 1, jsonObject.optDouble("needMoney"), jsonObject.optDouble("payMoneyTime"), "");
+                                        messages = ChatSendMessage.sendmsg(jsonObject.optString("type"), jsonObject.optString("msgid"), jsonObject.optString("channel"), jsonObject.optLong("tuid"), jsonObject.optLong("fuid"), jsonObject.optString("msg"), jsonObject.optString("url"), userheadimg, 1, 0, 1, jsonObject.optDouble("needMoney", 0), jsonObject.optDouble("payMoneyTime", 0), "");
                                     } else {
-                                        messages = ChatSendMessage.sendmsg(jsonObject.optString("type"), jsonObject.optString("msgid"), jsonObject.optString("channel"), jsonObject.optLong("tuid"), jsonObject.optLong("fuid"), jsonObject.optString("msg"), jsonObject.optString("url"), userheadimg, 1, 0, 0, jsonObject.optDouble("needMoney"), jsonObject.optDouble("payMoneyTime"), "");
+                                        messages = ChatSendMessage.sendmsg(jsonObject.optString("type"), jsonObject.optString("msgid"), jsonObject.optString("channel"), jsonObject.optLong("tuid"), jsonObject.optLong("fuid"), jsonObject.optString("msg"), jsonObject.optString("url"), userheadimg, 1, 0, 0, jsonObject.optDouble("needMoney", 0), jsonObject.optDouble("payMoneyTime", 0), "");
                                     }
                                     PreferenceUtils.setSendTime(ChatMessageActivity.this, "istime", System.currentTimeMillis());
                                     chatMessageAdapter.upDateMsg(messages);

@@ -354,15 +354,16 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 				case 18:
 					try {
 						JSONObject json = new JSONObject(pram);
-						if(json.optString("channel").equals(channel)){
+						// an article card ("news") is stored by MessageService and shows when the list is read again (20)
+						if(json.optString("channel").equals(channel) && !"news".equals(json.optString("type"))){
 							BaseApplication.updatachat = 0;
 							System.out.println(json+"========================接收聊天消息=");
 							long oldtiem = PreferenceUtils.getSendTime(PublicAccountsActivity.this, "istime", 0);
 							MessageList messages;
 							if((System.currentTimeMillis()-oldtiem)>2*60*1000){
-								messages = ChatSendMessage.sendmsg(json.optString("type"), json.optString("msgid"), json.optString("channel"), json.optLong("tuid"), json.optLong("fuid"), json.optString("msg"), json.optString("url"), userheadimg, 1, 0, 1, json.optDouble("needMoney"), json.optDouble("payMoneyTime"),"");
+								messages = ChatSendMessage.sendmsg(json.optString("type"), json.optString("msgid"), json.optString("channel"), json.optLong("tuid"), json.optLong("fuid"), json.optString("msg"), json.optString("url"), userheadimg, 1, 0, 1, json.optDouble("needMoney", 0), json.optDouble("payMoneyTime", 0),"");
 							}else{
-								messages = ChatSendMessage.sendmsg(json.optString("type"), json.optString("msgid"), json.optString("channel"), json.optLong("tuid"), json.optLong("fuid"), json.optString("msg"), json.optString("url"), userheadimg, 1, 0, 0, json.optDouble("needMoney"), json.optDouble("payMoneyTime"),"");
+								messages = ChatSendMessage.sendmsg(json.optString("type"), json.optString("msgid"), json.optString("channel"), json.optLong("tuid"), json.optLong("fuid"), json.optString("msg"), json.optString("url"), userheadimg, 1, 0, 0, json.optDouble("needMoney", 0), json.optDouble("payMoneyTime", 0),"");
 							}
 							
 							PreferenceUtils.setSendTime(PublicAccountsActivity.this, "istime", System.currentTimeMillis());
@@ -432,7 +433,7 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 										sCommon.log(channelinit+"==================幼稚吗");
 										setdfmsg(channelinit);
 										
-										PreferenceUtils.setSendMsgP(PublicAccountsActivity.this, "issend", true);
+										PreferenceUtils.setSendMsgP(PublicAccountsActivity.this, "issendssss2", true);
 										PreferenceUtils.setPayMessage(PublicAccountsActivity.this, "paymsg", pram);
 										
 										
@@ -452,7 +453,7 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 										break;
 									case 2:
 										
-										PreferenceUtils.setSendMsgP(PublicAccountsActivity.this, "issend", false);
+										PreferenceUtils.setSendMsgP(PublicAccountsActivity.this, "issendssss2", false);
 										needString = "请耐心等待回复吧~";
 										String channel12 = json.optJSONObject("msg").optString("channel");
 										String msgid111 = BaseApplication.getDB(Integer.parseInt(userId+""),getApplicationContext()).readPaymsgid(channel12);
@@ -1060,6 +1061,7 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 			session.setIsdel(0);
 			session.setIspay(0);
 			BaseApplication.getDB(Integer.parseInt(userId+""),getApplicationContext()).insertSessionList(this,session);
+			sessionlist = BaseApplication.getDB(Integer.parseInt(userId+""),getApplicationContext()).selectSession3(this,channel);
 		}else{
 			BaseApplication.getDB(Integer.parseInt(userId+""),getApplicationContext()).updateNews(PublicAccountsActivity.this, System.currentTimeMillis(), msg, 0, 0, channel);
 		}

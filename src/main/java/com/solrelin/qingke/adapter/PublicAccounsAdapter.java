@@ -592,7 +592,7 @@ public class PublicAccounsAdapter extends BaseAdapter {
 							list.get(position).getMsgid(),
 							paytime,
 							new JSONArray(list.get(position).getLink())
-									.optJSONObject(position).optString("link"));
+									.optJSONObject(0).optString("link"));
 					colseMsg(oneViewHolder.onecolse_pay, list.get(position)
 							.getMsgid(), paytime);
 				} catch (JSONException e) {
@@ -974,7 +974,6 @@ public class PublicAccounsAdapter extends BaseAdapter {
 					FrameLayout.LayoutParams.MATCH_PARENT);
 			holder.chat_img_photo_left.setLayoutParams(params);
 			holder.chat_img_photo_left.setImageBitmap(newbitmap);
-			notifyDataSetChanged();
 		} else {
 			holder.chat_img_photo_left
 					.setBackgroundResource(R.drawable.default_message_image);

@@ -326,6 +326,116 @@ public class ChatTest {
 		Host.waitFor("the last message", () -> "来了[laugh]".equals(session(cla, "阿杰").getLastmsg()));
 	}
 
+	/** Opens the chat with that user as its callers do (UserHomepage, the list): channel and uid. */
+	static ChatMessageActivity chatWith(long me, long other) {
+		return Robolectric.buildActivity(ChatMessageActivity.class, new android.content.Intent(Host.app(), ChatMessageActivity.class)
+				.putExtra("channel", MessageService.getMd5Index(me, other)).putExtra("otherid", other)).setup().get();
+	}
+
+	static void send(android.app.Activity chat, String text) {
+		((EditText) chat.findViewById(R.id.msg_et)).setText(text);
+		chat.findViewById(R.id.send_msg).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static boolean shows(ListView list, String text) {
+		for (MessageList m : rows(list)) if (m.getMsg().contains(text)) return true;
+		return false;
+	}
+
+	/** The paid state the local store keeps for a message (0 unopened, 1 opened, -1 expired, -2 refused). */
+	static long payState(String msgid) {
+		return com.solrelin.global.BaseApplication.db.selectSendChatSu(msgid);
+	}
+
+	static int indexOf(ListView list, String msgid) {
+		List<MessageList> r = rows(list);
+		for (int i = 0; i < r.size(); i++) if (r.get(i).getMsgid().equals(msgid)) return i;
+		throw new AssertionError("no row " + msgid);
+	}
+
+	@Test
+	public void payToChatAsksTheFeeAndTheReaderOpeningItMovesTheMoney() throws Exception {
+		Peer xh = peer(10002);
+		start(10001);
+		ChatMessageActivity chat = chatWith(10001, 10002);
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		Host.waitFor("the pay-to-chat tips", () -> shows(list, "设置了付费聊天"));
+		send(chat, "你好");
+		Dialog pay = ShadowDialog.getLatestDialog();
+		assertEquals("需要向TA支付1元", text(pay.getWindow().getDecorView(), R.id.may_tx).replace(".0", ""));
+		assertEquals("确认支付", text(pay.getWindow().getDecorView(), R.id.btn_commit));
+		pay.findViewById(R.id.btn_commit).performClick();
+		JSONObject got = xh.next("message");
+		assertEquals("你好", got.getString("msg"));
+		assertEquals(1, got.getDouble("needMoney"), 0.001);
+		assertEquals(49, StubServer.start().money(10001), 0.001);
+		Host.waitFor("the sent mark", () -> last(list).getRead() == 0);
+		// the reader opens it: the fee moves to the reader and the sender is told
+		xh.emit("paymessage", new JSONObject().put("msgid", got.getString("msgid")).put("act", "openmsg"));
+		assertEquals(0, xh.next("paymessage").getInt("code"));
+		assertEquals(6, StubServer.start().money(10002), 0.001);
+		Host.waitFor("the open notice", () -> shows(list, "小红查看了你的付费消息"));
+	}
+
+	@Test
+	public void aShortBalanceOffersToRechargeInTheWallet() throws Exception {
+		start(10003);
+		ChatMessageActivity chat = chatWith(10003, 10002);
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		Host.waitFor("the pay-to-chat tips", () -> shows(list, "设置了付费聊天"));
+		send(chat, "你好");
+		Dialog pay = ShadowDialog.getLatestDialog();
+		assertEquals("充值", text(pay.getWindow().getDecorView(), R.id.btn_commit));
+		pay.findViewById(R.id.btn_commit).performClick();
+		android.content.Intent wallet = shadowOf(chat).getNextStartedActivity();
+		assertEquals(MyWalletActivity.class.getName(), wallet.getComponent().getClassName());
+		assertEquals("pay", wallet.getStringExtra("goTo"));
+		assertEquals(0, StubServer.start().money(10003), 0.001);
+	}
+
+	@Test
+	public void aPaidMessageShowsItsPriceAndIsRefusedOrOpened() throws Exception {
+		Peer xm = peer(10001);
+		StartActivity sa = start(10002);
+		ChatListActivity cla = messagesTab(sa);
+		xm.say(10002, "付费的问候");
+		Host.waitFor("the paid conversation", () -> session(cla, "小明") != null);
+		assertEquals(49, StubServer.start().money(10001), 0.001);
+		View srow = sessionRow(cla, "小明");
+		assertEquals("", text(srow, R.id.chart_message));
+		assertEquals(View.VISIBLE, srow.findViewById(R.id.ispay).getVisibility());
+		tapSession(cla, "小明", false);
+		ChatMessageActivity chat = Host.next(cla, ChatMessageActivity.class);
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		Host.waitFor("the paid message", () -> rows(list).size() == 1);
+		View row = row(list, 0);
+		assertEquals("[收到一条价值1.00元的消息]", text(row, R.id.textView2));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.pay_ll).getVisibility());
+		// an unhandled paid message holds the sending back
+		send(chat, "先回一句");
+		assertEquals("您有新消息还没处理", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.zhuti));
+		// refused: the price stays, the sender gets the money back
+		row.findViewById(R.id.colse_pay).performClick();
+		Host.waitFor("the refund", () -> StubServer.start().money(10001) == 50);
+		Host.waitFor("the refused state", () -> {
+			ShadowLooper.idleMainLooper();
+			return payState(rows(list).get(0).getMsgid()) == -2;
+		});
+		assertEquals("[收到一条价值1.00元的消息]", text(row(list, 0), R.id.textView2));
+		// a second paid message arrives live; opening it shows the text and moves the fee
+		String second = xm.say(10002, "再问一次");
+		Host.waitFor("the live paid message", () -> shows(list, "再问一次"));
+		View row2 = row(list, indexOf(list, second));
+		assertEquals("[收到一条价值1.00元的消息]", text(row2, R.id.textView2));
+		row2.findViewById(R.id.get_pay).performClick();
+		Host.waitFor("the fee", () -> StubServer.start().money(10002) == 6);
+		Host.waitFor("the opened text", () -> {
+			ShadowLooper.idleMainLooper();
+			return text(row(list, indexOf(list, second)), R.id.textView2).equals("再问一次");
+		});
+	}
+
 	@Test
 	public void aTextFromTheHomepageReachesThePeerAndItsAnswerShows() throws Exception {
 		Peer other = peer(10003);

@@ -120,7 +120,7 @@ final class Chat extends WebSocketServer {
 				for (String s : queued.getOrDefault(uid, Collections.emptyList())) c.send(s);
 				queued.remove(uid);
 				if (welcomed.add(uid))
-					for (O u : api.users.values()) if (u.s("idType").equals("mp")) news(u.l("uid"), uid, "欢迎来到轻客");
+					for (O u : api.users.values()) if (u.s("idType").equals("mp")) news(u.l("uid"), uid, "欢迎来到轻客", null);
 			} else if (me == null) {
 				send(c, "error", O.of("code", -2, "msg", "请先登录", "data", O.of("act", d.s("act"), "msgid", d.s("msgid"))));
 			} else if (ev.equals("initchannel")) {
@@ -222,7 +222,7 @@ final class Chat extends WebSocketServer {
 		deliver(tuid, "message", out);
 		send(c, "message", out);
 		send(c, "sendmsgsuccess", O.of("msgid", msgid, "channel", ch));
-		if (t.s("idType").equals("mp")) news(tuid, me, "你好，这是最新的任务：");
+		if (t.s("idType").equals("mp")) news(tuid, me, "你好，这是你要找的任务：", msg);
 	}
 
 	private void paymessage(WebSocket c, long me, O d) {
@@ -241,16 +241,26 @@ final class Chat extends WebSocketServer {
 		}
 	}
 
-	/** The official account (idType mp) sends the newest tasks as an article card. */
-	private void news(long from, long to, String text) {
+	/**
+	 * The official account (idType mp) sends tasks as an article card: those whose title holds what the user asked, else the
+	 * newest three. An answer costs the account its newsfee (paid like a paid message: the reader collects it on opening).
+	 */
+	private void news(long from, long to, String text, String ask) {
+		List<O> hit = new ArrayList<>();
+		for (O c : newest(api.crons)) if (ask != null && !ask.trim().isEmpty() && c.s("title").contains(ask.trim())) hit.add(c);
 		List<Object> items = new ArrayList<>();
-		for (O c : newest(api.crons))
+		for (O c : hit.isEmpty() ? newest(api.crons) : hit)
 			if (items.size() < 3) items.add(O.of("title", c.get("title"), "pic", c.get("icon"), "link", "http://app.example/mshare/info/" + c.get("_id") + ".html",
 					"des", c.get("endlottery")));
-		String ch = channel(from, to);
+		String ch = channel(from, to), msgid = channel(-1, ++api.nextId);
+		O mp = api.user(from);
+		double fee = ask == null ? 0 : mp.d("newsfee");
+		if (fee > 0 && api.pay(mp, -fee, "付费图文：" + api.user(to).s("nickname"), ""))
+			paid.put(msgid, O.of("msgid", msgid, "from", from, "to", to, "channel", ch, "money", fee, "expire", now() + api.cfg.l("chatexpire"), "status", "wait"));
+		else fee = 0;
 		count.merge(ch, 1, Integer::sum);
 		open.computeIfAbsent(ch, k -> new HashSet<>()).add(to);
-		deliver(to, "message", O.of("tuid", to, "fuid", from, "msg", text, "needMoney", 0, "payMoneyTime", 0, "type", "news", "addtime", now(), "url", "", "msgid",
-				channel(-1, ++api.nextId), "channel", ch, "item", Json.write(items)));
+		deliver(to, "message", O.of("tuid", to, "fuid", from, "msg", text, "needMoney", fee, "payMoneyTime", 0, "type", "news", "addtime", now(), "url", "", "msgid",
+				msgid, "channel", ch, "item", Json.write(items)));
 	}
 }

@@ -25,8 +25,7 @@ import org.json.JSONObject;
 public class AccounsType {
 
 	/**
-	 * Static and only appended to, never cleared. Each type-1 call adds its items, and index 0
-	 * stays the first object ever added.
+	 * The articles of the card bound last: each type-1 call replaces them with its own.
 	 */
 	public static List<JSONObject> listjh = new ArrayList<JSONObject>();
 
@@ -62,10 +61,11 @@ public class AccounsType {
 			title_tv.setTextColor(Color.parseColor("#666666"));
 			onecolse_pay.setBackgroundResource(R.drawable.app_onclick_right_down_hui);
 			oneget_pay.setBackgroundResource(R.drawable.app_onclick_letf_down_hui);
-			// Failures here are only printed. With bad JSON, a null element, or an empty array
-			// while listjh is still empty, the texts, image and click target stay unset.
+			// Failures here are only printed. With bad JSON, a null element or an empty array,
+			// the texts, image and click target stay unset.
 			try {
 				JSONArray array = new JSONArray(listdes);
+				listjh.clear();
 				for (int i = 0; i < array.length(); i++) {
 					listjh.add(array.optJSONObject(i));
 				}
@@ -76,13 +76,13 @@ public class AccounsType {
 				oneaq.id(bg_rl)
 						.image(listjh.get(0).optString("pic"), true, true, 0,
 								R.drawable.noavatar);
+				final String link = listjh.get(0).optString("link");
 				first_rl.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(activity, webBrowers.class);
-						// Read at tap time, so it opens whatever is at index 0 then.
-						intent.putExtra("url", listjh.get(0).optString("link"));
+						intent.putExtra("url", link);
 						activity.startActivity(intent);
 					}
 				});

@@ -437,6 +437,45 @@ public class ChatTest {
 	}
 
 	@Test
+	public void theOfficialAccountsCardsOpenTheirArticlesAndAPaidCardPaysTheReader() throws Exception {
+		StartActivity sa = start(10001);
+		ChatListActivity cla = messagesTab(sa);
+		Host.waitFor("the official account's welcome", () -> session(cla, "轻客小助手") != null);
+		tapSession(cla, "轻客小助手", false);
+		PublicAccountsActivity pa = Host.next(cla, PublicAccountsActivity.class);
+		ListView list = (ListView) pa.findViewById(R.id.msg_listView);
+		Host.waitFor("the welcome card", () -> rows(list).size() == 1);
+		// several articles: the first as the card's head, the others listed below it
+		assertEquals("public_accounts_more", rows(list).get(0).getType());
+		View card = row(list, 0);
+		assertEquals("轻客周年庆活动", text(card, R.id.title));
+		assertEquals(2, ((ListView) card.findViewById(R.id.item_list)).getAdapter().getCount());
+		card.findViewById(R.id.one_ll).performClick();
+		assertEquals("http://app.example/mshare/info/4.html", Host.next(pa, webBrowers.class).getIntent().getStringExtra("url"));
+		// a question: the account answers live with the one matching article, paid by the account
+		send(pa, "早餐");
+		Host.waitFor("the sent mark", () -> rows(list).get(1).getRead() == 0);
+		Host.waitFor("the answer", () -> rows(list).size() == 3);
+		MessageList answer = rows(list).get(2);
+		assertEquals("public_accounts_one", answer.getType());
+		View paid = row(list, 2);
+		assertEquals("[ 轻客小助手 向你发送一条价值为0.50元的消息 ]", text(paid, R.id.title_tv));
+		assertEquals(View.VISIBLE, paid.findViewById(R.id.pay_ll).getVisibility());
+		paid.findViewById(R.id.get_pay).performClick();
+		Host.waitFor("the fee", () -> StubServer.start().money(10001) == 50.5);
+		Host.waitFor("the article", () -> {
+			android.content.Intent i = shadowOf(pa).peekNextStartedActivity();
+			return i != null && "http://app.example/mshare/info/1.html".equals(i.getStringExtra("url"));
+		});
+		Host.waitFor("the opened card", () -> payState(answer.getMsgid()) == 1);
+		ShadowLooper.idleMainLooper();
+		View opened = row(list, 2);
+		assertEquals("拍一张今天的早餐", text(opened, R.id.title));
+		opened.findViewById(R.id.first_rl).performClick();
+		assertEquals("http://app.example/mshare/info/1.html", shadowOf(pa).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
 	public void aTextFromTheHomepageReachesThePeerAndItsAnswerShows() throws Exception {
 		Peer other = peer(10003);
 		start(10001);

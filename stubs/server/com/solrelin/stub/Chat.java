@@ -197,7 +197,7 @@ final class Chat extends WebSocketServer {
 		else if (type.equals("pic")) {
 			try {
 				api.files.put(++api.nextId, Base64.getMimeDecoder().decode(msg.substring(msg.indexOf("base64,") + 7)));
-				url = BASE + "file/" + api.nextId + ".jpg";
+				url = "http://qingke.example/file/" + api.nextId + ".jpg"; // the image host's plain http, as the app expects
 				msg = "[图片]";
 			} catch (RuntimeException e) {
 				fail = "图片格式不正确";

@@ -333,6 +333,7 @@ public class ChatTest {
 	}
 
 	static void send(android.app.Activity chat, String text) {
+		ShadowLooper.idleMainLooper(); // the screen's clicks count once per frame
 		((EditText) chat.findViewById(R.id.msg_et)).setText(text);
 		chat.findViewById(R.id.send_msg).performClick();
 		ShadowLooper.idleMainLooper();
@@ -473,6 +474,82 @@ public class ChatTest {
 		assertEquals("拍一张今天的早餐", text(opened, R.id.title));
 		opened.findViewById(R.id.first_rl).performClick();
 		assertEquals("http://app.example/mshare/info/1.html", shadowOf(pa).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	/** A photo of that size in a file, as the camera or the album leaves it. */
+	static java.io.File photo(String name, int w, int h) throws Exception {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		new android.graphics.Canvas(b).drawColor(0xff3388cc);
+		java.io.File f = new java.io.File(Host.app().getCacheDir(), name);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		return f;
+	}
+
+	static boolean hasPicture(View row) {
+		android.graphics.drawable.Drawable d = ((android.widget.ImageView) row.findViewById(R.id.iv_chart_item_photo)).getDrawable();
+		return d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap() != null;
+	}
+
+	/** Picks an entry of the chat's "more" panel (拍照, 相册). */
+	static void more(ChatMessageActivity chat, int entry) {
+		chat.findViewById(R.id.btn_chat_other).performClick();
+		ShadowLooper.idleMainLooper();
+		android.widget.GridView gv = (android.widget.GridView) chat.findViewById(R.id.photo_gv);
+		gv.performItemClick(gv.getAdapter().getView(entry, null, gv), entry, entry);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void picturesFromTheCameraAndTheAlbumAfterAFirstText() throws Exception {
+		Peer aj = peer(10003);
+		start(10001);
+		ChatMessageActivity chat = chatWith(10001, 10003);
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		Host.runFor(1000);
+		// the handshake says the first message must be text
+		chat.findViewById(R.id.btn_chat_other).performClick();
+		assertEquals("第一条只能发送文字~", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.zhuti));
+		ShadowDialog.getLatestDialog().dismiss();
+		send(chat, "给你看张照片");
+		aj.next("message");
+		// the camera's photo is scaled, compressed and sent, and shows from the local file
+		shadowOf(Host.app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+		more(chat, 0);
+		android.content.Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(com.solrelin.qingke.camera.CameraHelper.class.getName(), camera.getComponent().getClassName());
+		java.io.File big = photo("camera.jpg", 2400, 1800);
+		shadowOf(chat).receiveResult(camera, android.app.Activity.RESULT_OK,
+				new android.content.Intent().putExtra("img", android.net.Uri.fromFile(big).toString()));
+		Host.waitFor("the picture row", () -> "pic".equals(last(list).getType()));
+		assertTrue(hasPicture(row(list, rows(list).size() - 1)));
+		JSONObject got = aj.next("message");
+		assertEquals("pic", got.getString("type"));
+		assertTrue(got.getString("url"), got.getString("url").startsWith("http://qingke.example/file/"));
+		java.io.File compressed = new java.io.File(com.solrelin.cls.sCommon.getSDAppFileXPath(".tmp"), "qingke1229.tmp");
+		assertTrue(compressed.length() > 0 && compressed.length() <= 191 * 1024);
+		android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeFile(compressed.getPath(), size);
+		assertTrue(size.outWidth + "x" + size.outHeight, size.outWidth <= 1000 && size.outHeight <= 1000);
+		// the album's photo
+		more(chat, 1);
+		android.content.Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals("chatMsg", album.getStringExtra("inType"));
+		java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+		picked.add(photo("album.jpg", 300, 400).getPath());
+		shadowOf(chat).receiveResult(album, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("image_list", picked));
+		ShadowLooper.idleMainLooper();
+		assertTrue(hasPicture(row(list, rows(list).size() - 1)));
+		assertEquals("pic", aj.next("message").getString("type"));
+		Host.waitFor("the server's address of it", () -> last(list).getUrl().startsWith("http://"));
+		// the peer's picture shows from the address the server gives
+		aj.emit("message", new JSONObject().put("msgid", "peerpic").put("tuid", 10001).put("type", "pic")
+				.put("msg", "data:image/jpeg;base64," + android.util.Base64.encodeToString(java.nio.file.Files.readAllBytes(big.toPath()), android.util.Base64.NO_WRAP)));
+		Host.waitFor("the peer's picture", () -> "peerpic".equals(last(list).getMsgid()));
+		View theirs = row(list, rows(list).size() - 1);
+		Host.waitFor("its download", () -> hasPicture(theirs));
 	}
 
 	@Test

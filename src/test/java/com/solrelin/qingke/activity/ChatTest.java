@@ -552,6 +552,48 @@ public class ChatTest {
 		Host.waitFor("its download", () -> hasPicture(theirs));
 	}
 
+	/** Pulls the list down from its top, as a finger does. */
+	static void pullDown(ListView list) {
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		long t = android.os.SystemClock.uptimeMillis();
+		list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 60; y <= 1000; y += 50) list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+		list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, 1000, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void pullingDownLoadsOlderMessagesTenAtATimeAndAFailedSendIsMarked() throws Exception {
+		Peer xh = peer(10002);
+		StartActivity sa = start(10001);
+		ChatListActivity cla = messagesTab(sa);
+		xh.say(10001, "第1条");
+		Host.waitFor("the conversation", () -> session(cla, "小红") != null);
+		for (int i = 2; i <= 24; i++) xh.say(10001, "第" + i + "条");
+		Host.waitFor("all 24", () -> session(cla, "小红").getNewc() == 24);
+		tapSession(cla, "小红", false);
+		ChatMessageActivity chat = Host.next(cla, ChatMessageActivity.class);
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		Host.waitFor("the newest ten", () -> rows(list).size() == 10);
+		assertEquals("第15条", rows(list).get(0).getMsg());
+		assertEquals("第24条", last(list).getMsg());
+		pullDown(list);
+		assertEquals(20, rows(list).size());
+		assertEquals("第5条", rows(list).get(0).getMsg());
+		pullDown(list);
+		assertEquals(24, rows(list).size());
+		assertEquals("第1条", rows(list).get(0).getMsg());
+		// a message the server refuses (a blank one) gets the failed mark, whose dialog says to send again
+		send(chat, "   ");
+		Host.waitFor("the failed mark", () -> last(list).getRead() == -4);
+		View failed = row(list, rows(list).size() - 1);
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.iv_chart_item_photo).getVisibility());
+		failed.findViewById(R.id.iv_chart_item_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.comfit).performClick();
+		assertEquals("此消息已作废，请重新发送", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void aTextFromTheHomepageReachesThePeerAndItsAnswerShows() throws Exception {
 		Peer other = peer(10003);

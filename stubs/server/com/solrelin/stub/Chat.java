@@ -84,6 +84,15 @@ final class Chat extends WebSocketServer {
 		}
 	}
 
+	/** Closes the user's connections from the server's side, as a server going away does. */
+	void drop(long uid) {
+		List<WebSocket> cs;
+		synchronized (api) {
+			cs = new ArrayList<>(online.getOrDefault(uid, Collections.emptySet()));
+		}
+		for (WebSocket c : cs) c.close(org.java_websocket.framing.CloseFrame.GOING_AWAY, "going away");
+	}
+
 	private static void send(WebSocket c, String event, Object data) {
 		if (c.isOpen()) c.send(Json.write(O.of("event", event, "data", data)));
 	}

@@ -101,6 +101,11 @@ public final class StubServer {
 		}
 	}
 
+	/** Closes the user's chat connections from the server's side. */
+	public void dropChat(long uid) {
+		chat.drop(uid);
+	}
+
 	/** Whether the user is signed in to the chat (false also when another class loader runs it). */
 	public boolean online(long uid) {
 		return chat != null && chat.online(uid);

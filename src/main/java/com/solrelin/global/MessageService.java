@@ -451,7 +451,7 @@ public class MessageService extends Service {
 					BaseApplication.network = true;
 
 					if (!BaseApplication.scoketSuccess) {
-						BaseApplication.scoketSuccess = true;
+						// scoketSuccess stays false until loginsuccess, so that chat screens queue their requests meanwhile
 						getSocket("重连====WebSocketConnection");
 					}
 

@@ -594,6 +594,40 @@ public class ChatTest {
 		assertEquals("此消息已作废，请重新发送", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Turns the device's network off or on and tells the app, as the system does. */
+	static void network(boolean on) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) Host.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+		Host.app().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void withoutNetworkTheHandshakeWaitsAndTheServiceReconnectsAfterTheServerCloses() throws Exception {
+		Peer xh = peer(10002);
+		start(10001);
+		network(false);
+		assertEquals("网络已断开请重新检测设置", ShadowToast.getTextOfLatestToast());
+		Host.waitFor("the chat to go offline", () -> !StubServer.start().online(10001));
+		ShadowToast.reset();
+		ChatMessageActivity chat = chatWith(10001, 10002);
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		assertEquals("网络已断开请重新检测设置", ShadowToast.getTextOfLatestToast());
+		Host.runFor(500);
+		assertEquals(0, rows(list).size());
+		// the network comes back: the service signs in again and the handshake runs
+		network(true);
+		Host.waitFor("the pay-to-chat tips", () -> shows(list, "设置了付费聊天"));
+		assertTrue(StubServer.start().online(10001));
+		// the server closes the connection: the service connects again and messages arrive
+		StubServer.start().dropChat(10001);
+		Host.waitFor("the chat to go offline", () -> !StubServer.start().online(10001));
+		Host.waitFor("the chat to come back", () -> StubServer.start().online(10001));
+		xh.say(10001, "还在吗");
+		Host.waitFor("the message after the reconnect", () -> shows(list, "还在吗"));
+	}
+
 	@Test
 	public void aTextFromTheHomepageReachesThePeerAndItsAnswerShows() throws Exception {
 		Peer other = peer(10003);

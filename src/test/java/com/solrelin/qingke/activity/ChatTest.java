@@ -628,6 +628,96 @@ public class ChatTest {
 		Host.waitFor("the message after the reconnect", () -> shows(list, "还在吗"));
 	}
 
+	static String croutonText(ChatMessageActivity chat) {
+		View v = chat.findViewById(R.id.fram_id).findViewById(R.id.tv_content);
+		return v == null ? "" : ((TextView) v).getText().toString();
+	}
+
+	static String dialogTitle() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? "" : text(d.getWindow().getDecorView(), R.id.zhuti);
+	}
+
+	static SessionList newSession(String channel, String name, long uid, long time, int rd, int newc) {
+		SessionList s = new SessionList();
+		s.setChannel(channel);
+		s.setStype("usermsg");
+		s.setAddtime(time);
+		s.setUpdatetime(time);
+		s.setUpuinfotime(time);
+		s.setLastmsg("你好");
+		s.setHeadimg("defaulted");
+		s.setNickname(name);
+		s.setRd(rd);
+		s.setUid(uid);
+		s.setNewc(newc);
+		s.setIsdel(0);
+		s.setIspay(0);
+		return s;
+	}
+
+	@Test
+	public void handshakeCodesPayStatesSessionOrderAndCounts() throws Exception {
+		Peer xh = peer(10002);
+		StartActivity sa = start(10001);
+		ChatListActivity cla = messagesTab(sa);
+		// -1: no such user
+		ChatMessageActivity nobody = chatWith(10001, 99999);
+		Host.waitFor("the error", () -> croutonText(nobody).equals("对方用户不存在"));
+		// 1: pay to chat; 2: the paid message waits for an answer; then the answer makes the chat free
+		ChatMessageActivity chat = chatWith(10001, 10002);
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		Host.waitFor("the pay-to-chat tips", () -> shows(list, "设置了付费聊天"));
+		send(chat, "第一条");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_commit).performClick();
+		xh.next("message");
+		ChatMessageActivity again = chatWith(10001, 10002);
+		Host.runFor(1000);
+		send(again, "第二条");
+		assertEquals("请等待对方回复吧", dialogTitle());
+		ShadowDialog.getLatestDialog().dismiss();
+		xh.say(10001, "收到你的钱了");
+		Host.waitFor("the answer", () -> session(cla, "小红") != null && "收到你的钱了".equals(session(cla, "小红").getLastmsg()));
+		ChatMessageActivity free = chatWith(10001, 10002);
+		Host.runFor(1000);
+		send(free, "不用再付了吧");
+		assertEquals(0, xh.next("message").getDouble("needMoney"), 0.001);
+		assertEquals(49, StubServer.start().money(10001), 0.001);
+		// the paid states a received message shows: unopened, opened, expired, refused; a free one has no pay bar
+		com.solrelin.cls.DBManager db = com.solrelin.global.BaseApplication.db;
+		String ch = MessageService.getMd5Index(10001L, 10003L);
+		String[] ids = {"s0", "s1", "s-1", "s-2", "free"};
+		long[] states = {0, 1, -1, -2, 0};
+		for (int i = 0; i < ids.length; i++) {
+			db.addChatMsg(Host.app(), com.chat.ChatSendMessage.sendmsg("text", ids[i], ch, 10001, 10003, "秘密" + i, "", "", 1, 0, 0,
+					ids[i].equals("free") ? 0 : 2, 0, ""));
+			db.updatePayMoneyTime(Host.app(), states[i], ids[i]);
+		}
+		ChatMessageActivity paid = chatWith(10001, 10003);
+		ListView rows = (ListView) paid.findViewById(R.id.msg_listView);
+		Host.waitFor("the stored rows", () -> rows(rows).size() >= 5);
+		assertEquals("[收到一条价值2.00元的消息]", text(row(rows, indexOf(rows, "s0")), R.id.textView2));
+		assertEquals("秘密1", text(row(rows, indexOf(rows, "s1")), R.id.textView2));
+		assertEquals("[收到一条价值2.00元的消息]\n此消息已过期", text(row(rows, indexOf(rows, "s-1")), R.id.textView2));
+		assertEquals("[收到一条价值2.00元的消息]", text(row(rows, indexOf(rows, "s-2")), R.id.textView2));
+		assertEquals(View.VISIBLE, row(rows, indexOf(rows, "s-2")).findViewById(R.id.pay_ll).getVisibility());
+		assertEquals("秘密4", text(row(rows, indexOf(rows, "free")), R.id.textView2));
+		assertEquals(View.GONE, row(rows, indexOf(rows, "free")).findViewById(R.id.pay_ll).getVisibility());
+		// pinned first, then the newest; a count above 99 shows as 99+, on the row and on the tab
+		long now = System.currentTimeMillis();
+		db.insertSessionList(Host.app(), newSession("c-old-pinned", "老朋友", 20001, now - 86400000L, 1, 0));
+		db.insertSessionList(Host.app(), newSession("c-newest", "新朋友", 20002, now + 60000, 0, 3));
+		db.insertSessionList(Host.app(), newSession("c-busy", "话痨", 20003, now + 30000, 0, 120));
+		Host.waitFor("the new conversations", () -> session(cla, "话痨") != null);
+		assertEquals("老朋友", sessions(cla).get(0).getNickname());
+		assertEquals("新朋友", sessions(cla).get(1).getNickname());
+		assertEquals("话痨", sessions(cla).get(2).getNickname());
+		assertEquals("99+", text(sessionRow(cla, "话痨"), R.id.set_count));
+		assertEquals("3", text(sessionRow(cla, "新朋友"), R.id.set_count));
+		assertEquals(View.INVISIBLE, sessionRow(cla, "老朋友").findViewById(R.id.set_count).getVisibility());
+		assertEquals("99+", ((TextView) sa.findViewById(R.id.msg_count)).getText().toString());
+	}
+
 	@Test
 	public void aTextFromTheHomepageReachesThePeerAndItsAnswerShows() throws Exception {
 		Peer other = peer(10003);

@@ -121,11 +121,16 @@ public class ChatTest {
 	@Before
 	public void fresh() {
 		Host.freshServer();
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons(); // its queue outlives a test's screens
 	}
 
+	private static MessageService service;
+
 	@After
-	public void closePeers() throws Exception {
+	public void stop() throws Exception {
 		for (Peer p : peers) p.closeBlocking();
+		if (service != null) service.onDestroy(); // as the system stops it with the app: no reconnect into the next test
+		service = null;
 	}
 
 	private Peer peer(long uid) throws Exception {
@@ -145,7 +150,7 @@ public class ChatTest {
 			}
 		});
 		StartActivity sa = Host.startAs("seed-dev-" + uid); // the next start finds the token and starts the chat
-		Host.runStartedService(MessageService.class);
+		service = Host.runStartedService(MessageService.class);
 		Host.waitFor("the chat login", () -> StubServer.start().online(uid));
 		return sa;
 	}

@@ -479,6 +479,15 @@ public class ChatTest {
 		assertEquals("拍一张今天的早餐", text(opened, R.id.title));
 		opened.findViewById(R.id.first_rl).performClick();
 		assertEquals("http://app.example/mshare/info/1.html", shadowOf(pa).getNextStartedActivity().getStringExtra("url"));
+		// a picture to the account shows and is sent
+		more(pa, 1);
+		android.content.Intent album = shadowOf(pa).getNextStartedActivityForResult().intent;
+		java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+		picked.add(photo("album.jpg", 400, 300).getPath());
+		shadowOf(pa).receiveResult(album, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("image_list", picked));
+		Host.waitFor("the picture row", () -> "pic".equals(rows(list).get(3).getType()));
+		Host.waitFor("the picture", () -> hasPicture(row(list, 3), R.id.chat_img_photo_left));
+		Host.waitFor("the picture sent", () -> rows(list).get(3).getRead() == 0);
 	}
 
 	/** A photo of that size in a file, as the camera or the album leaves it. */
@@ -493,12 +502,16 @@ public class ChatTest {
 	}
 
 	static boolean hasPicture(View row) {
-		android.graphics.drawable.Drawable d = ((android.widget.ImageView) row.findViewById(R.id.iv_chart_item_photo)).getDrawable();
+		return hasPicture(row, R.id.iv_chart_item_photo);
+	}
+
+	static boolean hasPicture(View row, int id) {
+		android.graphics.drawable.Drawable d = ((android.widget.ImageView) row.findViewById(id)).getDrawable();
 		return d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap() != null;
 	}
 
 	/** Picks an entry of the chat's "more" panel (拍照, 相册). */
-	static void more(ChatMessageActivity chat, int entry) {
+	static void more(android.app.Activity chat, int entry) {
 		chat.findViewById(R.id.btn_chat_other).performClick();
 		ShadowLooper.idleMainLooper();
 		android.widget.GridView gv = (android.widget.GridView) chat.findViewById(R.id.photo_gv);

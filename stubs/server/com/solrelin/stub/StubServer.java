@@ -95,16 +95,28 @@ public final class StubServer {
 		}
 	}
 
-	/** The user's balance as the server keeps it. */
-	public double money(long uid) {
-		synchronized (api) {
-			return api.user(uid).d("money");
-		}
-	}
-
 	/** Closes the user's chat connections from the server's side. */
 	public void dropChat(long uid) {
 		chat.drop(uid);
+	}
+
+	/** Copies of the reports users sent (userext type=report), oldest first. */
+	public List<Map<String, Object>> reports() {
+		return copies(api == null ? null : api.reports);
+	}
+
+	/** Copies of the app-wall reports (wall) the app sent, oldest first. */
+	public List<Map<String, Object>> plays() {
+		return copies(api == null ? null : api.plays);
+	}
+
+	private List<Map<String, Object>> copies(List<O> l) {
+		List<Map<String, Object>> r = new ArrayList<>();
+		if (l == null) return r;
+		synchronized (api) {
+			for (O x : l) r.add(new O(x));
+		}
+		return r;
 	}
 
 	/** Whether the user is signed in to the chat (false also when another class loader runs it). */

@@ -214,6 +214,11 @@ public class ChatTest {
 		throw new AssertionError("no conversation with " + nickname);
 	}
 
+	/** The user's balance as the server keeps it. */
+	static double money(long uid) {
+		return ((Number) StubServer.start().user(uid).get("money")).doubleValue();
+	}
+
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -375,12 +380,12 @@ public class ChatTest {
 		JSONObject got = xh.next("message");
 		assertEquals("你好", got.getString("msg"));
 		assertEquals(1, got.getDouble("needMoney"), 0.001);
-		assertEquals(49, StubServer.start().money(10001), 0.001);
+		assertEquals(49, money(10001), 0.001);
 		Host.waitFor("the sent mark", () -> last(list).getRead() == 0);
 		// the reader opens it: the fee moves to the reader and the sender is told
 		xh.emit("paymessage", new JSONObject().put("msgid", got.getString("msgid")).put("act", "openmsg"));
 		assertEquals(0, xh.next("paymessage").getInt("code"));
-		assertEquals(6, StubServer.start().money(10002), 0.001);
+		assertEquals(6, money(10002), 0.001);
 		Host.waitFor("the open notice", () -> shows(list, "小红查看了你的付费消息"));
 	}
 
@@ -397,7 +402,7 @@ public class ChatTest {
 		android.content.Intent wallet = shadowOf(chat).getNextStartedActivity();
 		assertEquals(MyWalletActivity.class.getName(), wallet.getComponent().getClassName());
 		assertEquals("pay", wallet.getStringExtra("goTo"));
-		assertEquals(0, StubServer.start().money(10003), 0.001);
+		assertEquals(0, money(10003), 0.001);
 	}
 
 	@Test
@@ -407,7 +412,7 @@ public class ChatTest {
 		ChatListActivity cla = messagesTab(sa);
 		xm.say(10002, "付费的问候");
 		Host.waitFor("the paid conversation", () -> session(cla, "小明") != null);
-		assertEquals(49, StubServer.start().money(10001), 0.001);
+		assertEquals(49, money(10001), 0.001);
 		View srow = sessionRow(cla, "小明");
 		assertEquals("", text(srow, R.id.chart_message));
 		assertEquals(View.VISIBLE, srow.findViewById(R.id.ispay).getVisibility());
@@ -423,7 +428,7 @@ public class ChatTest {
 		assertEquals("您有新消息还没处理", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.zhuti));
 		// refused: the price stays, the sender gets the money back
 		row.findViewById(R.id.colse_pay).performClick();
-		Host.waitFor("the refund", () -> StubServer.start().money(10001) == 50);
+		Host.waitFor("the refund", () -> money(10001) == 50);
 		Host.waitFor("the refused state", () -> {
 			ShadowLooper.idleMainLooper();
 			return payState(rows(list).get(0).getMsgid()) == -2;
@@ -435,7 +440,7 @@ public class ChatTest {
 		View row2 = row(list, indexOf(list, second));
 		assertEquals("[收到一条价值1.00元的消息]", text(row2, R.id.textView2));
 		row2.findViewById(R.id.get_pay).performClick();
-		Host.waitFor("the fee", () -> StubServer.start().money(10002) == 6);
+		Host.waitFor("the fee", () -> money(10002) == 6);
 		Host.waitFor("the opened text", () -> {
 			ShadowLooper.idleMainLooper();
 			return text(row(list, indexOf(list, second)), R.id.textView2).equals("再问一次");
@@ -468,7 +473,7 @@ public class ChatTest {
 		assertEquals("[ 轻客小助手 向你发送一条价值为0.50元的消息 ]", text(paid, R.id.title_tv));
 		assertEquals(View.VISIBLE, paid.findViewById(R.id.pay_ll).getVisibility());
 		paid.findViewById(R.id.get_pay).performClick();
-		Host.waitFor("the fee", () -> StubServer.start().money(10001) == 50.5);
+		Host.waitFor("the fee", () -> money(10001) == 50.5);
 		Host.waitFor("the article", () -> {
 			android.content.Intent i = shadowOf(pa).peekNextStartedActivity();
 			return i != null && "http://app.example/mshare/info/1.html".equals(i.getStringExtra("url"));
@@ -700,7 +705,7 @@ public class ChatTest {
 		Host.runFor(1000);
 		send(free, "不用再付了吧");
 		assertEquals(0, xh.next("message").getDouble("needMoney"), 0.001);
-		assertEquals(49, StubServer.start().money(10001), 0.001);
+		assertEquals(49, money(10001), 0.001);
 		// the paid states a received message shows: unopened, opened, expired, refused; a free one has no pay bar
 		com.solrelin.cls.DBManager db = com.solrelin.global.BaseApplication.db;
 		String ch = MessageService.getMd5Index(10001L, 10003L);

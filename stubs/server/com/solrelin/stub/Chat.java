@@ -84,6 +84,15 @@ final class Chat extends WebSocketServer {
 		}
 	}
 
+	/** Closes the user's connections from the server's side, as a server going away does. */
+	void drop(long uid) {
+		List<WebSocket> cs;
+		synchronized (api) {
+			cs = new ArrayList<>(online.getOrDefault(uid, Collections.emptySet()));
+		}
+		for (WebSocket c : cs) c.close(org.java_websocket.framing.CloseFrame.GOING_AWAY, "going away");
+	}
+
 	private static void send(WebSocket c, String event, Object data) {
 		if (c.isOpen()) c.send(Json.write(O.of("event", event, "data", data)));
 	}
@@ -120,7 +129,7 @@ final class Chat extends WebSocketServer {
 				for (String s : queued.getOrDefault(uid, Collections.emptyList())) c.send(s);
 				queued.remove(uid);
 				if (welcomed.add(uid))
-					for (O u : api.users.values()) if (u.s("idType").equals("mp")) news(u.l("uid"), uid, "欢迎来到轻客");
+					for (O u : api.users.values()) if (u.s("idType").equals("mp")) news(u.l("uid"), uid, "欢迎来到轻客", null);
 			} else if (me == null) {
 				send(c, "error", O.of("code", -2, "msg", "请先登录", "data", O.of("act", d.s("act"), "msgid", d.s("msgid"))));
 			} else if (ev.equals("initchannel")) {
@@ -189,7 +198,7 @@ final class Chat extends WebSocketServer {
 	}
 
 	private void message(WebSocket c, long me, O d) {
-		long tuid = d.l("tuid"), expire = 0;
+		long tuid = d.l("tuid");
 		String msgid = d.s("msgid"), type = d.s("type"), msg = d.s("msg"), ch = channel(me, tuid), url = "", fail = null;
 		O t = api.user(tuid);
 		double need = 0;
@@ -197,7 +206,7 @@ final class Chat extends WebSocketServer {
 		else if (type.equals("pic")) {
 			try {
 				api.files.put(++api.nextId, Base64.getMimeDecoder().decode(msg.substring(msg.indexOf("base64,") + 7)));
-				url = BASE + "file/" + api.nextId + ".jpg";
+				url = "http://qingke.example/file/" + api.nextId + ".jpg"; // the image host's plain http, as the app expects
 				msg = "[图片]";
 			} catch (RuntimeException e) {
 				fail = "图片格式不正确";
@@ -207,7 +216,7 @@ final class Chat extends WebSocketServer {
 			if (pending(me, ch) != null) fail = "请等待对方回复";
 			else if (!type.equals("text")) fail = "第一条只能发送文字";
 			else if (!api.pay(api.user(me), -(need = t.d("chatfee")), "付费消息：" + t.s("nickname"), "")) fail = "余额不足，请先充值";
-			else paid.put(msgid, O.of("msgid", msgid, "from", me, "to", tuid, "channel", ch, "money", need, "expire", expire = now() + api.cfg.l("chatexpire"),
+			else paid.put(msgid, O.of("msgid", msgid, "from", me, "to", tuid, "channel", ch, "money", need, "expire", now() + api.cfg.l("chatexpire"),
 					"status", "wait"));
 		}
 		if (fail != null) {
@@ -217,12 +226,12 @@ final class Chat extends WebSocketServer {
 		// an answer lets the other side write freely
 		open.computeIfAbsent(ch, k -> new HashSet<>()).add(tuid);
 		count.merge(ch, 1, Integer::sum);
-		O out = O.of("tuid", tuid, "fuid", me, "msg", msg, "needMoney", need, "payMoneyTime", expire, "type", type, "addtime", now(), "url", url, "msgid", msgid,
+		O out = O.of("tuid", tuid, "fuid", me, "msg", msg, "needMoney", need, "payMoneyTime", 0, "type", type, "addtime", now(), "url", url, "msgid", msgid,
 				"channel", ch);
 		deliver(tuid, "message", out);
 		send(c, "message", out);
 		send(c, "sendmsgsuccess", O.of("msgid", msgid, "channel", ch));
-		if (t.s("idType").equals("mp")) news(tuid, me, "你好，这是最新的任务：");
+		if (t.s("idType").equals("mp")) news(tuid, me, "你好，这是你要找的任务：", msg);
 	}
 
 	private void paymessage(WebSocket c, long me, O d) {
@@ -241,16 +250,26 @@ final class Chat extends WebSocketServer {
 		}
 	}
 
-	/** The official account (idType mp) sends the newest tasks as an article card. */
-	private void news(long from, long to, String text) {
+	/**
+	 * The official account (idType mp) sends tasks as an article card: those whose title holds what the user asked, else the
+	 * newest three. An answer costs the account its newsfee (paid like a paid message: the reader collects it on opening).
+	 */
+	private void news(long from, long to, String text, String ask) {
+		List<O> hit = new ArrayList<>();
+		for (O c : newest(api.crons)) if (ask != null && !ask.trim().isEmpty() && c.s("title").contains(ask.trim())) hit.add(c);
 		List<Object> items = new ArrayList<>();
-		for (O c : newest(api.crons))
+		for (O c : hit.isEmpty() ? newest(api.crons) : hit)
 			if (items.size() < 3) items.add(O.of("title", c.get("title"), "pic", c.get("icon"), "link", "http://app.example/mshare/info/" + c.get("_id") + ".html",
 					"des", c.get("endlottery")));
-		String ch = channel(from, to);
+		String ch = channel(from, to), msgid = channel(-1, ++api.nextId);
+		O mp = api.user(from);
+		double fee = ask == null ? 0 : mp.d("newsfee");
+		if (fee > 0 && api.pay(mp, -fee, "付费图文：" + api.user(to).s("nickname"), ""))
+			paid.put(msgid, O.of("msgid", msgid, "from", from, "to", to, "channel", ch, "money", fee, "expire", now() + api.cfg.l("chatexpire"), "status", "wait"));
+		else fee = 0;
 		count.merge(ch, 1, Integer::sum);
 		open.computeIfAbsent(ch, k -> new HashSet<>()).add(to);
-		deliver(to, "message", O.of("tuid", to, "fuid", from, "msg", text, "needMoney", 0, "payMoneyTime", 0, "type", "news", "addtime", now(), "url", "", "msgid",
-				channel(-1, ++api.nextId), "channel", ch, "item", Json.write(items)));
+		deliver(to, "message", O.of("tuid", to, "fuid", from, "msg", text, "needMoney", fee, "payMoneyTime", 0, "type", "news", "addtime", now(), "url", "", "msgid",
+				msgid, "channel", ch, "item", Json.write(items)));
 	}
 }

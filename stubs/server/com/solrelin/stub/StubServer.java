@@ -88,6 +88,18 @@ public final class StubServer {
 		}
 	}
 
+	/** A new access token of a seeded user, as its sign-in gives it (a test playing that user in the chat uses it). */
+	public String token(long uid) {
+		synchronized (api) {
+			return api.signIn(api.user(uid)).s("accesstoken");
+		}
+	}
+
+	/** Closes the user's chat connections from the server's side. */
+	public void dropChat(long uid) {
+		chat.drop(uid);
+	}
+
 	/** Copies of the reports users sent (userext type=report), oldest first. */
 	public List<Map<String, Object>> reports() {
 		return copies(api == null ? null : api.reports);

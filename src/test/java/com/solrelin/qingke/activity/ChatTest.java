@@ -253,6 +253,7 @@ public class ChatTest {
 		Host.waitFor("阿杰's conversation", () -> session(cla, "阿杰") != null);
 		aj.say(10001, "在吗");
 		Host.waitFor("阿杰's second message", () -> session(cla, "阿杰").getNewc() == 2);
+		Host.waitFor("the account's welcome", () -> session(cla, "轻客小助手") != null);
 		// newest first; the notice session from the user info; the unread badges and the tab's bubble
 		List<String> names = new ArrayList<>();
 		for (SessionList s : sessions(cla)) names.add(s.getNickname());

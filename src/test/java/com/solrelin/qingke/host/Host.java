@@ -82,6 +82,12 @@ public final class Host {
 	public static void freshServer() {
 		com.solrelin.stub.StubServer.stop();
 		com.solrelin.stub.StubServer.start();
+		// the picture library keeps in statics its cache folders (an earlier test's are gone) and the loads in flight,
+		// which new loads of the same address would wait on for ever once that test's looper stopped
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.androidquery.util.AQUtility.class, "cacheDir", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.androidquery.util.AQUtility.class, "pcacheDir", null);
+		com.androidquery.callback.BitmapAjaxCallback.clearCache();
+		org.robolectric.util.ReflectionHelpers.callStaticMethod(com.androidquery.callback.BitmapAjaxCallback.class, "clearTasks");
 		nativeGraphics();
 	}
 

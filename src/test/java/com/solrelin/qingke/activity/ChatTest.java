@@ -234,11 +234,9 @@ public class ChatTest {
 		return n;
 	}
 
-	/** The messages tab's activity, with the tab host as its parent as on a device (the test host's tab manager leaves it out). */
+	/** The messages tab's activity. */
 	static ChatListActivity messagesTab(StartActivity sa) {
-		ChatListActivity cla = (ChatListActivity) Host.tab(sa, "Message");
-		shadowOf(cla).setParent(sa);
-		return cla;
+		return (ChatListActivity) Host.tab(sa, "Message");
 	}
 
 	@Test

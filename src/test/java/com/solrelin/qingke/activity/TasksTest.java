@@ -710,8 +710,7 @@ public class TasksTest {
 	@Test
 	public void theUserCentreNoticeShowsTheUserCentreTab() {
 		StartActivity sa = startAs("seed-dev-10001");
-		// the test host builds the tabs' activities without their parent: give it, as the real host does
-		shadowOf(Host.tab(sa, "HomeCron")).setParent(sa);
+		Host.tab(sa, "HomeCron");
 		new com.solrelin.cls.sCommon(sa).sendBroadCast("type", "showGotoUcenter");
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals(4, sa.getTabHost().getCurrentTab());

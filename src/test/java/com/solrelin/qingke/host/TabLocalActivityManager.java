@@ -36,7 +36,8 @@ public class TabLocalActivityManager {
 			} catch (ClassNotFoundException e) {
 				throw new RuntimeException(e);
 			}
-			ReflectionHelpers.setField(Activity.class, c.get(), "mParent", ReflectionHelpers.getField(real, "mParent"));
+			// getParent() reads the parent from the shadow, not from the field
+			org.robolectric.Shadows.shadowOf(c.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
 			children.put(id, c);
 			c.create().start().postCreate(null).resume();
 		} else if (!id.equals(currentId)) {

@@ -135,12 +135,7 @@ public final class StubServer {
 
 	/** Copies of the lottery's prize records (the winners) on the server, oldest first. */
 	public List<Map<String, Object>> codes() {
-		List<Map<String, Object>> r = new ArrayList<>();
-		if (api == null) return r;
-		synchronized (api) {
-			for (O c : api.codes) r.add(new O(c));
-		}
-		return r;
+		return copies(api == null ? null : api.codes);
 	}
 
 	/** Seeds the server's random numbers, so that a test knows how the next draw goes. */

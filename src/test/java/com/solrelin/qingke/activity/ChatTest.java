@@ -1,5 +1,6 @@
 package com.solrelin.qingke.activity;
 
+import static com.solrelin.qingke.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -219,9 +220,6 @@ public class ChatTest {
 		return ((Number) StubServer.start().user(uid).get("money")).doubleValue();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	static NotificationManager notifications() {
 		return (NotificationManager) Host.app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);

@@ -1,5 +1,6 @@
 package com.solrelin.qingke.activity;
 
+import static com.solrelin.qingke.host.Host.text;
 import static com.solrelin.qingke.activity.DiscoverTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.solrelin.qingke.activity;
 
+import static com.solrelin.qingke.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solrelin.global.BaseApplication;
@@ -67,9 +67,6 @@ public class DiscoverTest {
 		return r;
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** The next started activity, delivered as the system does (through a Parcel), created and shown. */
 	static <T extends Activity> T opened(Class<T> cls) {

@@ -1,5 +1,6 @@
 package com.solrelin.qingke.activity;
 
+import static com.solrelin.qingke.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solrelin.qingke.R;
 import com.solrelin.qingke.host.Host;
@@ -71,13 +71,7 @@ public class RoatePageTest {
 		return rp;
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
 
 	/** The intent of the screen started last, which must be of class cls. */
 	private static Intent started(Class<?> cls) {

@@ -1,5 +1,6 @@
 package com.solrelin.qingke.activity;
 
+import static com.solrelin.qingke.host.Host.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,9 +158,6 @@ public class TasksTest {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Opens the task as a row of the list does, and waits for its detail. */
 	static ShowInfo openTask(long id) {

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -113,6 +114,20 @@ public final class Host {
 		assertTrue("expected " + cls.getSimpleName() + " to start", i != null && i.getComponent() != null
 				&& cls.getName().equals(i.getComponent().getClassName()));
 		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** The text of the TextView with that id under root, or null when there is none. */
+	public static String text(View root, int id) {
+		View v = root.findViewById(id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	public static String text(Dialog d, int id) {
+		return text(d.getWindow().getDecorView(), id);
 	}
 
 	public static Context app() {

@@ -61,25 +61,25 @@ public class ProfileTest {
 	@Test
 	public void eachEditReachesTheServerAndTheScreens() {
 		UcEditMyInfo e = editor("seed-dev-10001");
-		assertEquals("10001", Uc.text(e, R.id.qingkeid));
-		assertEquals("xiaoming@example.com", Uc.text(e, R.id.alipayid));
+		assertEquals("10001", Host.text(e, R.id.qingkeid));
+		assertEquals("xiaoming@example.com", Host.text(e, R.id.alipayid));
 
 		e.findViewById(R.id.alipayid).performClick();
 		type("13912345678");
 		Host.waitFor("the new Alipay id", () -> "13912345678".equals(Uc.me().optString("alipayid")));
-		Host.waitFor("the redraw", () -> "13912345678".equals(Uc.text(e, R.id.alipayid)));
+		Host.waitFor("the redraw", () -> "13912345678".equals(Host.text(e, R.id.alipayid)));
 		assertEquals("13912345678", stored("alipayid"));
-		Host.waitFor("the user centre", () -> "支付宝：13912345678".equals(Uc.text(uc, R.id.alipayid)));
+		Host.waitFor("the user centre", () -> "支付宝：13912345678".equals(Host.text(uc, R.id.alipayid)));
 
 		e.findViewById(R.id.btn_sex).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Host.waitFor("the sex", () -> "女生".equals(Uc.text(e, R.id.btn_sex)));
+		Host.waitFor("the sex", () -> "女生".equals(Host.text(e, R.id.btn_sex)));
 		e.findViewById(R.id.btn_age).performClick();
 		type("26");
-		Host.waitFor("the age", () -> "26".equals(Uc.text(e, R.id.btn_age)));
+		Host.waitFor("the age", () -> "26".equals(Host.text(e, R.id.btn_age)));
 		e.findViewById(R.id.btn_qq).performClick();
 		type("778899");
-		Host.waitFor("the QQ", () -> "778899".equals(Uc.text(e, R.id.btn_qq)));
+		Host.waitFor("the QQ", () -> "778899".equals(Host.text(e, R.id.btn_qq)));
 		assertEquals("w", Uc.me().optString("sex"));
 		assertEquals("26", Uc.me().optString("age"));
 		assertEquals("778899", stored("qq"));
@@ -103,12 +103,12 @@ public class ProfileTest {
 		Host.startAs("seed-dev-10003");
 		Uc.api("upuserinfo", "", "province=&city=");
 		UcEditMyInfo e = editor("seed-dev-10003");
-		assertEquals("", Uc.text(e, R.id.btn_city));
+		assertEquals("", Host.text(e, R.id.btn_city));
 		shadowOf((android.location.LocationManager) e.getSystemService(android.content.Context.LOCATION_SERVICE))
 				.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 		e.findViewById(R.id.btn_city).performClick(); // location is on: no question, it locates
 		Host.waitFor("the located city", () -> "北京市".equals(Uc.me().optString("city")));
-		Host.waitFor("the redraw", () -> "北京市北京市".equals(Uc.text(e, R.id.btn_city)));
+		Host.waitFor("the redraw", () -> "北京市北京市".equals(Host.text(e, R.id.btn_city)));
 		e.findViewById(R.id.btn_city).performClick();
 		assertEquals("地区为自动获取，不可修改哦，么么哒～", Uc.dialogTitle());
 	}

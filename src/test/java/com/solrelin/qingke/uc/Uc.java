@@ -50,14 +50,7 @@ final class Uc {
 		return api("getuserinfo", "me=yes", null).optJSONObject("data");
 	}
 
-	static String text(View root, int id) {
-		View v = root.findViewById(id);
-		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
-	}
 
-	static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	/** The latest dialog, when it is showing and holds a view with this id. */
 	static Dialog dialogWith(int id) {

@@ -52,20 +52,20 @@ public class UserCenterTest {
 	@Test
 	public void theSummaryShowsTheServersRecordAndRedrawsOnUpdateMe() {
 		Activity uc = userCenter("seed-dev-10001");
-		assertEquals("50.00", Uc.text(uc, R.id.my_bonus));
-		assertEquals("累计80.50元", Uc.text(uc, R.id.my_sorce));
-		assertEquals("120分", Uc.text(uc, R.id.jfcount));
-		assertEquals("3次", Uc.text(uc, R.id.score_count));
-		assertEquals("昵称：小明", Uc.text(uc, R.id.realname));
-		assertEquals("支付宝：xiaoming@example.com", Uc.text(uc, R.id.alipayid));
-		assertEquals("当前版本：1.5.2", Uc.text(uc, R.id.current_version));
+		assertEquals("50.00", Host.text(uc, R.id.my_bonus));
+		assertEquals("累计80.50元", Host.text(uc, R.id.my_sorce));
+		assertEquals("120分", Host.text(uc, R.id.jfcount));
+		assertEquals("3次", Host.text(uc, R.id.score_count));
+		assertEquals("昵称：小明", Host.text(uc, R.id.realname));
+		assertEquals("支付宝：xiaoming@example.com", Host.text(uc, R.id.alipayid));
+		assertEquals("当前版本：1.5.2", Host.text(uc, R.id.current_version));
 		Host.waitFor("the avatar", () -> ((android.widget.ImageView) uc.findViewById(R.id.userface)).getDrawable() != null);
 
 		Uc.api("useraddfav", "type=donate&logid=101", null); // a tip of 0.10 moves money on the server
 		Uc.api("upuserinfo", "", "alipayid=13900000001");
 		new sCommon(uc).updateUserInfo();
-		Host.waitFor("the redraw", () -> "支付宝：13900000001".equals(Uc.text(uc, R.id.alipayid)));
-		assertEquals("49.90", Uc.text(uc, R.id.my_bonus));
+		Host.waitFor("the redraw", () -> "支付宝：13900000001".equals(Host.text(uc, R.id.alipayid)));
+		assertEquals("49.90", Host.text(uc, R.id.my_bonus));
 		// WeChat is not installed: its login stays hidden
 		assertEquals(View.GONE, uc.findViewById(R.id.notinstallwxtips).getVisibility());
 	}
@@ -99,7 +99,7 @@ public class UserCenterTest {
 	/** Alipay (the cancel button of the choice) or WeChat (confirm): the tips round, the payee, the second round. */
 	private static void withdraw(Activity uc, int way, int payee) {
 		uc.findViewById(R.id.btn_withdrawal).performClick();
-		assertEquals("选择提现方式", Uc.text(Uc.dialogWith(R.id.modal_title).getWindow().getDecorView(), R.id.modal_title));
+		assertEquals("选择提现方式", Host.text(Uc.dialogWith(R.id.modal_title).getWindow().getDecorView(), R.id.modal_title));
 		Uc.click("the choice", way);
 		Host.waitFor("the payee", () -> Uc.dialogWith(payee) != null);
 		Uc.click("the payee's confirm", R.id.modal_confirm);
@@ -111,13 +111,13 @@ public class UserCenterTest {
 		uc.findViewById(R.id.btn_withdrawal).performClick();
 		Uc.click("the choice", R.id.modal_cancel);
 		Host.waitFor("the payee", () -> Uc.dialogWith(R.id.alipayid_confirm_input) != null);
-		assertEquals("xiaoming@example.com", Uc.text(Uc.dialogWith(R.id.alipayid_confirm_input).getWindow().getDecorView(),
+		assertEquals("xiaoming@example.com", Host.text(Uc.dialogWith(R.id.alipayid_confirm_input).getWindow().getDecorView(),
 				R.id.alipayid_confirm_input));
 		Uc.click("the payee's confirm", R.id.modal_confirm);
 		Host.waitFor("the success", () -> Host.dialogText().startsWith("提现申请已提交"));
 		assertEquals("提现申请已提交，50.00元将在审核后到账", Host.dialogText());
 		Uc.click("the acknowledgement", cn.pedant.SweetAlert.R.id.confirm_button);
-		Host.waitFor("the new balance", () -> "0.00".equals(Uc.text(uc, R.id.my_bonus)));
+		Host.waitFor("the new balance", () -> "0.00".equals(Host.text(uc, R.id.my_bonus)));
 
 		JSONObject me = Uc.me();
 		assertEquals(0, me.optDouble("allmoney"), 0);
@@ -150,7 +150,7 @@ public class UserCenterTest {
 		Uc.click("the choice", R.id.modal_confirm); // WeChat: not followed
 		Host.waitFor("the WeChat tip", () -> Uc.dialogWith(R.id.modal_content) != null);
 		assertEquals("请在微信中关注「轻客」公众号后再提现",
-				Uc.text(Uc.dialogWith(R.id.modal_content).getWindow().getDecorView(), R.id.modal_content));
+				Host.text(Uc.dialogWith(R.id.modal_content).getWindow().getDecorView(), R.id.modal_content));
 		Uc.click("the tip's confirm", R.id.modal_confirm);
 
 		uc.findViewById(R.id.btn_withdrawal).performClick();

@@ -80,9 +80,9 @@ public class UserListsTest {
 		UcUserCodeListAll log = open(userCenter("seed-dev-10001"), R.id.btn_nav_redpacket, UcUserCodeListAll.class);
 		ListView l = rows(log, R.id.user_code_log_listview, 1);
 		View r = row(l, 0);
-		assertEquals("0.50(三等奖)", Uc.text(r, R.id.zjinfo_level));
+		assertEquals("0.50(三等奖)", Host.text(r, R.id.zjinfo_level));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.list_data).getVisibility());
-		assertTrue(Uc.text(r, R.id.list_data).matches("\\d{4}年\\d{1,2}月"));
+		assertTrue(Host.text(r, R.id.list_data).matches("\\d{4}年\\d{1,2}月"));
 		r.performClick();
 		assertEquals(302L, Host.next(log, ShowCodeInfo.class).getIntent().getLongExtra("id", 0));
 	}
@@ -91,12 +91,12 @@ public class UserListsTest {
 	public void theWithdrawalLogShowsTheProofAndTheChildRows() {
 		UcUserMoneyListAll log = open(userCenter("seed-dev-10001"), R.id.btn_nav_money, UcUserMoneyListAll.class);
 		View r = row(rows(log, R.id.user_withdrawal_log_listview, 1), 0);
-		assertEquals("申请提现30.00元", Uc.text(r, R.id.txstatus_msg));
-		assertEquals("已打款", Uc.text(r, R.id.item_money));
+		assertEquals("申请提现30.00元", Host.text(r, R.id.txstatus_msg));
+		assertEquals("已打款", Host.text(r, R.id.item_money));
 		r.findViewById(R.id.item_btn).performClick();
 		ImagePagerActivity proof = Host.next(log, ImagePagerActivity.class);
 		assertEquals("[https://qingke.example/img/proof701.png]", proof.getIntent().getStringArrayListExtra("image_urls").toString());
-		assertEquals("1/1", Uc.text(proof, R.id.indicator));
+		assertEquals("1/1", Host.text(proof, R.id.indicator));
 
 		ViewGroup box = (ViewGroup) r.findViewById(R.id.moneylist_itembox);
 		View first = null, second = null;
@@ -104,8 +104,8 @@ public class UserListsTest {
 			if ("302".contentEquals(String.valueOf(box.getChildAt(i).getContentDescription()))) first = box.getChildAt(i);
 			if ("702".contentEquals(String.valueOf(box.getChildAt(i).getContentDescription()))) second = box.getChildAt(i);
 		}
-		assertEquals("三等奖", Uc.text(first, R.id.zjinfo_level));
-		assertEquals("已到账", Uc.text(first, R.id.item_btn));
+		assertEquals("三等奖", Host.text(first, R.id.zjinfo_level));
+		assertEquals("已到账", Host.text(first, R.id.item_btn));
 		first.performClick();
 		assertEquals(302L, Host.next(log, ShowCodeInfo.class).getIntent().getLongExtra("id", 0));
 		second.performClick();
@@ -129,10 +129,10 @@ public class UserListsTest {
 		Host.runFor(1000);
 		home.findViewById(R.id.fan_count).performClick();
 		FansListActivity fans = Host.next(home, FansListActivity.class);
-		assertEquals("粉丝列表", Uc.text(fans, R.id.nav_title));
+		assertEquals("粉丝列表", Host.text(fans, R.id.nav_title));
 		ListView l = rows(fans, R.id.listview, 2);
 		View ajie = row(l, 0);
-		assertEquals("阿杰", Uc.text(ajie, R.id.item_usernickname));
+		assertEquals("阿杰", Host.text(ajie, R.id.item_usernickname));
 		ajie.findViewById(R.id.follow_state).performClick();
 		Host.waitFor("the follow", () -> follows(10001, 10003));
 		row(l, 0).findViewById(R.id.follow_state).performClick();
@@ -142,7 +142,7 @@ public class UserListsTest {
 
 		home.findViewById(R.id.attention_count).performClick();
 		FansListActivity follows = Host.next(home, FansListActivity.class);
-		assertEquals("关注列表", Uc.text(follows, R.id.nav_title));
+		assertEquals("关注列表", Host.text(follows, R.id.nav_title));
 	}
 
 	private static boolean follows(long who, long whom) {
@@ -186,7 +186,7 @@ public class UserListsTest {
 		ListView l = rows(n, R.id.notice_list, 15);
 		assertTrue(PreferenceUtils.getNoticeTime(n, "niticemsg", 0) > 0);
 		assertEquals(0, Uc.me().optJSONObject("UserCount").optInt("ApiUserNotice"));
-		assertEquals("小明关注了你", Uc.text(row(l, 0), R.id.notice_name));
+		assertEquals("小明关注了你", Host.text(row(l, 0), R.id.notice_name));
 		row(l, 0).performClick();
 		l.performItemClick(row(l, 0), 0, 0);
 		Intent fans = shadowOf(n).getNextStartedActivity();

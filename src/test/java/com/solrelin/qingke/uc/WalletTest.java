@@ -79,9 +79,9 @@ public class WalletTest {
 		webScheme link = Robolectric.buildActivity(webScheme.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("qingke://qingkewallet"))).setup().get();
 		MyWalletActivity w = Host.next(link, MyWalletActivity.class);
-		Host.waitFor("the refreshed amounts", () -> "50.00".equals(Uc.text(w, R.id.wait_check_gold)));
-		assertEquals("80.50", Uc.text(w, R.id.my_sorce));
-		Host.waitFor("the available amount", () -> "0.00".equals(Uc.text(w, R.id.my_bonus)));
+		Host.waitFor("the refreshed amounts", () -> "50.00".equals(Host.text(w, R.id.wait_check_gold)));
+		assertEquals("80.50", Host.text(w, R.id.my_sorce));
+		Host.waitFor("the available amount", () -> "0.00".equals(Host.text(w, R.id.my_bonus)));
 
 		w.findViewById(R.id.btn_pay).performClick();
 		Host.next(w, PayActivity.class);
@@ -161,7 +161,7 @@ public class WalletTest {
 		Intent i = new Intent(Host.app(), WebPayActivity.class).putExtra("from", "webBrowers").putExtra("goTo", "pay")
 				.putExtra("money", "2").putExtra("ticketid", "t77").putExtra("paytype", "cron");
 		WebPayActivity pay = Robolectric.buildActivity(WebPayActivity.class, i).setup().get();
-		assertEquals("确定支付2元", Uc.text(pay, R.id.confirm));
+		assertEquals("确定支付2元", Host.text(pay, R.id.confirm));
 		pay.findViewById(R.id.alipay_box).performClick();
 		pay.findViewById(R.id.confirm).performClick();
 		Host.waitFor("the payment's answer", () -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));

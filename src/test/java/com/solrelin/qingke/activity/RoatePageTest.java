@@ -205,6 +205,7 @@ public class RoatePageTest {
 	@Test
 	public void theWinnersOfADayOpenTheirRecordsAndMorePagesByScrolling() {
 		RoatePage rp = lottery("seed-dev-10001");
+		waitForDay(rp, 0, "3", 0);
 		rp.findViewById(R.id.btn_prev_date).performClick();
 		waitForDay(rp, 1, "2.5", 2);
 		rp.findViewById(R.id.btn_prev_date).performClick();
@@ -325,6 +326,7 @@ public class RoatePageTest {
 	public void noSpinOnAPastDayUnboundOrWithoutChances() {
 		RoatePage rp = lottery("seed-dev-10003");
 		int codes = StubServer.start().codes().size();
+		waitForDay(rp, 0, "0", 0); // one list load runs at a time: today's ends before the step back
 		rp.findViewById(R.id.btn_prev_date).performClick();
 		waitForDay(rp, 1, "2.5", 2);
 		rp.findViewById(R.id.begin_btn).performClick();

@@ -17,14 +17,12 @@ import com.solrelin.qingke.host.RealTabActivity;
 import com.solrelin.qingke.host.RealTabHost;
 import com.solrelin.qingke.host.RealTabSpec;
 import com.solrelin.qingke.host.TabLocalActivityManager;
-import com.solrelin.stub.StubServer;
 
 import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, TabLocalActivityManager.class})
 public class MainActivityTest {
-
-	@BeforeClass
-	public static void server() {
-		StubServer.start();
-	}
 
 	@Before
 	public void fresh() {

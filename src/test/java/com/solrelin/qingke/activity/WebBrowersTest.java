@@ -26,11 +26,9 @@ import com.solrelin.qingke.host.RealTabActivity;
 import com.solrelin.qingke.host.RealTabHost;
 import com.solrelin.qingke.host.RealTabSpec;
 import com.solrelin.qingke.host.TabLocalActivityManager;
-import com.solrelin.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,14 +45,9 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, TabLocalActivityManager.class})
 public class WebBrowersTest {
 
-	@BeforeClass
-	public static void server() {
-		StubServer.start();
-	}
-
 	@Before
 	public void fresh() {
-		Host.freshServer(); // the start registers push tokens, MainActivity updates the user
+		Host.freshServer(); // the app's start signs in at the server
 	}
 
 	private static webBrowers open(Intent intent) {

@@ -19,10 +19,8 @@ import com.solrelin.qingke.host.RealTabActivity;
 import com.solrelin.qingke.host.RealTabHost;
 import com.solrelin.qingke.host.RealTabSpec;
 import com.solrelin.qingke.host.TabLocalActivityManager;
-import com.solrelin.stub.StubServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +34,9 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, RealTabActivity.class, TabLocalActivityManager.class})
 public class WebSchemeTest {
 
-	@BeforeClass
-	public static void server() {
-		StubServer.start();
-	}
-
 	@Before
 	public void fresh() {
-		Host.freshServer(); // the start registers push tokens, MainActivity updates the user
+		Host.freshServer(); // the app's start signs in at the server
 	}
 
 	/** Opens the link as another app would and returns what webScheme starts (null: nothing). */

@@ -140,6 +140,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
      */
     private void reqTipsTest(WithdrawalBean bean) {
 
+        uinfo = so.getUserInfo();
         // 判断是否可提现
         if (uinfo.optDouble("allmoney") <= 0) {
             so.MessageBox(getString(R.string.msgtitle), "0元不可提现～", SweetAlertDialog.ERROR_TYPE);

@@ -23,7 +23,8 @@ public class webScheme extends BaseActivity {
         sCommon.log("web uri: " + uri.toString());//输出uri
         if (url.startsWith("qingke://croninfo/")) {
             Intent it = new Intent(this, ShowInfo.class);
-            it.putExtra("id", Long.parseLong(url.substring("qingke://croninfo/".length())));
+            String id = url.substring("qingke://croninfo/".length());
+            it.putExtra("id", id.matches("\\d+") ? Long.parseLong(id) : 0L);
             it.putExtra("return_url", "home");
             startActivity(it);
             finish();

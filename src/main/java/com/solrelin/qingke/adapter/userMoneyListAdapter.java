@@ -163,9 +163,10 @@ public class userMoneyListAdapter extends BaseAdapter {
 		
 		JSONArray codelogArray= info.optJSONArray("codelog");
     	 
-    	// Child rows are built only when the array is non-empty and this holder has none yet. The
-    	// flag set afterwards stops later binds from appending again.
-    	if(codelogArray !=null &&codelogArray.length()>0&&!holder.isAdded){
+    	// A recycled view drops the child rows of the record it showed before (the header row
+    	// stays); this record's own are built when its array is non-empty.
+    	holder.moneylist_itembox.removeViews(1, holder.moneylist_itembox.getChildCount() - 1);
+    	if(codelogArray !=null &&codelogArray.length()>0){
     		for(int i=0;i<codelogArray.length();i++){
     			View cview=lay.inflate(R.layout.user_flist_item, null);
     			

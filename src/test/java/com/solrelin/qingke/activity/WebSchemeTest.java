@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Deep links qingke://… (webScheme), from the browser or another app, to their screens and tabs (showyoumi: RoatePageTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,9 @@ public class WebSchemeTest {
 		assertEquals("home", task.getStringExtra("return_url"));
 		ShowInfo si = Robolectric.buildActivity(ShowInfo.class, task).setup().get();
 		Host.waitFor("the task", () -> "晒出身边的绿色植物".equals(((TextView) si.findViewById(R.id.cron_title)).getText().toString()));
+		ShowInfo bad = Robolectric.buildActivity(ShowInfo.class, follow("qingke://croninfo/abc")).setup().get(); // not a number
+		assertEquals("参数错误～", ShadowToast.getTextOfLatestToast());
+		assertTrue(bad.isFinishing());
 
 		Intent page = follow("qingke://openurl?url=" + Uri.encode("http://app.example/m/cron/list.html?a=1&b=2"));
 		assertEquals(webBrowers.class.getName(), page.getComponent().getClassName());

@@ -27,9 +27,14 @@ final class Uc {
 
 	/** One API call as the signed-in user (GET with the query q, or a form POST when post is given), answered by the server. */
 	static JSONObject api(String action, String q, String post) {
+		return api(key(), action, q, post);
+	}
+
+	/** One API call as the user of this access token. */
+	static JSONObject api(String token, String action, String q, String post) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("https://qingke.example/" + action + ".api?accesstoken="
-					+ URLEncoder.encode(key(), "UTF-8") + (q.isEmpty() ? "" : "&" + q)).openConnection();
+					+ URLEncoder.encode(token, "UTF-8") + (q.isEmpty() ? "" : "&" + q)).openConnection();
 			if (post != null) {
 				c.setDoOutput(true);
 				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -113,6 +113,35 @@ public class UserListsTest {
 	}
 
 	@Test
+	public void eachWithdrawalRowShowsItsOwnChildRowsWhenTheLogScrolls() {
+		Activity uc = userCenter("seed-dev-10002");
+		Uc.api("upuserinfo", "", "alipayid=xiaohong@example.com");
+		String fan = com.solrelin.stub.StubServer.start().token(10001);
+		for (int i = 0; i < 11; i++) { // two 0.50 tips of 小明, then a withdrawal: the first also takes the balance and the prize 301
+			for (int t = 0; t < 2; t++) Uc.api(fan, "qingkegroup", "type=addfav&id=401", null);
+			Uc.api("addmoneylist", "gettype=alipay&reqtype=ok", null);
+		}
+		JSONArray server = Uc.api("getmoneylist", "page=1", null).optJSONArray("data");
+		server.put(Uc.api("getmoneylist", "page=2", null).optJSONArray("data").opt(0));
+		UcUserMoneyListAll log = open(uc, R.id.btn_nav_money, UcUserMoneyListAll.class);
+		ListView l = rows(log, R.id.user_withdrawal_log_listview, 10);
+		scrollDown(l, 11);
+		for (int i = 0; i < 11; i++) {
+			l.setSelection(i + l.getHeaderViewsCount());
+			Host.runFor(100);
+			ViewGroup box = (ViewGroup) row(l, i).findViewById(R.id.moneylist_itembox);
+			StringBuilder shown = new StringBuilder(), own = new StringBuilder();
+			for (int c = 0; c < box.getChildCount(); c++)
+				if (box.getChildAt(c).getContentDescription() != null) shown.append(box.getChildAt(c).getContentDescription()).append(' ');
+			JSONArray codelog = server.optJSONObject(i).optJSONArray("codelog");
+			for (int c = 0; c < codelog.length(); c++) own.append(codelog.optJSONObject(c).optString("_id")).append(' ');
+			assertEquals("row " + i, own.toString(), shown.toString());
+		}
+		assertEquals("申请提现6.00元", Host.text(row(l, 10), R.id.txstatus_msg));
+		assertTrue(server.optJSONObject(10).toString().contains("\"_id\":301"));
+	}
+
+	@Test
 	public void theChanceAndIntegralLogsPageByScrolling() {
 		Activity uc = userCenter("seed-dev-10003");
 		UcUserScoreLog chances = open(uc, R.id.btn_nav_codelog, UcUserScoreLog.class);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -13,7 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.duiba.credits.CreditActivity;
+import com.solrelin.cls.sCommon;
 import com.solrelin.qingke.R;
+import com.solrelin.qingke.UcEditMyInfo;
 import com.solrelin.qingke.activity.MyWalletActivity;
 import com.solrelin.qingke.activity.PayActivity;
 import com.solrelin.qingke.activity.WebPayActivity;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The wallet, the withdrawal from it, the recharge and the ticket payment, as their callers open them. */
@@ -108,15 +112,26 @@ public class WalletTest {
 	}
 
 	@Test
-	public void aWithdrawalFromTheWalletTakesBothRounds() {
-		WithdrawalActivity wd = withdrawal(wallet("seed-dev-10001"));
-		pick(wd, 0); // Alipay
+	public void aWithdrawalFromTheWalletTakesBothRoundsToTheAlipayIdSetOnTheWay() {
+		WithdrawalActivity wd = withdrawal(wallet("seed-dev-10002"));
+		pick(wd, 0); // Alipay: no account yet
+		Host.waitFor("the 6001 message", () -> "请先填写支付宝账号".equals(Host.dialogText()));
+		Uc.click("the message's confirm", cn.pedant.SweetAlert.R.id.confirm_button);
+		Host.next(wd, UcEditMyInfo.class); // it opens its Alipay box at once
+		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(box).getView()).setText("xiaohong@example.com");
+		box.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Host.waitFor("the stored id", () -> "xiaohong@example.com".equals(new sCommon(Host.app()).getUserInfo().optString("alipayid")));
+
+		pick(wd, 0);
+		Host.waitFor("the payee's box", () -> Uc.dialogWith(R.id.alipayid_confirm_input) != null);
+		assertEquals("xiaohong@example.com", Host.text(Uc.dialogWith(R.id.alipayid_confirm_input), R.id.alipayid_confirm_input));
 		Uc.click("the payee's confirm", R.id.modal_confirm);
 		Host.waitFor("the success", () -> Host.dialogText().startsWith("提现申请已提交"));
 		JSONObject me = Uc.me();
 		assertEquals(0, me.optDouble("allmoney"), 0);
-		assertEquals(50, me.optDouble("reviewMoney"), 0);
-		assertEquals(50, Uc.api("getmoneylist", "page=1", null).optJSONArray("data").optJSONObject(0).optDouble("oldmoney"), 0);
+		assertEquals(5, me.optDouble("reviewMoney"), 0);
+		assertEquals(5, Uc.api("getmoneylist", "page=1", null).optJSONArray("data").optJSONObject(0).optDouble("oldmoney"), 0);
 	}
 
 	@Test

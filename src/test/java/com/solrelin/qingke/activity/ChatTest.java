@@ -232,9 +232,14 @@ public class ChatTest {
 		return n;
 	}
 
-	/** The messages tab's activity. */
+	/**
+	 * The messages tab's activity, once the official account's welcome (sent at a first sign-in) is listed: the service
+	 * keeps a new sender's message in its fields until the sender's name arrives, so a peer's message must not race it.
+	 */
 	static ChatListActivity messagesTab(StartActivity sa) {
-		return (ChatListActivity) Host.tab(sa, "Message");
+		ChatListActivity cla = (ChatListActivity) Host.tab(sa, "Message");
+		Host.waitFor("the account's welcome", () -> session(cla, "轻客小助手") != null);
+		return cla;
 	}
 
 	@Test
@@ -249,7 +254,6 @@ public class ChatTest {
 		Host.waitFor("阿杰's conversation", () -> session(cla, "阿杰") != null);
 		aj.say(10001, "在吗");
 		Host.waitFor("阿杰's second message", () -> session(cla, "阿杰").getNewc() == 2);
-		Host.waitFor("the account's welcome", () -> session(cla, "轻客小助手") != null);
 		// newest first; the notice session from the user info; the unread badges and the tab's bubble
 		List<String> names = new ArrayList<>();
 		for (SessionList s : sessions(cla)) names.add(s.getNickname());
@@ -448,7 +452,6 @@ public class ChatTest {
 	public void theOfficialAccountsCardsOpenTheirArticlesAndAPaidCardPaysTheReader() throws Exception {
 		StartActivity sa = start(10001);
 		ChatListActivity cla = messagesTab(sa);
-		Host.waitFor("the official account's welcome", () -> session(cla, "轻客小助手") != null);
 		tapSession(cla, "轻客小助手", false);
 		PublicAccountsActivity pa = Host.next(cla, PublicAccountsActivity.class);
 		ListView list = (ListView) pa.findViewById(R.id.msg_listView);

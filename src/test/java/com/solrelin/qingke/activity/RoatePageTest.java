@@ -119,10 +119,21 @@ public class RoatePageTest {
 		return c.get(Calendar.DAY_OF_MONTH) + "\n" + (n == 0 ? "今天" : new SimpleDateFormat("EEE", Locale.CHINA).format(c.getTime()));
 	}
 
-	/** Waits until the tab shows that day: its label, its paid total or my chances, and its winners. */
+	/**
+	 * Waits until the tab shows that day (its label, its paid total or my chances, and its winners) and its requests have
+	 * ended (each shows a progress box until then): the tab loads today twice (at its start and as it gets the focus) and
+	 * one winners list at a time, so a step back while today's list still loads would be lost.
+	 */
 	private static void waitForDay(RoatePage rp, int n, String chanceOrPaid, int winners) {
 		Host.waitFor("the day " + n + " days ago", () -> dayLabel(n).equals(text(rp, R.id.btn_show_date))
-				&& chanceOrPaid.equals(text(rp, R.id.mychance)) && rp.usercodeListAdp.getCount() == winners);
+				&& chanceOrPaid.equals(text(rp, R.id.mychance)) && rp.usercodeListAdp.getCount() == winners && !loading());
+	}
+
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof cn.pedant.SweetAlert.SweetAlertDialog
+					&& ((cn.pedant.SweetAlert.SweetAlertDialog) d).getAlerType() == cn.pedant.SweetAlert.SweetAlertDialog.PROGRESS_TYPE) return true;
+		return false;
 	}
 
 	@Test
@@ -326,7 +337,7 @@ public class RoatePageTest {
 	public void noSpinOnAPastDayUnboundOrWithoutChances() {
 		RoatePage rp = lottery("seed-dev-10003");
 		int codes = StubServer.start().codes().size();
-		waitForDay(rp, 0, "0", 0); // one list load runs at a time: today's ends before the step back
+		waitForDay(rp, 0, "0", 0);
 		rp.findViewById(R.id.btn_prev_date).performClick();
 		waitForDay(rp, 1, "2.5", 2);
 		rp.findViewById(R.id.begin_btn).performClick();

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.widget.EditText;
 
-import com.solrelin.cls.sCommon;
 import com.solrelin.qingke.R;
 import com.solrelin.qingke.UcEditMyInfo;
 import com.solrelin.qingke.host.Host;
@@ -47,17 +44,6 @@ public class ProfileTest {
 	}
 
 	/** Types into the latest edit dialog and presses its 确定修改. */
-	private static void type(String text) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(d).getView()).setText(text);
-		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		Host.runFor(100);
-	}
-
-	private static String stored(String key) {
-		return new sCommon(Host.app()).getUserInfo().optString(key);
-	}
-
 	@Test
 	public void eachEditReachesTheServerAndTheScreens() {
 		UcEditMyInfo e = editor("seed-dev-10001");
@@ -65,34 +51,34 @@ public class ProfileTest {
 		assertEquals("xiaoming@example.com", Host.text(e, R.id.alipayid));
 
 		e.findViewById(R.id.alipayid).performClick();
-		type("13912345678");
+		Uc.type("13912345678");
 		Host.waitFor("the new Alipay id", () -> "13912345678".equals(Uc.me().optString("alipayid")));
 		Host.waitFor("the redraw", () -> "13912345678".equals(Host.text(e, R.id.alipayid)));
-		assertEquals("13912345678", stored("alipayid"));
+		assertEquals("13912345678", Uc.stored("alipayid"));
 		Host.waitFor("the user centre", () -> "支付宝：13912345678".equals(Host.text(uc, R.id.alipayid)));
 
 		e.findViewById(R.id.btn_sex).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Host.waitFor("the sex", () -> "女生".equals(Host.text(e, R.id.btn_sex)));
 		e.findViewById(R.id.btn_age).performClick();
-		type("26");
+		Uc.type("26");
 		Host.waitFor("the age", () -> "26".equals(Host.text(e, R.id.btn_age)));
 		e.findViewById(R.id.btn_qq).performClick();
-		type("778899");
+		Uc.type("778899");
 		Host.waitFor("the QQ", () -> "778899".equals(Host.text(e, R.id.btn_qq)));
 		assertEquals("w", Uc.me().optString("sex"));
 		assertEquals("26", Uc.me().optString("age"));
-		assertEquals("778899", stored("qq"));
+		assertEquals("778899", Uc.stored("qq"));
 	}
 
 	@Test
 	public void anAlipayIdIsAPhoneNumberOrAnEmail() {
 		UcEditMyInfo e = editor("seed-dev-10001");
 		e.findViewById(R.id.alipayid).performClick();
-		type("xiaoming");
+		Uc.type("xiaoming");
 		assertEquals("请输入邮箱或者手机号码～", Uc.dialogTitle());
 		e.findViewById(R.id.alipayid).performClick();
-		type("");
+		Uc.type("");
 		assertEquals("请输入邮箱或者手机号码～", Uc.dialogTitle());
 		Host.runFor(500);
 		assertEquals("xiaoming@example.com", Uc.me().optString("alipayid"));

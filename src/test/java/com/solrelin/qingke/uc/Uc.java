@@ -1,9 +1,14 @@
 package com.solrelin.qingke.uc;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solrelin.cls.sCommon;
 import com.solrelin.qingke.host.Host;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +18,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The user-centre tests' helpers: ask the stand-in server what it holds, find what a screen or a dialog shows. */
@@ -56,6 +62,19 @@ final class Uc {
 	}
 
 
+
+	/** Types into the latest input box (an AlertDialog holding an EditText) and presses its save button. */
+	static void type(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(text);
+		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Host.runFor(100);
+	}
+
+	/** A field of the user info that the app has stored. */
+	static String stored(String key) {
+		return new sCommon(Host.app()).getUserInfo().optString(key);
+	}
 
 	/** The latest dialog, when it is showing and holds a view with this id. */
 	static Dialog dialogWith(int id) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.duiba.credits.CreditActivity;
-import com.solrelin.cls.sCommon;
 import com.solrelin.qingke.R;
 import com.solrelin.qingke.UcEditMyInfo;
 import com.solrelin.qingke.activity.MyWalletActivity;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The wallet, the withdrawal from it, the recharge and the ticket payment, as their callers open them. */
@@ -118,10 +115,8 @@ public class WalletTest {
 		Host.waitFor("the 6001 message", () -> "请先填写支付宝账号".equals(Host.dialogText()));
 		Uc.click("the message's confirm", cn.pedant.SweetAlert.R.id.confirm_button);
 		Host.next(wd, UcEditMyInfo.class); // it opens its Alipay box at once
-		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(box).getView()).setText("xiaohong@example.com");
-		box.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		Host.waitFor("the stored id", () -> "xiaohong@example.com".equals(new sCommon(Host.app()).getUserInfo().optString("alipayid")));
+		Uc.type("xiaohong@example.com");
+		Host.waitFor("the stored id", () -> "xiaohong@example.com".equals(Uc.stored("alipayid")));
 
 		pick(wd, 0);
 		Host.waitFor("the payee's box", () -> Uc.dialogWith(R.id.alipayid_confirm_input) != null);

@@ -393,6 +393,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                     fillPointTextMessageHolder((PointMessageHolder) holder, convertView);
                     break;
                 default:
+                    convertView = new View(activity);
+                    convertView.setTag(holder);
                     break;
             }
         } else {
@@ -574,12 +576,17 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     private void handleImageMessage(final ImageMessageHolder holder, final MessageList mItem, View parent) {
         handleBaseMessage(holder, mItem);
+        holder.ivphoto.setTag(mItem);
         Bitmap btimap;
         sc.log(mItem.getUrl() + "========================getUrl==========" + mItem.getUserisCome());
         if (mItem.getUrl() != null) {
-            if (mItem.getUserisCome() == 0 && !mItem.getUrl().startsWith("http://")) {//url是本地的地址
+            if (mItem.getUserisCome() == 0 && !mItem.getUrl().startsWith("http://") && !mItem.getUrl().startsWith("https://")) {//url是本地的地址
                 btimap = MessageBitmapCache.getInstance().get(mItem.getUrl());
-                getBitmap(holder, btimap, mItem.getUserisCome());
+                if (btimap != null) {
+                    getBitmap(holder, btimap, mItem.getUserisCome());
+                } else {
+                    holder.ivphoto.setImageResource(R.drawable.default_message_image);
+                }
                 if (mItem.getRead() == -1) {
                     holder.progressBar2.setVisibility(View.VISIBLE);
                 } else if (mItem.getRead() == 0) {
@@ -601,9 +608,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                         protected void callback(String url, ImageView iv, Bitmap bitmap, AjaxStatus status) {
                             super.callback(url, iv, bitmap, status);
                             System.out.println(bitmap + "=========================btimap");
-                            if (bitmap != null) {
+                            if (bitmap != null && holder.ivphoto.getTag() == mItem) {
                                 ChatMessageAdapter.this.getBitmap(holder, bitmap, mItem.getUserisCome());
-                                if (mItem.getUserisCome() == 0 && !mItem.getUrl().startsWith("http://")) {
+                                if (mItem.getUserisCome() == 0 && !mItem.getUrl().startsWith("http://") && !mItem.getUrl().startsWith("https://")) {
                                     BaseApplication.sendBroadcast("qingke1229", 35, "", activity);
                                 }
                             }
@@ -805,10 +812,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                     int id = Integer.parseInt(source.replace("qingke://face/", ""));
                     d = (Drawable) activity.getResources().getDrawable(id);
                     int height = fontH;
-                    // The cast binds before the multiply, so the ratio is truncated. A 48x64
-                    // drawable gives 0 and falls back to its own width of 48. A 96x64 one gives 1,
-                    // so its width is fontH. Height is always fontH.
-                    int width = (int) ((float) d.getIntrinsicWidth() / d.getIntrinsicHeight()) * fontH;
+                    // The ratio stays a float until after the multiply, so the width keeps the
+                    // drawable's proportions. Height is always fontH.
+                    int width = (int) ((float) d.getIntrinsicWidth() / d.getIntrinsicHeight() * fontH);
                     if (width == 0) {
                         width = d.getIntrinsicWidth();
                     }
@@ -818,7 +824,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     int fontH = (int) (1 * activity.getResources().getDimension(R.dimen.abc_text_size_headline_material));
                     d = Drawable.createFromPath(source);
                     int height = fontH;
-                    int width = (int) ((float) d.getIntrinsicWidth() / d.getIntrinsicHeight()) * fontH;
+                    int width = (int) ((float) d.getIntrinsicWidth() / d.getIntrinsicHeight() * fontH);
                     if (width == 0) {
                         width = d.getIntrinsicWidth();
                     }

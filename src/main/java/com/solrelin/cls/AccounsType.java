@@ -61,8 +61,8 @@ public class AccounsType {
 			title_tv.setTextColor(Color.parseColor("#666666"));
 			onecolse_pay.setBackgroundResource(R.drawable.app_onclick_right_down_hui);
 			oneget_pay.setBackgroundResource(R.drawable.app_onclick_letf_down_hui);
-			// Failures here are only printed. With bad JSON, a null element or an empty array,
-			// the texts, image and click target stay unset.
+			// With bad JSON, a null element or an empty array, the texts and image are cleared
+			// and the card is disabled.
 			try {
 				JSONArray array = new JSONArray(listdes);
 				listjh.clear();
@@ -88,8 +88,10 @@ public class AccounsType {
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
+				clearOneCard(oneaq, bg_rl, title_tv, title, content_tv, first_rl);
 			} catch (Exception e) {
 				e.printStackTrace();
+				clearOneCard(oneaq, bg_rl, title_tv, title, content_tv, first_rl);
 			}
 			break;
 
@@ -139,6 +141,15 @@ public class AccounsType {
 			break;
 		}
 
+	}
+
+	private static void clearOneCard(AQuery oneaq, ImageView bg_rl, TextView title_tv,
+			TextView title, TextView content_tv, RelativeLayout first_rl) {
+		first_rl.setEnabled(false);// 不可以点击
+		title_tv.setText("");
+		title.setText("");
+		content_tv.setText("");
+		oneaq.id(bg_rl).image(R.drawable.noavatar);
 	}
 
 	/**

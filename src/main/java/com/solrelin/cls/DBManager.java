@@ -754,7 +754,7 @@ public class DBManager {
 					"SELECT * from  my_message_list WHERE msgid = ?",
 					new String[] { msgid });
 			while (c.moveToNext()) {
-				cout = c.getInt(c.getColumnIndex("payMoneyTime"));
+				cout = c.getLong(c.getColumnIndex("payMoneyTime"));
 			}
 			c.close();
 		} catch (Exception e) {

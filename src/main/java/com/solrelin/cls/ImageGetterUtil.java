@@ -44,7 +44,7 @@ public class ImageGetterUtil {
 
                     int height = (int) fontHeight;
                     
-                    int width = (int) ((float)drawable.getIntrinsicWidth()/drawable.getIntrinsicHeight()) * height;
+                    int width = (int) ((float)drawable.getIntrinsicWidth()/drawable.getIntrinsicHeight() * height);
                     
                     if(width==0){
                     	width = drawable.getIntrinsicWidth();
@@ -59,7 +59,7 @@ public class ImageGetterUtil {
                                     R.dimen.abc_text_size_headline_material) * 1f;
                     drawable = Drawable.createFromPath(source);
                     int height = (int) fontHeight;
-                    int width = (int) ((float)drawable.getIntrinsicWidth()/drawable.getIntrinsicHeight()) * height;
+                    int width = (int) ((float)drawable.getIntrinsicWidth()/drawable.getIntrinsicHeight() * height);
                     
                     if(width==0){
                     	width = drawable.getIntrinsicWidth();
@@ -91,12 +91,14 @@ public class ImageGetterUtil {
                                             super.callback(url, iv, bm,
                                                     status);
 
-                                            msg.setText(
-                                                Html.fromHtml(
-                                                    content,
-                                                    getImageGetterInstance(
-                                                        activity, msg, content),
-                                                    null));
+                                            if (bm != null) {
+                                                msg.setText(
+                                                    Html.fromHtml(
+                                                        content,
+                                                        getImageGetterInstance(
+                                                            activity, msg, content),
+                                                        null));
+                                            }
                                         }
 
                                     });

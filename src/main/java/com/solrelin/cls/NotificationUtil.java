@@ -190,6 +190,7 @@ public class NotificationUtil {
 		if (showNotification) {
 			
 			mWakeLock.acquire();
+			try {
 			setNotification(context, fromJid, fromUserName, message);
 			int notifyId;
 			if (mNotificationId.containsKey(fromJid))
@@ -207,7 +208,9 @@ public class NotificationUtil {
 			}
 
 			BaseApplication.mNotificationManager.notify(notifyId, mNotification);
-			mWakeLock.release();
+			} finally {
+				mWakeLock.release();
+			}
 		}
 	}
 	
@@ -245,6 +248,8 @@ public class NotificationUtil {
 		mNotification = new Notification(R.drawable.icon_app, ticker, System.currentTimeMillis());
 
 		Uri userNameUri = Uri.parse(fromJid);
+
+		mNotificationIntent = new Intent(context, ChatMessageActivity.class);
 
 		mNotificationIntent.setData(userNameUri);
 		mNotificationIntent.putExtra("chatId", fromUserId);

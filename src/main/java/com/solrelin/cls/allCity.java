@@ -32,8 +32,11 @@ public class allCity {
 				}
 				try {
 					FileOutputStream out = context.openFileOutput("allcity.json", Context.MODE_PRIVATE);
-					out.write(json.opt("data").toString().getBytes("UTF-8"));
-					out.close();
+					try {
+						out.write(json.opt("data").toString().getBytes("UTF-8"));
+					} finally {
+						out.close();
+					}
 					sc.pre.edit().putLong("updateAllCityTime", sCommon.time()).commit();
 				} catch (Exception e) {
 					sCommon.log("allCity " + e);

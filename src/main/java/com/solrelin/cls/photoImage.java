@@ -74,9 +74,14 @@ public class photoImage {
 		try {
 			buf.writeTo(out);
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			sCommon.log("compressImage " + e);
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+				sCommon.log("compressImage " + e);
+			}
 		}
 		return bm;
 	}

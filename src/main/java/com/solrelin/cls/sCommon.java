@@ -204,15 +204,17 @@ public class sCommon {
 		if (urlext != null && !urlext.equals("")) {
 			url += "&" + urlext;
 		}
+		SweetAlertDialog shown = null;
 		if (loadingText != null && con instanceof Activity && !((Activity) con).isFinishing()) {
 			stopProgressDialog();
 			pDialog = new SweetAlertDialog(con, SweetAlertDialog.PROGRESS_TYPE);
 			pDialog.setTitleText(loadingText);
 			pDialog.setCancelable(false);
 			pDialog.show();
+			shown = pDialog;
 		}
 		final boolean wantAll = isReTurnAjax;
-		final SweetAlertDialog loading = pDialog;
+		final SweetAlertDialog loading = shown;
 		AjaxCallback<JSONObject> ac = new AjaxCallback<JSONObject>() {
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				if (loading != null && loading.isShowing()) {
@@ -365,8 +367,11 @@ public class sCommon {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(cacheFile(key));
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			log("setCacheFile " + e);
 		}

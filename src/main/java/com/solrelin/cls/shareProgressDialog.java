@@ -47,8 +47,8 @@ public class shareProgressDialog extends Dialog implements View.OnClickListener{
 		}
 	};
 	/**
-	 * Each factory call replaces this static, so it only ever refers to the most recently created
-	 * dialog.
+	 * The factories build their dialogs in local variables, so this static is never assigned and
+	 * stays null.
 	 */
 	private static shareProgressDialog shareProgressDialog =null;
 	public shareProgressDialog(Activity con) {
@@ -67,7 +67,7 @@ public class shareProgressDialog extends Dialog implements View.OnClickListener{
 		// Gravity and width are written straight into the window's attributes after the content
 		// view is set. The width comes from sCommon.getWindowWidth, so the sheet spans the whole
 		// screen.
-		shareProgressDialog=new shareProgressDialog(context, R.style.Theme_ShareBox);
+		shareProgressDialog shareProgressDialog=new shareProgressDialog(context, R.style.Theme_ShareBox);
 		shareProgressDialog.setContentView(R.layout.shareprogressdialog);
 		Window win=shareProgressDialog.getWindow(); 
 		win.getAttributes().gravity=Gravity.BOTTOM;   //设置dialog 在布局中的位置
@@ -80,7 +80,7 @@ public class shareProgressDialog extends Dialog implements View.OnClickListener{
 	 * apart by view id. Unlike createDialog, no window animation is set here.
 	 */
 	public static shareProgressDialog complainAndshare(Activity context,View.OnClickListener onclick){
-        shareProgressDialog=new shareProgressDialog(context, R.style.Theme_ShareBox);
+        shareProgressDialog shareProgressDialog=new shareProgressDialog(context, R.style.Theme_ShareBox);
         shareProgressDialog.setContentView(R.layout.dialog_complain);
         Window win=shareProgressDialog.getWindow();
         win.getAttributes().gravity=Gravity.BOTTOM;   //设置dialog 在布局中的位置

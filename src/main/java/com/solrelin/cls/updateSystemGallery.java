@@ -42,6 +42,7 @@ public class updateSystemGallery {
 					Log.i("updateSystemGallery end ", s + " uri:" + uri.toString());
 				}
 			});
+			msc.connect();
 			// The mounted broadcast is sent only up to Jelly Bean. The single-file scan broadcast
 			// is sent on every version.
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {

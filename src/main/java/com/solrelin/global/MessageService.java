@@ -96,7 +96,8 @@ public class MessageService extends Service {
 		}
 		try {
 
-			mConnection = new WebSocketConnection();
+			final WebSocketConnection conn = new WebSocketConnection();
+			mConnection = conn;
 			WebSocketOptions options = new WebSocketOptions();
 			options.setMaxFramePayloadSize(1024 * 1024 * 4); // maxFramePayloadSize设置发送数据最大长度
 			options.setMaxMessagePayloadSize(1024 * 1024 * 4); // maxMessagePayloadSize设置接收数据最大长度
@@ -293,7 +294,7 @@ public class MessageService extends Service {
 							}
 							
 							try {
-								if (mConnection != null) {
+								if (mConnection == conn) {
 									mConnection = null;
 								}
 							} catch (Exception e) {
@@ -538,7 +539,7 @@ public class MessageService extends Service {
 												getApplicationContext())
 										.selectUnameAndHeadImage(channel);
 
-								String[] datajson = nameHeand.split(",");
+								String[] datajson = nameHeand.split(",(?=[^,]*$)", -1);
 
 								MessageList emsg = null;
 
@@ -970,9 +971,9 @@ public class MessageService extends Service {
 
 	public String key() {
 		int accesskey_exp = getSharedPreferences("qingke_public",
-				Context.MODE_WORLD_READABLE).getInt("accesstoken_expire", 0);
-		return accesskey_exp > 0 && accesskey_exp < sCommon.time() ? getSharedPreferences(
-				"qingke_public", Context.MODE_WORLD_READABLE).getString(
+				Context.MODE_PRIVATE).getInt("accesstoken_expire", 0);
+		return accesskey_exp > 0 && accesskey_exp > sCommon.time() ? getSharedPreferences(
+				"qingke_public", Context.MODE_PRIVATE).getString(
 				"accesskey", "") : "";
 	}
 

@@ -223,9 +223,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
 				if (!checkIsLoadData()) {
-					// The page advances while page is at most pagecount. Otherwise the pull
+					// The page advances while page is below pagecount. Otherwise the pull
 					// indicator is closed here, because loadData is not called.
-					if (page <= pagecount) {
+					if (page < pagecount) {
 						page++;
 						loadData();
 					} else {
@@ -1196,7 +1196,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 					
 					String notselect = "";
 					
-					if(today == oday){
+					if(today == oday && times+(24*3600) > nowt){
 						//今天
 						
 						day = "今天";
@@ -1205,9 +1205,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 						
 					}else{
 						
-						// The time bound keeps "昨天" to the day just before now. Without it, an
-						// earlier date with the matching day-of-month could also be labelled.
-						if(times+(24*3600) >= nowt && oday+1 == today){
+						// The time bounds keep "昨天" to the single day just before now, whatever
+						// its day-of-month.
+						if(times+(24*3600) >= nowt && times < nowt){
 							//昨天
 							
 							day = "昨天";
@@ -1215,7 +1215,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 							
 						}
 						
-						if(times+(24*3600)*2 >= nowt && oday+2 == today){
+						if(times+(24*3600)*2 >= nowt && times+(24*3600) < nowt){
 							//前天
 							
 							day = "前天";
@@ -1226,7 +1226,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 						
 						// Only dates after now are flagged notselect. showOnClickDateItem ignores
 						// taps on them.
-						if(times > nowt && oday-1 == today){
+						if(times > nowt && times-(24*3600) <= nowt){
 							//明天
 							
 							day = "明天";
@@ -1235,7 +1235,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 							
 						}
 						
-						if(times > nowt && oday-2 == today){
+						if(times > nowt+(24*3600)){
 							//后天
 							
 							day = "后天";
@@ -1562,7 +1562,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 			getHandler();
 
-			handler.removeCallbacksAndMessages(myRunnable);
+			handler.removeCallbacks(myRunnable);
 		}
 
 		/**

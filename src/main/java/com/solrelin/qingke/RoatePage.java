@@ -125,6 +125,9 @@ public class RoatePage extends myTabContentActivity implements OnClickListener {
 				sc.log("OnItemClick position :" + position);
 				// The header view takes list position 0, so adapter rows start at position 1.
 				// Position 3 maps to adapter item 2.
+				if (position - 1 >= usercodeListAdp.getCount()) {
+					return;
+				}
 				JSONObject cinfo = usercodeListAdp.getItem(position - 1);
 				String logtype = cinfo.optString("logtype");
 				// Rows with no logtype open the code detail page by id. Any other row opens its
@@ -365,13 +368,13 @@ public class RoatePage extends myTabContentActivity implements OnClickListener {
 						System.out.println("loadCodeData jsonObject:"
 								+ jsonObject.toString());
 						if (jsonObject.optInt("error") == 0) {
-							jplistdes = jsonObject.optJSONArray("data");
+							JSONArray jplistArr = jsonObject.optJSONArray("data");
 							jpinfo = jsonObject.optJSONObject("startconfig");
 
 							long jjze = 0;
 							for (int i = 0; i < desar.length; i++) {
 								TextView textView = desar[i];
-								JSONObject jinfo = jplistdes
+								JSONObject jinfo = jplistArr
 										.optJSONObject(i);
 								textView.setText("●" + jinfo.optString("des"));
 								// The past-day total sums m * me over the three prizes. With m = 2
@@ -930,7 +933,7 @@ public class RoatePage extends myTabContentActivity implements OnClickListener {
 		 */
 		public static void pauseMyHandler(Runnable myRunnable) {
 			getHandler();
-			handler.removeCallbacksAndMessages(myRunnable);
+			handler.removeCallbacks(myRunnable);
 		}
 
 		/**

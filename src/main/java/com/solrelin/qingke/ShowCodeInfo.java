@@ -281,6 +281,7 @@ public class ShowCodeInfo extends Activity{
 				@Override
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				protected void  callback(String url, ImageView iv, Bitmap bm,AjaxStatus status) {
+					if(bm==null)return;
 					StackBlurManager _stackBlurManager ;
 					_stackBlurManager = new StackBlurManager(bm);
 			        _stackBlurManager.process(30);

@@ -50,6 +50,7 @@ import com.solrelin.cls.shareProgressDialog;
 import com.solrelin.qingke.adapter.cronStepListAdapter;
 import com.solrelin.qingke.adapter.showinfoAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -394,7 +395,7 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
                         // A later page is only appended to the list. Page 1, including a reload
                         // after a sort change, goes through showCron and rebuilds the whole
                         // header.
-                        if(page!=1 && reloadlist){
+                        if(page!=1){
                             showUploadListBox();
                         }else{
                             showCron();
@@ -1065,7 +1066,7 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
 							ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 						}
 					}
-					if(sharebox.share.mController!=null){
+					if(sharebox!=null && sharebox.share.mController!=null){
 						UMSsoHandler ssoHandler = sharebox.share.mController.getConfig()
                                 .getSsoHandler(requestCode) ;
 						if(ssoHandler != null){
@@ -1121,13 +1122,13 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
 			if(onlyBoundsOptions.outHeight>maxsize){
 				bitmapOptions.outWidth = onlyBoundsOptions.outWidth*maxsize/onlyBoundsOptions.outHeight;
 				bitmapOptions.outHeight = maxsize;
-				bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(bitmapOptions.outHeight/maxsize);
+				bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(onlyBoundsOptions.outHeight/maxsize);
 			}
 		}else{
 			if(onlyBoundsOptions.outWidth>maxsize){
 				bitmapOptions.outHeight = onlyBoundsOptions.outHeight*maxsize/onlyBoundsOptions.outWidth;
 				bitmapOptions.outWidth = maxsize;
-				bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(bitmapOptions.outHeight/maxsize);
+				bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(onlyBoundsOptions.outWidth/maxsize);
 			}
 		}
 		bitmapOptions.inJustDecodeBounds = false;
@@ -1246,10 +1247,13 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
                     }
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = s;
-                    bmp = BitmapFactory.decodeStream(resolver.openInputStream(data.getData()), null, options);
+                    input = resolver.openInputStream(data.getData());
+                    bmp = BitmapFactory.decodeStream(input, null, options);
+                    input.close();
                     publishProgress(val);
                     FileOutputStream out = new FileOutputStream(cacheTempFile);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.close();
 				}catch(OutOfMemoryError e){
 					int maxsize1 = 500;
 					bmp = getThumbnail(data.getData(), maxsize1);
@@ -1271,10 +1275,13 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
 					 BitmapFactory.Options options = new BitmapFactory.Options(); 
                      options.inSampleSize = s;
 
-                    bmp = BitmapFactory.decodeStream(resolver.openInputStream(outfile), null, options);
+                    input = resolver.openInputStream(outfile);
+                    bmp = BitmapFactory.decodeStream(input, null, options);
+                    input.close();
                     publishProgress(val);
                     FileOutputStream out = new FileOutputStream(cacheTempFile);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.close();
 				}
 				// Every branch that gets here has left bmp decoded. It is now compressed again
 				// into cacheTempFile, which is the file the upload task sends.
@@ -1282,6 +1289,7 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
 				publishProgress(val);
 				FileOutputStream out = new FileOutputStream(cacheTempFile);
 				bmp = photoImage.compressImage(bmp, out,300);
+				out.close();
 				result = "end";
 			} catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -1366,6 +1374,8 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
 		@Override
 		protected String doInBackground(Object... args) {
 			String result = "";
+			FileInputStream fileInputStream = null;
+			InputStream is = null;
 			try {
 				int bufferSize = 1024;
 				byte[] buffer = new byte[bufferSize];
@@ -1409,7 +1419,7 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
 
 
 				// 开始报告上传进度，从缓存中读取数据并上传到服务器端。
-				FileInputStream fileInputStream = new FileInputStream(cacheTempFile);
+				fileInputStream = new FileInputStream(cacheTempFile);
 				long length = 0;
 				int count;
 				while ((count = (int) fileInputStream.read(buffer)) != -1) {
@@ -1430,21 +1440,32 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
 				// already have reported 100 before this.
 				publishProgress(98, (int) length);
 				outputStream.flush();
-				InputStream is = connection.getInputStream();
+				is = connection.getInputStream();
 
 				publishProgress(99, (int) length);
-				StringBuffer b = new StringBuffer();
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				int ch;
-				while ((ch = is.read()) != -1) {
-					b.append((char) ch);
+				while ((ch = is.read(buffer)) != -1) {
+					b.write(buffer, 0, ch);
 				}
 				outputStream.close();
 				publishProgress(100, (int) length);
-				result = b.toString().trim();
+				result = b.toString("UTF-8").trim();
                 sCommon.log(result);
                 return result;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fileInputStream != null) fileInputStream.close();
+				} catch (IOException e) {}
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {}
+				try {
+					if (outputStream != null) outputStream.close();
+				} catch (IOException e) {}
+				if (connection != null) connection.disconnect();
 			}
 			// An empty result stands for any exception above, and onPostExecute reports it as an
 			// upload failure.

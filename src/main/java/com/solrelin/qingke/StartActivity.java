@@ -53,7 +53,7 @@ public class StartActivity extends TabActivity   implements CompoundButton.OnChe
 
 	private int[] navsslecticon = {R.drawable.btn_cron_02, R.drawable.btn_lov_02,
 			R.drawable.btn_find_02,R.drawable.btn_uc_02};
-	private String[] btn = { "HomeCron", "RoatePage", "UserCenter","Finder" };
+	private String[] btn = { "HomeCron", "RoatePage", "Finder","UserCenter" };
 	private int activeColor;
 	private int noactiveColor;
 	private int lastTab = 0;

@@ -156,6 +156,15 @@ public class UcEditMyInfo extends Activity implements View.OnClickListener {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient.unRegisterLocationListener(myListener);
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Redraws every field from uinfo. Absent keys show as empty text because optString returns ""
@@ -463,6 +472,8 @@ public class UcEditMyInfo extends Activity implements View.OnClickListener {
                         }
                     });
 
+                } else {
+                    _errror("保存失败，请稍后再试～");
                 }
             }
         });
@@ -536,6 +547,8 @@ public class UcEditMyInfo extends Activity implements View.OnClickListener {
             mLocationClient.setLocOption(option);
             mLocationClient.start();
             mLocationClient.requestLocation();
+        } else if (pD != null) {
+            pD.dismiss();
         }
     }
 

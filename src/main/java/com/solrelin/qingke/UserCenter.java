@@ -530,7 +530,7 @@ public class UserCenter extends myTabContentActivity implements
 			}
 			if (uptype.equals("wxinfo.update")) {
 				wxuinfo = so.getWxUinfo();
-				checkWxLogin();
+				updateUserMoeny();
 			}
 			if (uptype.equals("main_need_finish")) {
 				finish();

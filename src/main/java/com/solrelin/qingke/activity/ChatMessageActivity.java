@@ -463,10 +463,10 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
                     if (selection > 0) {
 
                         // 截取删除键左边的一个字符
-                        String text2 = text.substring(selection - 1);
+                        String text2 = text.substring(selection - 1, selection);
 
                         if ("]".equals(text2)) {
-                            int start = text.lastIndexOf("[");
+                            int start = text.lastIndexOf("[", selection - 1);
                             int end = selection;
                             msgEt.getText().delete(start, end);
                             return;
@@ -488,7 +488,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
 
                     if (bitmap != null) {
                         int rawHeigh = bitmap.getHeight();
-                        int rawWidth = bitmap.getHeight();
+                        int rawWidth = bitmap.getWidth();
 
                         int newHeight = Utils.dip2px(ChatMessageActivity.this, 25);
                         int newWidth = Utils.dip2px(ChatMessageActivity.this, 25);
@@ -499,7 +499,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
 
                         // 新建立矩阵
                         Matrix matrix = new Matrix();
-                        matrix.postScale(heightScale, widthScale);
+                        matrix.postScale(widthScale, heightScale);
                         // 设置图片缩放大小
 
                         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
@@ -629,7 +629,15 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
         Button btn_commit = (Button) selectpdm.findViewById(R.id.btn_commit);
 
         double mymay = sc.getUserInfo().optDouble("noReviewMoney");
-        if (mymay < Double.parseDouble(manyds)) {
+        double fee;
+        try {
+            fee = Double.parseDouble(manyds);
+        } catch (NumberFormatException e) {
+            selectpdm.dismiss();
+            showToast("支付信息获取失败");
+            return;
+        }
+        if (mymay < fee) {
             btn_commit.setText("充值");
             ismay = 0;
         } else {
@@ -828,6 +836,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
                     try {
                         path = (List<String>) data.getSerializableExtra("image_list");
                         for (String paths : path) {
+                            try {
                             sCommon.log("paths=====================" + paths);
                             Bitmap bmp = ImageTool.getUrlImage(paths);
                             String bmpbit64 = photoImage.bitmaptoString(bmp);
@@ -844,6 +853,10 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
                             chatMessageAdapter.upDateMsg(message);
                             msgListView.setSelection(chatMessageAdapter.getCount());
                             BaseApplication.getDB(Integer.parseInt("" + userId), this).addChatMsg(this, message);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                showToast("图片读取失败");
+                            }
                         }
                         BaseApplication.getDB(Integer.parseInt("" + userId), getApplicationContext()).updateNews(ChatMessageActivity.this, System.currentTimeMillis(), "[图片]", 0, 0, channel);
                     } catch (Exception e) {
@@ -907,7 +920,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
             if (originalHeight > maxsize) {
                 bitmapOptions.outWidth = (maxsize * originalWidth) / originalHeight;
                 bitmapOptions.outHeight = maxsize;
-                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(bitmapOptions.outHeight / maxsize);
+                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(originalHeight / maxsize);
             }
 
         } else {
@@ -916,7 +929,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
             if (originalWidth > maxsize) {
                 bitmapOptions.outHeight = (maxsize * originalHeight) / originalWidth;
                 bitmapOptions.outWidth = maxsize;
-                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(bitmapOptions.outHeight / maxsize);
+                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(originalWidth / maxsize);
             }
 
         }
@@ -1333,6 +1346,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
                     options.inSampleSize = scale;
                     input = resolver.openInputStream(uri);
                     bmp = BitmapFactory.decodeStream(input, null, options);
+                    input.close();
 
                     val[0] = "update";
                     val[1] = "正在读取照片...";
@@ -1342,6 +1356,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
                     bmp.compress(
                             Bitmap.CompressFormat.JPEG,
                             80, out);
+                    out.close();
 
                 } catch (OutOfMemoryError e) {
                     sCommon.log("AAA>>>OutOfMemoryError-------------------------"
@@ -1460,7 +1475,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
         unregisterReceiver(myReceiver);
         PreferenceUtils.setPrefUid(this, "nowuid", 0);
         if (index == 1 && lists.size() == 0) {
-            BaseApplication.getDB(Integer.parseInt("" + userId), ChatMessageActivity.this).deleteNewNotice(sCommon.MD5(md5), "textnotice");
+            BaseApplication.getDB(Integer.parseInt("" + userId), ChatMessageActivity.this).deleteNewNotice(PreferenceUtils.getMsgId(this, "msgidnotice", ""), "textnotice");
         }
 
     }

@@ -326,8 +326,16 @@ public class ChatTest {
 		Host.runFor(500);
 		assertEquals(0, notified("阿杰"));
 		assertEquals(0, session(cla, "阿杰").getNewc());
+		// the face grid's delete key takes the emoji just before the cursor, wherever the cursor stands
+		EditText input = (EditText) chat.findViewById(R.id.msg_et);
+		input.setText("来了[laugh]吧");
+		input.setSelection(9);
+		chat.findViewById(R.id.face_btn).performClick();
+		Host.runFor(100);
+		((android.widget.GridView) chat.facePager.getChildAt(0)).performItemClick(null, com.solrelin.global.BaseApplication.NUM, 0);
+		assertEquals("来了吧", input.getText().toString());
 		// the answer: sending, then sent; the peer gets it; the last message follows
-		((EditText) chat.findViewById(R.id.msg_et)).setText("来了[laugh]");
+		input.setText("来了[laugh]");
 		chat.findViewById(R.id.send_msg).performClick();
 		assertEquals(-1, last(list).getRead());
 		assertEquals(View.VISIBLE, row(list, rows(list).size() - 1).findViewById(R.id.progressBar1).getVisibility());

@@ -144,6 +144,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 		if (_id <= 0) {
 			scommon.alert("参数错误");
 			finish();
+			return;
 		}
 
 		commentPost = (Button) findViewById(R.id.post_comment_btn);
@@ -265,8 +266,8 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 								public void callback(String url,
 										JSONObject jsonObject, AjaxStatus status) {
 									// After posting, the list reloads from page 1 and scrolls back
-									// to the top. loadData does nothing while another page load is
-									// still in flight.
+									// to the top. A reload asked for while a later page is still
+									// loading starts when that page returns.
 									commentEd.setText("");
 									sCommon.log(jsonObject.toString());
 									// 然后reload
@@ -363,6 +364,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 	private void loadData() {
 		if (!isLoadList) {
 			isLoadList = true;
+			final int reqPage = page;
 			String loadtips = "正在加载详情及评论...";
 					if (page > 1) {
 						loadtips = null;
@@ -373,6 +375,10 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 				public void callback(String url, JSONObject jsonObject,
 						AjaxStatus status) {
 					isLoadList = false;
+					if (reqPage != page) {
+						loadData();
+						return;
+					}
 					sCommon.log(url);
 					JSONArray data = jsonObject.optJSONArray("data");
 					int length = data.length();

@@ -68,6 +68,7 @@ import com.solrelin.qingke.tagview.TagListView;
 import com.solrelin.qingke.tagview.TagView;
 import com.solrelin.qingke.ui.MorePopWindow;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -563,13 +564,13 @@ public class EditPhotoActivity extends BaseActivity{
             if (onlyBoundsOptions.outHeight > maxsize) {
                 bitmapOptions.outWidth = onlyBoundsOptions.outWidth * maxsize / onlyBoundsOptions.outHeight;
                 bitmapOptions.outHeight = maxsize;
-                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(bitmapOptions.outHeight / maxsize);
+                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(onlyBoundsOptions.outHeight / maxsize);
             }
         } else {
             if (onlyBoundsOptions.outWidth > maxsize) {
                 bitmapOptions.outHeight = onlyBoundsOptions.outHeight * maxsize / onlyBoundsOptions.outWidth;
                 bitmapOptions.outWidth = maxsize;
-                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(bitmapOptions.outHeight / maxsize);
+                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(onlyBoundsOptions.outWidth / maxsize);
             }
         }
         bitmapOptions.inJustDecodeBounds = false;
@@ -665,9 +666,11 @@ public class EditPhotoActivity extends BaseActivity{
                         bitmapOptions.inSampleSize = be;// 设置缩放比例
                         in = cr.openInputStream(outfile);
                         bmp = BitmapFactory.decodeStream(in, null, bitmapOptions);
+                        in.close();
                         publishProgress(val);
                         FileOutputStream fos = new FileOutputStream(fileListnew.get(i));
                         bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                        fos.close();
                     } catch (OutOfMemoryError ex) {
                         maxsize = 500;
                         bmp = getThumbnail(outfile, maxsize);
@@ -705,9 +708,10 @@ public class EditPhotoActivity extends BaseActivity{
                     sCommon.log("file is i " + i + " size:" + fileListnew.get(i).length());
                     sCommon.log("file is i " + i + " size:" + fileListnew.get(i).length());
 
-                    // result is overwritten for every image, so it holds the outcome of the last
-                    // image only.
-                    result = "end";
+                    // result becomes "end" only while no earlier image has failed.
+                    if (!"error".equals(result)) {
+                        result = "end";
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     String[] val = new String[2];
@@ -747,13 +751,15 @@ public class EditPhotoActivity extends BaseActivity{
                 // The upload starts only when result is "end" and a bitmap was decoded.
                 if (bmp != null) {
 
-                    if (bmp != null && bmp.isRecycled()) {
+                    if (bmp != null && !bmp.isRecycled()) {
                         bmp.recycle();
                     }
                     FileUploadTask fileuploadtask = new FileUploadTask();
                     fileuploadtask.execute();
+                    return;
                 }
             }
+            sweetAlertDialog.dismiss();
         }
 
     }
@@ -791,15 +797,15 @@ public class EditPhotoActivity extends BaseActivity{
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The cell at BaseApplication.NUM deletes. If the character before the cursor is
-                // ']', everything from the last '[' in the whole text up to the cursor is removed,
+                // ']', everything from the last '[' before the cursor up to the cursor is removed,
                 // so a bracketed emoji code goes as one unit.
                 if (position == BaseApplication.NUM) {//如果点击了最后一个回退按钮,则调用删除键事件
                     int selection = messageEt.getSelectionStart();
                     String text = messageEt.getText().toString();
                     if (selection > 0) {
-                        String text2 = text.substring(selection - 1);
+                        String text2 = text.substring(selection - 1, selection);
                         if ("]".equals(text2)) {
-                            int start = text.lastIndexOf("[");
+                            int start = text.lastIndexOf("[", selection - 1);
                             int end = selection;
                             messageEt.getText().delete(start, end);
                             return;
@@ -815,7 +821,7 @@ public class EditPhotoActivity extends BaseActivity{
                             (Integer) BaseApplication.mFaceMap.values().toArray()[count]);
                     if (bitmap != null) {
                         int rawHeigh = bitmap.getHeight();
-                        int rawWidth = bitmap.getHeight();
+                        int rawWidth = bitmap.getWidth();
                         // Emoji are drawn at 25dp.
                         int newHeight = Utils.dip2px(EditPhotoActivity.this,25);
                         int newWidth = Utils.dip2px(EditPhotoActivity.this,25);
@@ -824,7 +830,7 @@ public class EditPhotoActivity extends BaseActivity{
                         float widthScale = ((float) newWidth) / rawWidth;
                         // 新建立矩阵
                         Matrix matrix = new Matrix();
-                        matrix.postScale(heightScale, widthScale);
+                        matrix.postScale(widthScale, heightScale);
                         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix,
                                 true);
                         ImageSpan imageSpan = new ImageSpan(EditPhotoActivity.this, newBitmap);
@@ -932,6 +938,7 @@ public class EditPhotoActivity extends BaseActivity{
         @Override
         protected String doInBackground(Object... args) {
             String result = "";
+            FileInputStream fis = null;
             try {
                 URL url = new URL(actionUrl);
                 connection = (HttpURLConnection) url.openConnection();
@@ -967,7 +974,7 @@ public class EditPhotoActivity extends BaseActivity{
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"uploadpic[]\";filename=\"" + curFile.getName() + "\"" + this.end);
                     outputStream.writeBytes("Content-Type:image/jpg; charset=utf-8" + this.end);
                     outputStream.writeBytes(end);
-                    FileInputStream fis = new FileInputStream(fileListnew.get(i));
+                    fis = new FileInputStream(fileListnew.get(i));
                     int bufferSize = 1024;
                     byte[] buffer = new byte[bufferSize];
                     int len;
@@ -993,12 +1000,13 @@ public class EditPhotoActivity extends BaseActivity{
                 InputStream in = connection.getInputStream();
                 publishProgress(99, bytesRead);
                 System.out.println(bytesRead + "==================bytesRead111");
-                StringBuffer sb1 = new StringBuffer();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 int ss;
-                // Each byte becomes one char.
+                // Bytes are collected first and decoded as UTF-8 once the response is read.
                 while ((ss = in.read()) != -1) {
-                    sb1.append((char) ss);
+                    bos.write(ss);
                 }
+                StringBuffer sb1 = new StringBuffer(bos.toString("UTF-8"));
                 outputStream.close();
                 connection.disconnect();
                 publishProgress(100, bytesRead);
@@ -1006,6 +1014,13 @@ public class EditPhotoActivity extends BaseActivity{
                 result = sb1.toString().trim();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fis != null) fis.close();
+                    if (outputStream != null) outputStream.close();
+                } catch (IOException e) {
+                }
+                if (connection != null) connection.disconnect();
             }
             return result;
         }

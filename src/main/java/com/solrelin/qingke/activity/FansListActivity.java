@@ -165,7 +165,7 @@ public class FansListActivity extends BaseActivity implements View.OnClickListen
                     }
                     JSONArray data = json.optJSONArray("data");
                     // An empty page also shows the alert, even after earlier pages loaded.
-                    if (data.length() > 0) {
+                    if (data != null && data.length() > 0) {
                         for (int i = 0; data.length() > i; i++) {
                             // A malformed entry is skipped on its own without stopping the rest.
                             try {

@@ -270,6 +270,7 @@ public class HomeCron extends myTabContentActivity implements AdapterView.OnItem
 	    }
 	    
         private void loadData(){
+        	setIsLoadData(true);
         	String urlext="page="+page+"&isme="+isme;
         	if(!TextUtils.isEmpty(isfav))
         	{
@@ -414,9 +415,10 @@ public class HomeCron extends myTabContentActivity implements AdapterView.OnItem
 	   	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	   		super.onActivityResult(requestCode, resultCode, data);
 	   		// 100 matches the request code used in onItemClick, and 200 is a custom result code
-	   		// rather than RESULT_OK. The reload uses whatever page is current.
+	   		// rather than RESULT_OK. The reload starts again from page 1.
 	   		if(requestCode ==100 && resultCode==200){
 	   			//接下来要进行数据刷新了。
+	   			page=1;
 	   			loadData();
 	   		}
 	   	}
@@ -487,6 +489,8 @@ public class HomeCron extends myTabContentActivity implements AdapterView.OnItem
 	
 	@Override
 	     protected void onDestroy() {
+	    	mLocationClient.stop();
+	    	mLocationClient.unRegisterLocationListener(myListener);
 	    	super.onDestroy();
 
 	     }
@@ -543,6 +547,7 @@ public class HomeCron extends myTabContentActivity implements AdapterView.OnItem
 			 // NumberFormatException here.
 			 long nid=Long.parseLong(intent.getStringExtra("uploadcron"));
 	         System.out.println("Home page catst id "+nid);
+	         page=1;
 	         loadData();
 	         sc.updateUserInfo();//重新更新我自己的信息
 			break;
@@ -559,6 +564,7 @@ public class HomeCron extends myTabContentActivity implements AdapterView.OnItem
 		case "network.error" :
 		case "access.no" :
 		case "return.error" :
+			setIsLoadData(false);
 			gv.onRefreshComplete();
 			break;
 			

@@ -35,6 +35,11 @@ public class ImgConverterUtil {
 		Uri inUri = Uri.parse(inPath);
 		InputStream fis = cr.openInputStream(inUri);
 		Bitmap bitmap = BitmapFactory.decodeStream(fis);
+		try {
+			fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		String imgPath = Environment.getExternalStorageDirectory().getPath() + "/AiQingke/JPG";
 		File file = new File(imgPath);
@@ -48,11 +53,15 @@ public class ImgConverterUtil {
 			// always JPEG.
 			fileTmp = new File(file, SystemClock.uptimeMillis()+"."+ext);
 			FileOutputStream fos = new FileOutputStream(fileTmp);
-			fos.write(Bitmap2Bytes(bitmap));
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(Bitmap2Bytes(bitmap));
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new FileNotFoundException(e.getMessage());
 		}
 
 		deleteOldImg(inPath);

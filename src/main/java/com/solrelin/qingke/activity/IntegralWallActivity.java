@@ -64,17 +64,18 @@ public class IntegralWallActivity extends BaseActivity {
                     @Override
                     public void callback(String url, JSONObject json, AjaxStatus status) {
                         sc.isReTurnAjax = false;
+                        appList.onRefreshComplete();
 
                         sCommon.log("AAA>>打赏全部数据json>" + json);
-                        // onRefreshComplete is reached only on success. A null json or a non-zero
-                        // error leaves the refresh indicator running.
+                        // onRefreshComplete is called for every response, so the refresh
+                        // indicator stops whatever the result.
                         if (json != null) {
                             int error = json.optInt("error");
                             if (error == 0) {
-                                // Expects data.HomeScrollItems as an array. Items are appended to
-                                // data, which is never cleared, so every refresh adds to what is
-                                // already there.
+                                // Expects data.HomeScrollItems as an array. data is cleared and
+                                // refilled, so each refresh replaces what is already there.
                                 JSONArray ja = json.optJSONObject("data").optJSONArray("HomeScrollItems");
+                                data.clear();
                                 for (int i = 0; i < ja.length(); i++) {
                                     data.add(ja.optString(i));
                                 }
@@ -92,7 +93,6 @@ public class IntegralWallActivity extends BaseActivity {
                                 // button is checked.
                                 rag.clearCheck();
                                 rag.getChildAt(0).setSelected(true);
-                                appList.onRefreshComplete();
 
                             } else {
                                 String message = json.optString("message");
@@ -117,7 +117,7 @@ public class IntegralWallActivity extends BaseActivity {
         listView.addHeaderView(headerView);
         rag = (RadioGroup) headerView.findViewById(R.id.btn_sort_list);
 
-        // Starting rows for the two tabs. data is also the list that refresh appends to.
+        // Starting rows for the two tabs. data is also the list that refresh refills.
         data =new ArrayList<>();
         data.add("aaaa");
         data.add("ccccc");

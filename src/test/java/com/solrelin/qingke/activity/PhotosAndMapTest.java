@@ -198,12 +198,10 @@ public class PhotosAndMapTest {
 		IntegralWallActivity w = Robolectric.buildActivity(IntegralWallActivity.class).setup().get();
 		PullToRefreshListView apps = (PullToRefreshListView) w.findViewById(R.id.app_list);
 		ListView list = apps.getRefreshableView();
-		int before = list.getAdapter().getCount();
+		int headers = list.getHeaderViewsCount();
 		drag(apps);
-		Host.waitFor("the items from the server", () -> list.getAdapter().getCount() == before + 3);
-		assertFalse(apps.isRefreshing());
-		android.widget.HeaderViewListAdapter a = (android.widget.HeaderViewListAdapter) list.getAdapter();
-		assertEquals("每天都有现金大奖", a.getItem(a.getHeadersCount() + 3));
+		Host.waitFor("the items from the server in place of the first rows", () -> !apps.isRefreshing() && list.getAdapter().getCount() - headers - list.getFooterViewsCount() == 3);
+		assertEquals("每天都有现金大奖", list.getAdapter().getItem(headers + 1));
 	}
 
 	/** The user's pull-down gesture on a view. */

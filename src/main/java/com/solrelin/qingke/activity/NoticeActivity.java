@@ -137,7 +137,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
                                 noticeAdapter.notifyDataSetChanged();
                             }
                             cronInfo = json.optJSONArray("data");
-                            if (cronInfo.length() > 0) {
+                            if (cronInfo != null && cronInfo.length() > 0) {
                                 for (int i = 0; i < cronInfo.length(); i++) {
                                     try {
                                         noticeAdapter.addItem(cronInfo.optJSONObject(i));
@@ -148,7 +148,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
                                 noticeAdapter.notifyDataSetChanged();
                                 noticeList.setVisibility(View.VISIBLE);
                                 notNotice.setVisibility(View.GONE);
-                            } else {
+                            } else if (noticeAdapter.getCount() == 0) {
                                 noticeList.setVisibility(View.GONE);
                                 notNotice.setVisibility(View.VISIBLE);
                             }

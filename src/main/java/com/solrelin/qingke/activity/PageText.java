@@ -141,7 +141,7 @@ public class PageText extends BaseActivity implements View.OnClickListener {
 		switch (requestCode) {
 		case 1:
 		// If "success" is missing, the default of 1 still switches to page 3.
-		int	dex = data.getIntExtra("success", 1);
+		int	dex = data != null ? data.getIntExtra("success", 1) : 0;
 			sc.log(data+"==================asdasdasd======"+dex);
 		if(dex==1){
 			pager.setCurrentItem(3);
@@ -367,6 +367,28 @@ public class PageText extends BaseActivity implements View.OnClickListener {
 			return avdlist.get(position);
 		}
 	};
+
+	private PagerAdapter newAvdAdapter(final List<View> views) {
+		return new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return views.size();
+			}
+			@Override
+			public boolean isViewFromObject(View arg0, Object arg1) {
+				return arg0 == arg1;
+			}
+			@Override
+			public void destroyItem(View container, int position, Object object) {
+				((ViewPager) container).removeView((View) object);
+			}
+			@Override
+			public Object instantiateItem(View container, int position) {
+				((ViewPager) container).addView(views.get(position));
+				return views.get(position);
+			}
+		};
+	}
 	
 	/**
 	 * 创建圆点  这个是给头图布局的
@@ -447,11 +469,13 @@ public class PageText extends BaseActivity implements View.OnClickListener {
 		intr_tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		final ImageView down_iv = (ImageView) headViewMap.get(position).findViewById(R.id.down_iv);
 		intr_tv.setText("玩法："+homeTpis);
+		index = 0;
+		down_iv.setBackgroundResource(R.drawable.btn_more_arrow);
 		down_iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			// index is one field shared by all tabs, and both the arrow and the text toggle it.
-			// The expanded or collapsed state therefore carries over between tabs.
+			// It is reset to collapsed each time a tab's header is set up, matching the text.
 			if(index==0){
 					index = 1;
 					intr_tv.setSingleLine(false);
@@ -494,7 +518,7 @@ public class PageText extends BaseActivity implements View.OnClickListener {
 		try {
 			if (jsonArray.length() > 0) {
 				// avdlist is shared by all tabs. It is rebuilt here from this tab's ads, and
-				// mPagerAdapter1 reads it, so the adapter must be set after this call.
+				// each header pager gets its own adapter over a copy of it, set after this call.
 				setAvdImg(position, hashmap);
 				sc.log("avdlist========="+avdlist.size());
 				if (avdlist.size() > 0) {
@@ -504,7 +528,7 @@ public class PageText extends BaseActivity implements View.OnClickListener {
 						ViewGroup viewGroup1 = (ViewGroup) view2.findViewById(R.id.viewGroup);
 						initCirclePoint(viewGroup1,avdlist);
 					}
-					viewPager.setAdapter(mPagerAdapter1);
+					viewPager.setAdapter(newAvdAdapter(new ArrayList<View>(avdlist)));
 				}
 			}
 		} catch (Exception e) {
@@ -614,6 +638,9 @@ public void loadData(final PullToRefreshListView listView,final String catname,S
 	sc.log("loadData===================="+isLoadList);
 	if (!isLoadList) {
 		isLoadList = true;
+		final MyQKCircleAdapter adapter = myQKCircleAdapter;
+		final TextView emptyTv = notgzhu_tv;
+		final int reqPage = page;
 		String msgtips = "正在加载轻客圈列表...";
 		// Later pages pass no loading text, unlike the first page.
 		if (page > 1) {
@@ -651,10 +678,10 @@ public void loadData(final PullToRefreshListView listView,final String catname,S
 						if (error==0) {
 							// Only the first page replaces the pager info and empties the adapter.
 							// Later pages append.
-							if (page==1) {
+							if (reqPage==1) {
 								codepager = json.optJSONObject("pager");
-								myQKCircleAdapter.clearItem();
-								myQKCircleAdapter.notifyDataSetChanged();
+								adapter.clearItem();
+								adapter.notifyDataSetChanged();
 							}
 							cronInfo = json.optJSONArray("data");
 							if (cronInfo.length() > 0) {
@@ -663,26 +690,26 @@ public void loadData(final PullToRefreshListView listView,final String catname,S
 								sc.pre.edit().putString("qingkegroup",cronInfo.toString()).commit();
 								for (int i = 0; i < cronInfo.length(); i++) {
 									try {
-										myQKCircleAdapter.addItem(cronInfo.optJSONObject(i));
+										adapter.addItem(cronInfo.optJSONObject(i));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								}
-								myQKCircleAdapter.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 								listView.onRefreshComplete();
-								// notgzhu_tv points at the view of the tab most recently passed to
-								// setListViewData.
-								notgzhu_tv.setVisibility(View.GONE);
+								// emptyTv points at the view of the tab that made this
+								// request.
+								emptyTv.setVisibility(View.GONE);
 							}else{
 								listView.onRefreshComplete();
 								// Only "near" and "follow" get their own empty text. For other
-								// categories, notgzhu_tv keeps whatever text it already shows.
+								// categories, emptyTv keeps whatever text it already shows.
 								if("near".equals(catname)){//附近
-									notgzhu_tv.setText("您附近还没人发布过轻客圈");
+									emptyTv.setText("您附近还没人发布过轻客圈");
 								}else if("follow".equals(catname)){//关注
-									notgzhu_tv.setText("您目前还没有关注过任何人");
+									emptyTv.setText("您目前还没有关注过任何人");
 								}
-								notgzhu_tv.setVisibility(View.VISIBLE);
+								emptyTv.setVisibility(View.VISIBLE);
 							}
 						}else {
 							String message = json.optString("message");

@@ -186,6 +186,7 @@ public class PreviewActivity extends BaseActivity {
 						imageItem.getThumbnailPath());
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+				bmp = null;
 			}
 			if (bmp != null) {
 				mImageViews[i].setImageBitmap(bmp);

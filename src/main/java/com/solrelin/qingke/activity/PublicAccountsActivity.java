@@ -631,6 +631,8 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 			msgListView.setAdapter(publicAccounsAdapter);
 			publicAccounsAdapter.notifyDataSetChanged();
 			msgListView.setSelection(publicAccounsAdapter.getCount());
+		}else{
+			publicAccounsAdapter.setmMsgList(lists);
 		}
 	}
 	// 动画函数
@@ -684,9 +686,9 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 					int selectionStart = msgEt.getSelectionStart();// 获取光标的位置
 					String body = msgEt.getText().toString();
 					if (selectionStart > 0) {
-						String tempStr2 = body.substring(selectionStart - 1);
+						String tempStr2 = body.substring(selectionStart - 1, selectionStart);
 						if ("]".equals(tempStr2)) {
-							int start = body.lastIndexOf("[");
+							int start = body.lastIndexOf("[", selectionStart - 1);
 							int end = selectionStart;
 							msgEt.getText().delete(start, end);
 						} else {
@@ -700,7 +702,7 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 					bitmap = BitmapFactory.decodeResource(getResources(),((Integer) BaseApplication.mFaceMap.values().toArray()[count]).intValue());// 按位置从表情表中取图片资源
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						int newHeight = Utils.dip2px(PublicAccountsActivity.this,25);
 						int newWidth = Utils.dip2px(PublicAccountsActivity.this,25);
 						// 计算缩放因子
@@ -708,7 +710,7 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 						float widthScale = ((float) newWidth) / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						// 对图片进行合理的压缩
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,rawWidth, rawHeigh, matrix, true);
 						ImageSpan imageSpan = new ImageSpan(PublicAccountsActivity.this, newBitmap);
@@ -1146,7 +1148,7 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 		PreferenceUtils.setPrefUid(PublicAccountsActivity.this, "nowuid", 0);
 		
 		if(index == 1 && lists.size()==0){
-			BaseApplication.getDB(Integer.parseInt(userId+""),PublicAccountsActivity.this).deleteNewNotice(sCommon.MD5(md5), "textnotice");
+			BaseApplication.getDB(Integer.parseInt(userId+""),PublicAccountsActivity.this).deleteNewNotice(PreferenceUtils.getMsgId(PublicAccountsActivity.this, "msgidnotice", ""), "textnotice");
 		}
 	}
 	
@@ -1229,13 +1231,13 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 			if (onlyBoundsOptions.outHeight > maxsize) {
 				bitmapOptions.outWidth = onlyBoundsOptions.outWidth * maxsize / onlyBoundsOptions.outHeight;
 				bitmapOptions.outHeight = maxsize;
-				bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(bitmapOptions.outHeight / maxsize);
+				bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(onlyBoundsOptions.outHeight / maxsize);
 			}
 		} else {
 			if (onlyBoundsOptions.outWidth > maxsize) {
 				bitmapOptions.outHeight = onlyBoundsOptions.outHeight * maxsize / onlyBoundsOptions.outWidth;
 				bitmapOptions.outWidth = maxsize;
-				bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(bitmapOptions.outHeight / maxsize);
+				bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(onlyBoundsOptions.outWidth / maxsize);
 			}
 		}
 		bitmapOptions.inJustDecodeBounds = false;
@@ -1323,6 +1325,8 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 					publishProgress("update", "正在读取照片...");
 					FileOutputStream out = new FileOutputStream(cacheTempFile);
 					bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					out.close();
+					input.close();
 				} catch (OutOfMemoryError e) {
 					sCommon.log("AAA>>>OutOfMemoryError-------------------------" + e.toString());
 					int zoomSize = 500;
@@ -1381,7 +1385,7 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 			aspdm.dismissWithAnimation();
 			if (result.equals("end") && bmp != null) {
 				showSelectPic(bmp);
-				if (bmp != null && bmp.isRecycled())
+				if (bmp != null && !bmp.isRecycled())
 					bmp.recycle();
 				MobclickAgent.onEvent(PublicAccountsActivity.this, "PublicAccountsActivity ActionPohto", "end");
 			}

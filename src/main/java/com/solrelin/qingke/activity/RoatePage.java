@@ -84,6 +84,7 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
     private MyDialogAd myDialogAd;
 
     private boolean isLoadCodeList = false;
+    private boolean reloadCodeList = false;
     private int okcodeid = 0;
     private int okid;
     protected HashMap<String, String> params = new HashMap<String, String>();
@@ -433,6 +434,11 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
                 @Override
                 public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
                     isLoadCodeList = false;
+                    if (reloadCodeList) {
+                        reloadCodeList = false;
+                        loadDateCodeList();
+                        return;
+                    }
                     System.out.println("send url:" + url);
                     System.out.println("jsonObject.toString()======" + jsonObject.toString());
                     if (jsonObject.optInt("error") == 0) {
@@ -461,6 +467,8 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
                     }
                 }
             }, "数据加载中...");
+        } else {
+            reloadCodeList = true;
         }
     }
 

@@ -185,9 +185,10 @@ public class ShowCodeInfo extends BaseActivity
             scrollview=(RLScrollView)findViewById(R.id.scrollview);
             scrollview.setOnScrollListener(new RLScrollView.OnScrollChangedListener() {
 
-                // Starts false and flips when an animation starts. A second scroll event during
+                // Starts true, as the top navigation is visible at first, and flips when an
+                // animation starts. A second scroll event during
                 // the 300 ms animation therefore does not start the same animation again.
-                private boolean isShowTopNav;
+                private boolean isShowTopNav=true;
 
                 @Override
                 public void onScrollChanged(int l, int t, int oldl, int oldt) {

@@ -63,6 +63,7 @@ import com.solrelin.qingke.software.APPIsAvilible;
 import com.solrelin.qingke.software.APPIsRunning;
 import com.solrelin.qingke.software.SoftwareListenerService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -161,6 +162,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
         if (id == 0) {
             sc.alert("参数错误～");
             this.finish();
+            return;
         }
         listviewbox = (ListView) findViewById(R.id.listviewbox);
         listviewbox.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
@@ -261,6 +263,8 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                     // The keyword is sent with every later request until another search replaces
                     // it.
                     keyword = v.getText().toString();
+                    page = 1;
+                    reloadlist = true;
                     loadData();
                     searchBar.setText("");
                     handled = true;
@@ -297,7 +301,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
             }
             if (page > 1) tipstext = null;
             sCommon.log("正在加载第" + page + "页");
-            sc.apiRequest("croninfo", "id=" + id + "&page=" + page + "&" + getdataSort + "&keyword=" + keyword, null, new sCommon.ApiRequestCallback() {
+            sc.apiRequest("croninfo", "id=" + id + "&page=" + page + "&" + getdataSort + "&keyword=" + Uri.encode(keyword), null, new sCommon.ApiRequestCallback() {
 
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -471,6 +475,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                     @Override
                     protected void callback(final String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                         super.callback(url, iv, bm, status);
+                        if (bm == null) return;
                         Bitmap bitmap = photoImage.zoomBitmap(bm, 200, 200, 0);
                         sc.setCacheFile(url, photoImage.convertBitmap2Bytes(bitmap));
                         iv.setImageBitmap(bitmap);
@@ -521,6 +526,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                 @Override
                 protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     sCommon.log("下载图标成功:" + url);
+                    if (bm == null) return;
                     StackBlurManager _stackBlurManager = new StackBlurManager(bm);
                     _stackBlurManager.process(30);
                     Bitmap bitmap = _stackBlurManager.returnBlurredImage();
@@ -1122,13 +1128,13 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
             if (onlyBoundsOptions.outHeight > maxsize) {
                 bitmapOptions.outWidth = onlyBoundsOptions.outWidth * maxsize / onlyBoundsOptions.outHeight;
                 bitmapOptions.outHeight = maxsize;
-                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(bitmapOptions.outHeight / maxsize);
+                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio((double) onlyBoundsOptions.outHeight / maxsize);
             }
         } else {
             if (onlyBoundsOptions.outWidth > maxsize) {
                 bitmapOptions.outHeight = onlyBoundsOptions.outHeight * maxsize / onlyBoundsOptions.outWidth;
                 bitmapOptions.outWidth = maxsize;
-                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(bitmapOptions.outHeight / maxsize);
+                bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio((double) onlyBoundsOptions.outWidth / maxsize);
             }
         }
         bitmapOptions.inJustDecodeBounds = false;
@@ -1376,18 +1382,20 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
 
                     int sum = 0;
                     int xunhuan;
-                    while ((xunhuan = fileInputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, xunhuan);
-                        sum += xunhuan;
-                        //计算百分比并更新进度
-                        int b = (int) ((sum * 100) / totalSize);
-                        publishProgress(new Integer[]{b, sum});
+                    try {
+                        while ((xunhuan = fileInputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, xunhuan);
+                            sum += xunhuan;
+                            //计算百分比并更新进度
+                            int b = (int) ((sum * 100) / totalSize);
+                            publishProgress(new Integer[]{b, sum});
+                        }
+                    } finally {
+                        // Close the streams
+                        fileInputStream.close();
                     }
                     outputStream.writeBytes(lineEnd);
                     outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-
-                    // Close the streams
-                    fileInputStream.close();
 
                     // 98 and 99 mark the body as written and the response as opened. 100 follows
                     // once the reply has been read.
@@ -1395,18 +1403,30 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                     outputStream.flush();
                     InputStream is = connection.getInputStream();
                     publishProgress(new Integer[]{99, sum});
-                    StringBuffer b = new StringBuffer();
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
                     int ch;
                     while ((ch = is.read()) != -1) {
-                        b.append((char) ch);
+                        b.write(ch);
                     }
+                    is.close();
                     outputStream.close();
                     publishProgress(new Integer[]{100, sum});
 
-                    result = b.toString().trim();
+                    result = b.toString("UTF-8").trim();
                     sCommon.log(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
             // An empty string means the request threw or the server replied with nothing.
@@ -1623,7 +1643,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                                     @Override
                                     public void callback(String url, JSONObject jsonObject, AjaxStatus ajaxStatus) {
                                         sc.isReTurnAjax = false;
-                                        sCommon.log("AAA>>>----------------发送请求回调-----------------------------" + jsonObject.toString());
+                                        sCommon.log("AAA>>>----------------发送请求回调-----------------------------" + jsonObject);
                                     }
                                 }, null);
                         startTime = 0;
@@ -1657,7 +1677,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
         wallParams.put("appname", wallJson.optString("appname"));
         wallParams.put("cron_id", cronInfo.optString("_id"));
         wallParams.put("start_time", startTime);
-        wallParams.put("end_time", System.currentTimeMillis() + "");
+        wallParams.put("end_time", System.currentTimeMillis() / 1000 + "");
         wallParams.put("keep_time", keepTime + "");
         wallParams.put("status", "1");
         sc.isReTurnAjax = true;
@@ -1666,7 +1686,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                     @Override
                     public void callback(String url, JSONObject jsonObject, AjaxStatus ajaxStatus) {
                         sc.isReTurnAjax = false;
-                        if (jsonObject.optInt("error") == 0) {
+                        if (jsonObject != null && jsonObject.optInt("error") == 0) {
                             Toast.makeText(ShowInfo.this, "任务完成，奖励稍后会发送至您的账户", Toast.LENGTH_LONG).show();
                             sCommon.log("AAA>>>----------------发送请求回调-----------------------------" + jsonObject.toString());
                         }
@@ -1852,6 +1872,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                     // the real decode.
                     input = resolver.openInputStream(uri);
                     bmp = BitmapFactory.decodeStream(input, null, options);
+                    input.close();
 
                     publishProgress(val);
 
@@ -1859,6 +1880,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                     // This is written at JPEG quality 80 here. The compressImage pass below
                     // overwrites it.
                     bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.close();
                 } catch (OutOfMemoryError e) {
                     sCommon.log("AAA>>>OutOfMemoryError-------------------------" + e.toString());
                     int maxsize1 = 500;

@@ -285,6 +285,11 @@ public class TasksTest {
 		Host.waitFor("the second page", () -> uploads(si).size() == 11);
 		JSONArray all = api("croninfo", "id=5&page=2&sortby=donate_des").getJSONObject("data").getJSONArray("uploadlist");
 		assertEquals(all.getJSONObject(0).getLong("_id"), (long) uploads(si).get(10));
+
+		TextView search = (TextView) si.findViewById(R.id.search_bar);
+		search.setText("宠物照10");
+		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		Host.waitFor("the match alone, from the first page", () -> uploads(si).equals(List.of(120L)));
 	}
 
 	// ------------------------------------------------------------------ job 3: complete a task

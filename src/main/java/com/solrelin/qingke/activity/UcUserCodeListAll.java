@@ -69,6 +69,7 @@ public class UcUserCodeListAll extends BaseActivity implements View.OnClickListe
         TextView tips=(TextView) header.findViewById(R.id.top_box_tips);
         tips.setText("此任务来自大转盘抽奖所得，继续加油！");
         reBt.setOnClickListener(this);
+        userCodeLogListview.addHeaderView(header);
         flistadapter=new userfListAdapter(this);
         so.aq.id(R.id.user_code_log_listview).adapter(flistadapter);
         loadDataForUserList();

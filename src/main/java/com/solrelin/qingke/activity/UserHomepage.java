@@ -312,6 +312,9 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     isload = false;
                     sCommon.log(url);
+                    if (json == null) {
+                        return;
+                    }
                     sCommon.log("个人资料=============" + json.toString());
                     data = json.optJSONObject("data");
                     if (data != null) {
@@ -321,6 +324,8 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
                         if (page == 1) {
                             pager = data.optJSONObject("pager");
                             userHomepageListAdapter.clearItems();
+                            photolist.clear();
+                            photoTipslist.clear();
                             userHomepageListAdapter.notifyDataSetChanged();
                             showDataInfo();
                         } else {
@@ -438,10 +443,12 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
             following.setText("已关注");
             followingIcon.setImageResource(R.drawable.icon_followed);
             followingIconBox.setBackgroundResource(R.drawable.half_round_button_gray);
+            page2 = 1;
             loadQKe();
         } else {
             following.setText("关注");
             myQKCircleAdapter.clearItem();
+            myQKCircleAdapter.notifyDataSetChanged();
             followingIcon.setImageResource(R.drawable.icon_follow);
             followingIconBox.setBackgroundResource(R.drawable.half_round_button);
             ((AQuery) sc.aq.id(R.id.nolistshow_tips)).text(R.string.need_followed_view);
@@ -621,8 +628,9 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
             case R.id.task_count:
                 if (bfollowing) {
                     // Clearing isload forces the reload out even if an earlier request is still
-                    // pending. It reuses the current page value.
+                    // pending. It restarts from page 1.
                     isload = false;
+                    page = 1;
                     loadData();
                 }
                 userQKQList.setVisibility(View.GONE);
@@ -658,6 +666,9 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
             @Override
             public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
                 sCommon.log(url);
+                if (jsonObject == null) {
+                    return;
+                }
                 int error = jsonObject.optInt("error");
                 if (error == 0) {
                     JSONObject data = jsonObject.optJSONObject("data");

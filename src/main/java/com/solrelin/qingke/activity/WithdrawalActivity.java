@@ -122,6 +122,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    so.MessageBox(getString(R.string.msgtitle), "获取提现列表失败，请稍后重试～", SweetAlertDialog.ERROR_TYPE);
                 }
             }
         }, "正在获取提现列表...");

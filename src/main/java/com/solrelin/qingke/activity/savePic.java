@@ -101,8 +101,10 @@ public class savePic extends BaseActivity implements View.OnClickListener {
 				}
 
 				// 获取下载文件的后缀
-				int idx = imgurl.lastIndexOf(".");
-				String ext = imgurl.substring(idx);
+				String urlPath = new URL(imgurl).getPath();
+				String lastSeg = urlPath.substring(urlPath.lastIndexOf("/") + 1);
+				int idx = lastSeg.lastIndexOf(".");
+				String ext = idx >= 0 ? lastSeg.substring(idx) : "";
 				String DownPath = "/Download/" + new Date().getTime() + ext;
 				String fileName = sdcard + DownPath;
 
@@ -115,18 +117,31 @@ public class savePic extends BaseActivity implements View.OnClickListener {
 						.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(20 * 1000);
-				if (conn.getResponseCode() == 200) {
+				FileOutputStream outStream = null;
+				try {
+					if (conn.getResponseCode() != 200) {
+						return "保存失败！" + conn.getResponseCode();
+					}
 					inputStream = conn.getInputStream();
-				}
 
-				byte[] buffer = new byte[4096];
-				int len = 0;
-				FileOutputStream outStream = new FileOutputStream(file1);
-				while ((len = inputStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
+					byte[] buffer = new byte[4096];
+					int len = 0;
+					outStream = new FileOutputStream(file1);
+					while ((len = inputStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					try {
+						if (outStream != null) {
+							outStream.close();
+						}
+					} finally {
+						if (inputStream != null) {
+							inputStream.close();
+						}
+						conn.disconnect();
+					}
 				}
-
-				outStream.close();
 				return "图片已保存至SD卡：" + DownPath;
 			} catch (Exception e) {
 				return "保存失败！" + e.getLocalizedMessage();

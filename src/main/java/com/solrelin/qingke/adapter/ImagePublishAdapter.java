@@ -44,12 +44,12 @@ public class ImagePublishAdapter extends BaseAdapter {
     @Override
     public Object getItem(int i) {
         Object obj;
-        // With fewer than 9 images, index i maps to element i - 1 and index 0 returns null. With
-        // exactly 9, indexes map one to one.
+        // With fewer than 9 images, index i maps to element i and the trailing add cell returns
+        // null. With exactly 9, indexes map one to one.
         if (mDataList != null && mDataList.size() == 9) {
             obj = mDataList.get(i);
-        } else if (mDataList != null && i - 1 >= 0 && i <= mDataList.size()) {
-            obj = mDataList.get(i - 1);
+        } else if (mDataList != null && i >= 0 && i < mDataList.size()) {
+            obj = mDataList.get(i);
         } else {
             obj = null;
         }

@@ -198,10 +198,9 @@ public class MyQKCircleAdapter extends BaseAdapter {
 
                     d = activity.getResources().getDrawable(id);
                     height = fontH;
-                    // The cast applies to the ratio before the multiply, so the ratio is cut to a
-                    // whole number. A 64x48 drawable gives 1, so width equals fontH. A 48x64
-                    // drawable gives 0, so the next line falls back to the intrinsic width.
-                    width = (int) (((float) d.getIntrinsicWidth()) / ((float) d.getIntrinsicHeight())) * fontH;
+                    // The ratio is multiplied by fontH before the cast, so the width keeps the
+                    // drawable's proportions. A 0 result falls back to the intrinsic width.
+                    width = (int) (((float) d.getIntrinsicWidth()) / ((float) d.getIntrinsicHeight()) * fontH);
                     if (width == 0) width = d.getIntrinsicWidth();
                     d.setBounds(0, 0, width, height);
                 }
@@ -210,7 +209,7 @@ public class MyQKCircleAdapter extends BaseAdapter {
 
                     d = Drawable.createFromPath(source);
                     height = fontH;
-                    width = (int) (((float) d.getIntrinsicWidth()) / ((float) d.getIntrinsicHeight())) * fontH;
+                    width = (int) (((float) d.getIntrinsicWidth()) / ((float) d.getIntrinsicHeight()) * fontH);
                     if (width == 0) width = d.getIntrinsicWidth();
                     d.setBounds(0, 0, width, height);
                 }
@@ -267,10 +266,12 @@ public class MyQKCircleAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         try {
-            // If "uinfo" or "pic" is missing, the first use of it throws. The catch at the end
-            // then leaves the rest of the row as the recycled view had it.
+            // If "uinfo" or "pic" is missing, an empty one is used so the row is still fully
+            // rebound.
             JSONObject uinfo = this.getItem(position).optJSONObject("uinfo");
+            if (uinfo == null) uinfo = new JSONObject();
             JSONArray pic = this.getItem(position).optJSONArray("pic");
+            if (pic == null) pic = new JSONArray();
             // Kept in fields shared by all rows and overwritten on every bind. The tip handler
             // reads the nickname again from its own item.
             this.uickname = uinfo.optString("nickname");
@@ -310,13 +311,12 @@ public class MyQKCircleAdapter extends BaseAdapter {
             holder.dashangcount.setText("打赏(" + commentcount + ")");
 
             // optString never returns null, so only the empty case applies here. An empty distance
-            // counts as 0. A non-integer value such as "12.5" makes parseInt throw, and the outer
-            // catch skips the rest of the binding.
+            // counts as 0. A decimal value such as "12.5" is cut to whole metres.
             if (distance.length() == 0 || distance == null) {
                 distance = "0";
             }
             String diss = "";
-            int dissss = Integer.parseInt(distance);
+            int dissss = (int) Double.parseDouble(distance);
 
             // Distance labels apply only when BaseApplication.isxsdisstans is set. A distance of 0
             // reads "within 10 m", 1 to 99 reads "within 100 m", and 100 to 999 shows the metres.

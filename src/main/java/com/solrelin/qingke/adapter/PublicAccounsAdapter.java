@@ -348,6 +348,9 @@ public class PublicAccounsAdapter extends BaseAdapter {
 
 				convertView.setTag(moreViewHolder);
 				break;
+			default:
+				convertView = new View(activity);
+				break;
 			}
 		} else {
 			switch (type) {
@@ -485,6 +488,12 @@ public class PublicAccounsAdapter extends BaseAdapter {
 
 			onclickhead(imageOtherViewHolder.chat_img_head_right, list.get(
 					position).getTuid());
+
+			AQuery otheraq = new AQuery(activity);
+			((AQuery) otheraq.id(imageOtherViewHolder.chat_img_photo_right))
+					.image(list.get(position).getUrl()
+							+ "@0e_300w_300h_0c_0i_0o_1x.jpg", true, true, 0,
+							R.drawable.default_message_image);
 
 			onclickphoto(imageOtherViewHolder.chat_img_photo_right, list.get(
 					position).getTuid(), list.get(position).getMsgid(), list
@@ -873,12 +882,17 @@ public class PublicAccounsAdapter extends BaseAdapter {
 	public void chatImgInfo(final MyPicRightViewHolder holder, final String url,
 			final int isread, final int ismy) {
 
-		// Only this user's images with a non-http URL are read from MessageBitmapCache. Everything
-		// else, including https URLs, takes the remote path.
-		if (ismy == 0 && !url.startsWith("http://")) {
+		holder.chat_img_photo_left.setTag(R.id.chat_img_photo_left, url);
+		// Only this user's images with a non-http(s) URL are read from MessageBitmapCache. Everything
+		// else takes the remote path.
+		if (ismy == 0 && !url.startsWith("http://") && !url.startsWith("https://")) {
 			Bitmap bitmap = MessageBitmapCache.getInstance().get(url);
 			// 画图
-			getBitmap(holder, bitmap, ismy);
+			if (bitmap != null) {
+				getBitmap(holder, bitmap, ismy);
+			} else {
+				holder.chat_img_photo_left.setImageResource(R.drawable.default_message_image);
+			}
 
 			// A read state other than -1 or 0 leaves the loading bar as the recycled row had it.
 			if (isread == -1) {
@@ -911,9 +925,12 @@ public class PublicAccounsAdapter extends BaseAdapter {
 										+ "=========================btimap");
 								// A failed load gives a null bitmap and leaves the row unchanged.
 								if (bitmap != null) {
-									getBitmap(holder, bitmap, ismy);
+									if (url.equals(holder.chat_img_photo_left
+											.getTag(R.id.chat_img_photo_left))) {
+										getBitmap(holder, bitmap, ismy);
+									}
 									if ((ismy == 0)
-											&& (!url.startsWith("http://"))) {
+											&& (!url.startsWith("http://")) && (!url.startsWith("https://"))) {
 										BaseApplication.sendBroadcast(
 												"qingke1229",
 												35, "", activity);

@@ -212,7 +212,7 @@ public class UserHomepageCronListAdapter  extends BaseAdapter {
                                                     JSONObject info = getItem(position);
                                                     info.put("outHeight",h);
                                                     info.put("outWidth",w);
-                                                } catch (JSONException e) {
+                                                } catch (JSONException | IndexOutOfBoundsException e) {
                                                     e.printStackTrace();
                                                 }
                                                 if (bm != null && bm.isRecycled())
@@ -289,6 +289,7 @@ public class UserHomepageCronListAdapter  extends BaseAdapter {
         // 0 when it is missing.
         holder.itemLikeBtn.setText(""+info.optInt("favcount"));
         new PlayTourHelper<>(holder.playTour, getItem(position), activity).playTour();
+        holder.itemLikeBtn.setTag(info);
 
         holder.itemLikeBtn.setOnClickListener(new View.OnClickListener() {
             // Set on each click so the response callback updates the button that was pressed.
@@ -317,18 +318,23 @@ public class UserHomepageCronListAdapter  extends BaseAdapter {
                                     try {
                                         JSONObject info = getItem(position);
                                         String isfav = info.optString("isfav");
+                                        boolean sameItem = likeBtn.getTag() == info;
                                         info.put("favcount",favcount);//同时修改它的favcount
-                                        likeBtn.setText(""+favcount);
+                                        if (sameItem) likeBtn.setText(""+favcount);
                                         // "yes" becomes "no"; any other value, including a missing
                                         // one, becomes "yes".
                                         if (isfav.equals("yes")) {
                                             info.put("isfav", "no");
-                                            likeBtn.setBackgroundResource(R.drawable.like_btn);
-                                            likeBtn.setTextColor(nofavcolor);
+                                            if (sameItem) {
+                                                likeBtn.setBackgroundResource(R.drawable.like_btn);
+                                                likeBtn.setTextColor(nofavcolor);
+                                            }
                                         } else {
                                             info.put("isfav", "yes");
-                                            likeBtn.setBackgroundResource(R.drawable.like_btn_selected);
-                                            likeBtn.setTextColor(favcolor);
+                                            if (sameItem) {
+                                                likeBtn.setBackgroundResource(R.drawable.like_btn_selected);
+                                                likeBtn.setTextColor(favcolor);
+                                            }
                                         }
                                         // getItem returns the stored object, so the puts above
                                         // have already changed it; set stores the same object

@@ -122,6 +122,7 @@ public class cronListAdapter extends BaseAdapter {
 		final AQuery aq = new AQuery(view);
 		final JSONObject info = getItem(position);
 		final String purl=info.optString("icon");		
+		itembigbox.setTag(purl);
 		// The icon and its background are cached separately; the background is stored under the
 		// icon URL plus "bg". A cache hit skips the network load.
 		Bitmap bm=so.getCacheFile(purl);
@@ -134,6 +135,7 @@ public class cronListAdapter extends BaseAdapter {
 					// With blur on, the icon is scaled to 150x150, rounded with radius 75 and
 					// cached. The unrounded bitmap is then blurred for the background. With blur
 					// off, the downloaded bitmap itself becomes the background.
+					if(bm==null)return;
 					if(usFuzzy){
 						bm=photoImage.zoomBitmap(bm, 150, 150,0);
 						Bitmap nbm=photoImage.toRoundCorner(bm, 75);
@@ -142,8 +144,12 @@ public class cronListAdapter extends BaseAdapter {
 						StackBlurManager blurManager = new StackBlurManager(bm);
 						blurManager.process(30);
 						bm=blurManager.returnBlurredImage();
+					}else{
+						super.callback(url, iv, bm, status);
 					}
-					itembigbox.setImageBitmap(bm);
+					if(purl.equals(itembigbox.getTag())){
+						itembigbox.setImageBitmap(bm);
+					}
 					so.setCacheFile(url+"bg", photoImage.convertBitmap2Bytes(bm));
 				}
 			});

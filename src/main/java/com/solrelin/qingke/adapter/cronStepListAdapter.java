@@ -194,7 +194,7 @@ public class cronStepListAdapter {
 					});
 				} else if (info.optString("text").toLowerCase()
 						.contains(DOWN_LOAD)) {
-					final String aa=info.optString("text").substring(info.optString("text").toLowerCase().indexOf("http://"),info.optString("text").toLowerCase().indexOf(DOWN_LOAD_END));
+					final String aa=info.optString("text").substring(info.optString("text").toLowerCase().indexOf("http"),info.optString("text").toLowerCase().indexOf(DOWN_LOAD_END));
 					// 描述内容
 					String des = "<font color=\"#FF5A5F\"><u>" + "下载应用" + "</u></>"
 							+ "<font >&nbsp;&nbsp;"
@@ -294,6 +294,7 @@ public class cronStepListAdapter {
 												}
 											});
 						}
+						isLoading = false;
 						super.onFailure(t, errorNo, strMsg);
 					}
 

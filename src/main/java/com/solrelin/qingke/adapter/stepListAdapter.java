@@ -67,8 +67,7 @@ public class stepListAdapter extends BaseAdapter{
 
     @Override
     public long getItemId(int index) {
-        getItem(index).optLong("_id");
-        return 0L;
+        return getItem(index).optLong("_id");
     }
 
     private boolean isFirst(int pos){

@@ -156,16 +156,19 @@ public class userCodeListAdapter extends BaseAdapter {
 				aq.id(holder.userface).image(headimg, imgp);
 			}			 
 		}
-		// Only prize ids 1 to 3 set a background; any other id sets none.
+		// Only prize ids 1 to 3 set a background; any other id clears it.
 		if(zjnr.optInt("id")==1){
 			holder.level_moeny_box.setBackgroundResource(R.drawable.copper1);
 		}
-		if(zjnr.optInt("id")==2){
+		else if(zjnr.optInt("id")==2){
 			holder.level_moeny_box.setBackgroundResource(R.drawable.copper2);
 		}
-		if(zjnr.optInt("id")==3){
+		else if(zjnr.optInt("id")==3){
 			holder.level_moeny_box.setBackgroundResource(R.drawable.copper3);
-		}		
+		}
+		else{
+			holder.level_moeny_box.setBackgroundResource(0);
+		}
 		holder.date.setText("中奖时间："+info.optString("date"));
 		holder.username.setText(uname);
 		

@@ -52,6 +52,8 @@ final class Api {
 		for (O u : list("users")) users.put(u.l("uid"), u);
 		for (String k : new String[] {"crons", "uploads", "comments", "codes", "posts", "notices", "moneylogs", "scorelogs", "integrallogs"})
 			for (O e : list(k)) e.put("addtime", now - L(e.remove("daysago")) * 86400 - L(e.remove("hoursago")) * 3600);
+		for (O m : moneylogs)
+			for (Object e : m.a("codelog")) ((O) e).put("addtime", now - L(((O) e).remove("daysago")) * 86400);
 		for (O c : codes) {
 			c.put("date", date(c.l("addtime")));
 			flow(c.l("uid"), c, c.s("logtype"), prize(c.l("level")));

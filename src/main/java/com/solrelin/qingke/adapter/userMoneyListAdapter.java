@@ -177,7 +177,7 @@ public class userMoneyListAdapter extends BaseAdapter {
     			int txstatus=codeinfo.optInt("txstatus");				
     				
     			((TextView) cview.findViewById(R.id.zjinfo_level)).setText(zjnr.optString("t"));
-    			((TextView) cview.findViewById(R.id.item_date)).setText(sCommon.dateTime(info.optLong("addtime"),"yyyy-MM-dd HH:mm:ss"));
+    			((TextView) cview.findViewById(R.id.item_date)).setText(sCommon.dateTime(codeinfo.optLong("addtime"),"yyyy-MM-dd HH:mm:ss"));
     			((TextView) cview.findViewById(R.id.item_money)).setText(sCommon.formatDecimal(zjnr.optDouble("m")));
     			
     			

@@ -139,6 +139,12 @@ public class UserListsTest {
 		}
 		assertEquals("申请提现6.00元", Host.text(row(l, 10), R.id.txstatus_msg));
 		assertTrue(server.optJSONObject(10).toString().contains("\"_id\":301"));
+		ViewGroup oldest = (ViewGroup) row(l, 10).findViewById(R.id.moneylist_itembox);
+		JSONArray codelog = server.optJSONObject(10).optJSONArray("codelog");
+		for (int c = 0, k = 0; c < oldest.getChildCount(); c++) // each child row shows its own record's time, the prize's a day before the rest
+			if (oldest.getChildAt(c).getContentDescription() != null)
+				assertEquals(com.solrelin.cls.sCommon.dateTime(codelog.optJSONObject(k++).optLong("addtime"), "yyyy-MM-dd HH:mm:ss"),
+						Host.text(oldest.getChildAt(c), R.id.item_date));
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class userfListAdapter extends BaseAdapter {
 
 	public void addItemIndex(int index, JSONObject data) {
 		datalist.add(index, data);
+		months.clear();
 	}
 
 	public void addItemLast(JSONObject data) {
@@ -59,6 +60,7 @@ public class userfListAdapter extends BaseAdapter {
 
 	public void addItemFirst(JSONObject data) {
 		datalist.addFirst(data);
+		months.clear();
 	}
 
 	@Override
@@ -73,6 +75,7 @@ public class userfListAdapter extends BaseAdapter {
 		if (getCount() > 0) {
 			datalist.clear();
 		}
+		months.clear();
 	}
 
 	@Override
@@ -150,12 +153,13 @@ public class userfListAdapter extends BaseAdapter {
 		holder.item_date.setText(sCommon.dateTime(info.optLong("addtime"),
 				"MM-dd HH:mm"));
 
-		// Months are cached per list position, so a row keeps the month first computed for it. A
-		// header shows only when this month differs from the row above. Position 0 compares
-		// against 0, and months run 1 to 12, so the first row always gets a header. Example: rows
+		// Year and month are cached per list position, so a row keeps the value first computed for it. A
+		// header shows only when this year and month differ from the row above. Position 0 compares
+		// against 0, and cached values are always positive, so the first row always gets a header. Example: rows
 		// in March, March, February show headers on rows 0 and 2.
 		if (months.get(position) == null) {
-			months.put(position, getMonth(info.optLong("addtime")));
+			months.put(position, getYear(info.optLong("addtime")) * 100
+					+ getMonth(info.optLong("addtime")));
 		}
 		// 通过月份判断，看这是否是当前月的第一条纪录，如果是，则显示月份
 		if ((months.get(position)) != (months.get(position - 1) == null ? 0
@@ -171,6 +175,8 @@ public class userfListAdapter extends BaseAdapter {
 		holder.item_money.setSelected(true);
 		holder.item_btn.setText(info.optString("txstatus_txt"));
 		String fjStatus = info.optString("fjstatus");
+		final boolean cancelled = "cancel".equals(fjStatus);
+		holder.itemState.setText("");
 		if ("no".equals(fjStatus)) {
 			holder.itemState.setText("处理中");
 			holder.itemState.setTextColor(Color.parseColor("#FF7904"));
@@ -208,7 +214,7 @@ public class userfListAdapter extends BaseAdapter {
 				// a UcUserCodeListAll. Any other value opens gotourl in webBrowers.
 				if (logtype == null || logtype.trim().isEmpty()) {
 					((UcUserCodeListAll) activity).goToViewCronLog(
-							info.optLong("_id"), flag);
+							info.optLong("_id"), cancelled);
 				} else {
 					Intent mIntent = new Intent(activity, webBrowers.class);
 					mIntent.putExtra("url", info.optString("gotourl"));

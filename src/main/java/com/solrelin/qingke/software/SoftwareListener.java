@@ -58,6 +58,7 @@ public class SoftwareListener {
 	}
 
 	class DetectSoftwareLaunchRunnable implements Runnable{
+		private int count = RUNNING_COUNT;
 		@Override
 		public void run() {
 			String[] data = null;
@@ -87,7 +88,7 @@ public class SoftwareListener {
 					appIsRunning.excute(istrue,data[0],data[1]);
 				}
 			}
-			if(RUNNING_COUNT>=0){
+			if(--count>=0){
 				handler.postDelayed(this, 1000);//一秒轮询一次
 			}else handler.removeCallbacks(this);
 		}

@@ -92,6 +92,7 @@ public class SoftwareListenerService extends Service {
 			SoftwareListenerService.this.appIsRunning=appIsRunning;
 			SoftwareListenerService.this.packageName=packageName;
 			sCommon.log("AAA>>>线程是否为空"+TAG+"---------------"+(run==null));
+			handler.removeCallbacks(run);
 			handler.postDelayed(run,1000);
 			return isRunning;
 		}

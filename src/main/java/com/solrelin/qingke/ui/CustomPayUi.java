@@ -51,6 +51,7 @@ public class CustomPayUi extends RelativeLayout {
 		// The checkbox starts unchecked when the attribute is absent.
 		mCheck.setChecked(typedArray.getBoolean(
 				3, false));
+		typedArray.recycle();
 	}
 	
 	public CustomPayUi(Context context) {

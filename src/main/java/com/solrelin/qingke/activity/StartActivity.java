@@ -656,7 +656,7 @@ public class StartActivity extends TabActivity implements
             buttonView.setBackgroundResource(R.drawable.main_nav_select);
 
             lastTab = index;
-            MobclickAgent.onEvent(this, btn[lastTab]);
+            MobclickAgent.onEvent(this, mTabHost.getCurrentTabTag());
         }
     }
 

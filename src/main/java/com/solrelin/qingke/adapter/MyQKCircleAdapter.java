@@ -316,20 +316,20 @@ public class MyQKCircleAdapter extends BaseAdapter {
                 distance = "0";
             }
             String diss = "";
-            int dissss = (int) Double.parseDouble(distance);
+            int metres = (int) Double.parseDouble(distance);
 
             // Distance labels apply only when BaseApplication.isxsdisstans is set. A distance of 0
             // reads "within 10 m", 1 to 99 reads "within 100 m", and 100 to 999 shows the metres.
             // From 1000 up it shows whole kilometres, so 2500 gives "2公里以内-".
             if (BaseApplication.isxsdisstans) {
-                if (dissss == 0) {
+                if (metres == 0) {
                     diss = "10米以内-";
-                } else if (dissss < 100) {
+                } else if (metres < 100) {
                     diss = "100米以内-";
-                } else if (dissss < 1000) {
-                    diss = dissss + "米以内-";
+                } else if (metres < 1000) {
+                    diss = metres + "米以内-";
                 } else {
-                    diss = (dissss / 1000) + "公里以内-";
+                    diss = (metres / 1000) + "公里以内-";
                 }
             }
             // The "null" check covers a JSON null city, which optString returns as the text

@@ -194,7 +194,7 @@ public class cronStepListAdapter {
 					});
 				} else if (info.optString("text").toLowerCase()
 						.contains(DOWN_LOAD)) {
-					final String aa=info.optString("text").substring(info.optString("text").toLowerCase().indexOf("http"),info.optString("text").toLowerCase().indexOf(DOWN_LOAD_END));
+					final String downloadUrl=info.optString("text").substring(info.optString("text").toLowerCase().indexOf("http"),info.optString("text").toLowerCase().indexOf(DOWN_LOAD_END));
 					// 描述内容
 					String des = "<font color=\"#FF5A5F\"><u>" + "下载应用" + "</u></>"
 							+ "<font >&nbsp;&nbsp;"
@@ -213,7 +213,7 @@ public class cronStepListAdapter {
 								progressBar.setMax(100);
 								if ( isLoading == false ) {
 									sCommon.showToast(act, "开始下载软件");
-									downLoad(aa);
+									downLoad(downloadUrl);
 								} else {
 									Toast.makeText(act, "已经在下载了，别着急^~^",
 											Toast.LENGTH_SHORT).show();

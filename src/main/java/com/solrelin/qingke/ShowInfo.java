@@ -902,7 +902,7 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
             // If any of these device checks returns true, the submission is refused with the
             // no_cron_grant message.
             if(sCommon.CheckImsiIDS(this) || sCommon.CheckDeviceIDS(this) || sCommon.CheckPhoneNumber(this)){
-                sc.MessageBox(getString(R.string.msgtitle),getString(R.string.no_cron_grant),3);
+                sc.MessageBox(getString(R.string.msgtitle),getString(R.string.no_cron_grant),SweetAlertDialog.WARNING_TYPE);
             }else{
                 if(checkExtPro("imageandtext")){
                     //需要输出文字内容
@@ -965,7 +965,7 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
             try{
                 startActivityForResult(intent, FILE_SELECT_CROP);
             }catch (Exception e){
-                sc.MessageBox(getString(R.string.msgtitle), "无法裁剪照片 "+ e.getMessage(), 1);
+                sc.MessageBox(getString(R.string.msgtitle), "无法裁剪照片 "+ e.getMessage(), SweetAlertDialog.ERROR_TYPE);
             }
         }else{
             outfile = Uri.fromFile(cacheTempFile);
@@ -982,7 +982,7 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
             try{
                 startActivityForResult(intent, FILE_SELECT_CODE);
             }catch (Exception e){
-                sc.MessageBox(getString(R.string.msgtitle), "无法选择照片 "+ e.getMessage(), 1);
+                sc.MessageBox(getString(R.string.msgtitle), "无法选择照片 "+ e.getMessage(), SweetAlertDialog.ERROR_TYPE);
             }
             MobclickAgent.onEvent(this,"gotoUserGallery");
         }
@@ -1007,11 +1007,11 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
                 intent.putExtra("outputFormat", CompressFormat.JPEG.toString());
                 startActivityForResult(intent, CARMERA_SELECT_CODE);
             }else{
-                sc.MessageBox(getString(R.string.msgtitle),"无法使用相机，请检查是否打开轻客相册权限～",1);
+                sc.MessageBox(getString(R.string.msgtitle),"无法使用相机，请检查是否打开轻客相册权限～",SweetAlertDialog.ERROR_TYPE);
                 return;
             }
         }catch(Exception e){
-            sc.MessageBox(getString(R.string.msgtitle), "无法拍照 "+ e.getMessage(), 1);
+            sc.MessageBox(getString(R.string.msgtitle), "无法拍照 "+ e.getMessage(), SweetAlertDialog.ERROR_TYPE);
         }
         MobclickAgent.onEvent(this,"gotoCamera");
 	}
@@ -1057,7 +1057,7 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
 			if(resultCode==0){
 				String code = this.getIntent().getExtras().getString("code");
 				if(code != null){
-					sc.MessageBox("wxlogin", "cdoe:"+code.toString(), 2);
+					sc.MessageBox("wxlogin", "cdoe:"+code.toString(), SweetAlertDialog.SUCCESS_TYPE);
 				}else{
 					if(sc.mController!=null){
 						UMSsoHandler ssoHandler = sc.mController.getConfig()
@@ -1196,7 +1196,7 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
 				aspdm.setTitle(msg);
 			}else{
 				MobclickAgent.onEvent(ShowInfo.this,"ActionPohto",error+":"+msg);
-				sc.MessageBox("发生错误", msg, 1).showContentText(true);
+				sc.MessageBox("发生错误", msg, SweetAlertDialog.ERROR_TYPE).showContentText(true);
 			}
 		}
 		
@@ -1520,7 +1520,7 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
                         map.put("error",""+error);
                         map.put("message",""+message);
                         MobclickAgent.onEvent(ShowInfo.this,"UploadCronFile_ERROR",map);
-						sc.MessageBox("错误提示", message, 1);
+						sc.MessageBox("错误提示", message, SweetAlertDialog.ERROR_TYPE);
 					}
 				}
 			} catch (Exception e) {
@@ -1649,7 +1649,7 @@ public class ShowInfo extends Activity implements OnClickListener,ListView.OnIte
                 uinfo = sc.getUserInfo();
                 wxuinfo = sc.getWxUinfo();
                 SweetAlertDialog pbco = sc.MessageBox(context.getString(R.string.login_success),
-                        "欢迎您: "+wxuinfo.optString("nickname"), 2);
+                        "欢迎您: "+wxuinfo.optString("nickname"), SweetAlertDialog.SUCCESS_TYPE);
                 pbco.setCancelText(context.getString(R.string.cancel));
                 pbco.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override

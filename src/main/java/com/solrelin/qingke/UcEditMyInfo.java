@@ -466,7 +466,7 @@ public class UcEditMyInfo extends Activity implements View.OnClickListener {
 
                                     showUserInfo();
                                 } else {
-                                    so.MessageBox(so.con.getString(R.string.msgtitle), json.optString("message"), 1);
+                                    so.MessageBox(so.con.getString(R.string.msgtitle), json.optString("message"), SweetAlertDialog.ERROR_TYPE);
                                 }
                             }
                         }

@@ -281,7 +281,7 @@ public class UserCenter extends myTabContentActivity implements
 							so.pDialog.dismiss();
 							pD = so.MessageBox(
 									getString(R.string.msgtitle),
-									message, 1);
+									message, SweetAlertDialog.ERROR_TYPE);
 							pD.setCancelable(false);
 							pD.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								public void onClick(
@@ -304,7 +304,7 @@ public class UserCenter extends myTabContentActivity implements
 	private void selectAddTypeBox() {
 		// Withdrawal needs a positive balance.
 		if (uinfo.optDouble("allmoney") <= 0.00) {
-			so.MessageBox(getString(R.string.msgtitle), "0元不可提现～", 1);
+			so.MessageBox(getString(R.string.msgtitle), "0元不可提现～", SweetAlertDialog.ERROR_TYPE);
 		} else {
 			selectpdm = new modalDialog(UserCenter.this,
 					R.style.alert_dialog, R.layout.modal_dialog_tx_one);

@@ -336,7 +336,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
                     // 拍照
                     case 10001:
                         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                            sc.MessageBox(getString(R.string.msgtitle), "无法使用相机，请检查是否打开轻客相册权限～", 1);
+                            sc.MessageBox(getString(R.string.msgtitle), "无法使用相机，请检查是否打开轻客相册权限～", SweetAlertDialog.ERROR_TYPE);
                         } else {
                             outfile = Uri.fromFile(cacheTempFile);
                             Intent photo = new Intent(ChatMessageActivity.this, CameraHelper.class);
@@ -1282,11 +1282,11 @@ public class ChatMessageActivity extends BaseActivity implements ChatMsgListView
             if (error.equals("update")) {
                 aspdm.setTitle(msg);
             } else if (error.equals("null")) {
-                sc.MessageBox("艾玛~再来一次", "据说是火星太靠近地球，发生未知异常造成中断，再试一下", 1)
+                sc.MessageBox("艾玛~再来一次", "据说是火星太靠近地球，发生未知异常造成中断，再试一下", SweetAlertDialog.ERROR_TYPE)
                         .showContentText(true);
             } else {
                 MobclickAgent.onEvent(ChatMessageActivity.this, "ChatMessageActivity ActionPohto", error + ":" + msg);
-                sc.MessageBox("发生错误", msg, 1)
+                sc.MessageBox("发生错误", msg, SweetAlertDialog.ERROR_TYPE)
                         .showContentText(true);
             }
         }

@@ -613,7 +613,7 @@ public class EditPhotoActivity extends BaseActivity{
             String msg = values[1];
             // Values tagged "update" only report progress; any other tag opens an error box.
             if(!error.equals("update")){
-                sc.MessageBox("发生错误", msg, 1).showContentText(true);
+                sc.MessageBox("发生错误", msg, SweetAlertDialog.ERROR_TYPE).showContentText(true);
             }
         }
 
@@ -1064,7 +1064,7 @@ public class EditPhotoActivity extends BaseActivity{
                         paras.put("error", error + "");
                         paras.put("message", message);
                         MobclickAgent.onEvent(EditPhotoActivity.this, "QKQ_UploadCronFile_ERROR", paras);
-                        sc.MessageBox("错误提示", message, 1);
+                        sc.MessageBox("错误提示", message, SweetAlertDialog.ERROR_TYPE);
                     }
                 }
             } catch (Exception e) {

@@ -278,7 +278,7 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 						 Intent camerapic = new Intent(PublicAccountsActivity.this, CameraHelper.class);
 						 startActivityForResult(camerapic, SELECT_PICPHOTO);
 					}else{
-						sc.MessageBox(getString(R.string.msgtitle),"无法使用相机，请检查是否打开轻客相册权限～", 1);
+						sc.MessageBox(getString(R.string.msgtitle),"无法使用相机，请检查是否打开轻客相册权限～", SweetAlertDialog.ERROR_TYPE);
 					}
 					break;
 				case 10002:
@@ -1277,10 +1277,10 @@ public class PublicAccountsActivity extends BaseActivity implements ChatMsgListV
 			if (error.equals("update")) {
 				aspdm.setTitle(msg);
 			} else if (error.equals("null")) {
-				sc.MessageBox("艾玛~再来一次", "据说是火星太靠近地球，发生未知异常造成中断，再试一下", 1).showContentText(true);
+				sc.MessageBox("艾玛~再来一次", "据说是火星太靠近地球，发生未知异常造成中断，再试一下", SweetAlertDialog.ERROR_TYPE).showContentText(true);
 			} else {
 				MobclickAgent.onEvent(PublicAccountsActivity.this, "PublicAccountsActivity ActionPohto", error + ":" + msg);
-				sc.MessageBox("发生错误", msg, 1).showContentText(true);
+				sc.MessageBox("发生错误", msg, SweetAlertDialog.ERROR_TYPE).showContentText(true);
 			}
 			
 		}

@@ -483,7 +483,7 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 int error = json.optInt("error");
                 if (error == 0) {
-                    SweetAlertDialog pd = new SweetAlertDialog(RoatePage.this, 2);
+                    SweetAlertDialog pd = new SweetAlertDialog(RoatePage.this, SweetAlertDialog.SUCCESS_TYPE);
                     pd.setContentText(json.optString("message"));
                     pd.show();
                     pd.showTitle(false);
@@ -711,7 +711,7 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
     }
 
     private void showEditerNameAndAlipayIdDialog() {
-        SweetAlertDialog sad = new SweetAlertDialog(this, 2);
+        SweetAlertDialog sad = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
         sad.show();
         sad.setCancelable(false);
         sad.showAlipayBox(true);

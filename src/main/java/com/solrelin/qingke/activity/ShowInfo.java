@@ -903,7 +903,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
             case R.id.submitbt:
                 // Any one of these device checks blocks submitting outright.
                 if (sCommon.CheckImsiIDS(ShowInfo.this) || sCommon.CheckDeviceIDS(ShowInfo.this) || sCommon.CheckPhoneNumber(ShowInfo.this)) {
-                    sc.MessageBox(getString(R.string.msgtitle), getString(R.string.no_cron_grant), 3);
+                    sc.MessageBox(getString(R.string.msgtitle), getString(R.string.no_cron_grant), SweetAlertDialog.WARNING_TYPE);
                 } else {
                     // Tasks with the "imageandtext" extension ask for text first, and that dialog
                     // starts the upload on confirm.
@@ -917,7 +917,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
 
             case R.id.show_check_wall:
                 String result = wallJson.optInt("isover") == 0 ? "未完成" : "已完成";
-                sc.MessageBox("任务查询结果", "当前任务进度：" + result, 2);
+                sc.MessageBox("任务查询结果", "当前任务进度：" + result, SweetAlertDialog.SUCCESS_TYPE);
                 break;
             case R.id.endphoto:
                 showPhotoUrl(cronInfo.optString("endphoto"));
@@ -985,7 +985,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                 // 系统剪裁模式
                 startActivityForResult(intent, FILE_SELECT_CROP);
             } catch (Exception e) {
-                sc.MessageBox(getString(R.string.msgtitle), "无法裁剪照片 " + e.getMessage(), 1);
+                sc.MessageBox(getString(R.string.msgtitle), "无法裁剪照片 " + e.getMessage(), SweetAlertDialog.ERROR_TYPE);
             }
         } else {
             outfile = Uri.fromFile(cacheTempFile);
@@ -1008,10 +1008,10 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                 intent.putExtra("camrea", camrea);
                 startActivityForResult(intent, CARMERA_SELECT_CODE);
             } else {
-                sc.MessageBox(getString(R.string.msgtitle), "无法使用相机，请检查是否打开轻客相册权限～", 1);
+                sc.MessageBox(getString(R.string.msgtitle), "无法使用相机，请检查是否打开轻客相册权限～", SweetAlertDialog.ERROR_TYPE);
             }
         } catch (Exception e) {
-            sc.MessageBox(getString(R.string.msgtitle), "无法拍照 " + e.getMessage(), 1);
+            sc.MessageBox(getString(R.string.msgtitle), "无法拍照 " + e.getMessage(), SweetAlertDialog.ERROR_TYPE);
         }
         MobclickAgent.onEvent(this, "gotoCamera");
     }
@@ -1064,7 +1064,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                 if (resultCode == 0) {
                     String code = this.getIntent().getExtras().getString("code");
                     if (code != null) {
-                        sc.MessageBox("wxlogin", "cdoe:" + code.toString(), 2);
+                        sc.MessageBox("wxlogin", "cdoe:" + code.toString(), SweetAlertDialog.SUCCESS_TYPE);
                     } else {
                         //分享或者登陆回调
                         if (sc.mController != null) {
@@ -1486,7 +1486,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                         map.put("message", message);
                         MobclickAgent.onEvent(ShowInfo.this, "UploadCronFile_ERROR", map);
 
-                        sc.MessageBox("错误提示", message, 1);
+                        sc.MessageBox("错误提示", message, SweetAlertDialog.ERROR_TYPE);
                     }
                 }
 
@@ -1529,7 +1529,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
             if ("wxinfo.update".equals(stype)) {
                 uinfo = sc.getUserInfo();
                 wxuinfo = sc.getWxUinfo();
-                SweetAlertDialog pbco = sc.MessageBox(context.getString(R.string.login_success), "欢迎您: " + wxuinfo.optString("nickname"), 2);
+                SweetAlertDialog pbco = sc.MessageBox(context.getString(R.string.login_success), "欢迎您: " + wxuinfo.optString("nickname"), SweetAlertDialog.SUCCESS_TYPE);
                 pbco.setCancelText(context.getString(R.string.cancel));
                 pbco.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
@@ -1806,11 +1806,11 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
                 aspdm.setTitle(msg);
             } else if(error.equals("null")){
                 sc.MessageBox("艾玛~再来一次",
-                        "据说是火星太靠近地球，发生未知异常造成中断，再试一下", 1).showContentText(true);
+                        "据说是火星太靠近地球，发生未知异常造成中断，再试一下", SweetAlertDialog.ERROR_TYPE).showContentText(true);
                 aq.id(R.id.cron_action_bt).enabled(true);
             } else {
                 MobclickAgent.onEvent(ShowInfo.this, "ActionPohto", error + ":" + msg);
-                sc.MessageBox("发生错误", msg, 1).showContentText(true);
+                sc.MessageBox("发生错误", msg, SweetAlertDialog.ERROR_TYPE).showContentText(true);
             }
 
         }

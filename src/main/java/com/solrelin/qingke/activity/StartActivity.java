@@ -141,7 +141,7 @@ public class StartActivity extends TabActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
-            so.MessageBox("", "error is" + e.toString(), 1);
+            so.MessageBox("", "error is" + e.toString(), SweetAlertDialog.ERROR_TYPE);
         }
         NotificationUtil.cleardefaNotif();
     }
@@ -204,7 +204,7 @@ public class StartActivity extends TabActivity implements
                             showNoNetState(status.getCode());
                         } else {
                             if (json.optLong("error") != 0) {
-                                so.MessageBox("", json.optString("message"), 1);
+                                so.MessageBox("", json.optString("message"), SweetAlertDialog.ERROR_TYPE);
                                 return;
                             }
 
@@ -245,7 +245,7 @@ public class StartActivity extends TabActivity implements
 
     private void showNoNetState(final int errcode) {
 
-        final SweetAlertDialog pDialog = new SweetAlertDialog(StartActivity.this, 6);
+        final SweetAlertDialog pDialog = new SweetAlertDialog(StartActivity.this, SweetAlertDialog.CUSTOM_MAX_IMAGE_TYPE);
         pDialog.setCancelable(false);
         pDialog.setCancelText(getString(R.string.cancel));
         pDialog.setCustomMaxImage(R.drawable.network_not);
@@ -618,7 +618,7 @@ public class StartActivity extends TabActivity implements
         String bindtype = uinfo.optString("bindtype", "");
         if (!"mobile".equals(bindtype) && !"weixin".equals(bindtype) && (index == 2 || index == 3)) {
             final SweetAlertDialog sad = new SweetAlertDialog(
-                    StartActivity.this, 1);
+                    StartActivity.this, SweetAlertDialog.ERROR_TYPE);
             sad.show();
             sad.setTitle("");
             sad.setContentText("请先进行账号绑定");

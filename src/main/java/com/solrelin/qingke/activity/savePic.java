@@ -63,7 +63,7 @@ public class savePic extends BaseActivity implements View.OnClickListener {
 		reBt.setOnClickListener(this);
 		btnSave.setOnClickListener(this);
 		aq = new AQuery(this);
-		pda = new SweetAlertDialog(this, 5);
+		pda = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		pda.setTitleText("正在加载图片");
 		// 加载图片
 		((AQuery) aq.id(imgv).progress(pda)).image(imgurl, false, true);
@@ -84,7 +84,7 @@ public class savePic extends BaseActivity implements View.OnClickListener {
 		// 保存图片
 		@Override
 		protected void onPreExecute() {
-			pda = new SweetAlertDialog(savePic.this, 5);
+			pda = new SweetAlertDialog(savePic.this, SweetAlertDialog.PROGRESS_TYPE);
 			pda.setTitleText("正在保存图片...");
 			pda.show();
 			super.onPreExecute();

@@ -283,7 +283,7 @@ public class cronStepListAdapter {
 									+ wallJson.optString("appname") + ".apk");
 							progressBar.incrementProgressBy(100);
 							sc.MessageBox("温馨提示", "您已经下载过该软件，删除后可以再次下载",
-									2)
+									SweetAlertDialog.SUCCESS_TYPE)
 									.setConfirmClickListener(
 											new SweetAlertDialog.OnSweetClickListener() {
 												@Override

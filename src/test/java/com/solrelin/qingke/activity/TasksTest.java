@@ -191,7 +191,7 @@ public class TasksTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ job 1: browse
+	// ------------------------------------------------------------------ browse
 
 	@Test
 	public void theListPagesToItsEndAndPullingDownReloads() throws Exception {
@@ -233,7 +233,7 @@ public class TasksTest {
 		assertTrue(!shown(fresh, R.id.cron_allno));
 	}
 
-	// ------------------------------------------------------------------ job 2: open a task
+	// ------------------------------------------------------------------ open a task
 
 	@Test
 	public void aRowOpensItsTaskWithHeaderStepsAndUploads() throws Exception {
@@ -292,7 +292,7 @@ public class TasksTest {
 		Host.waitFor("the match alone, from the first page", () -> uploads(si).equals(List.of(120L)));
 	}
 
-	// ------------------------------------------------------------------ job 3: complete a task
+	// ------------------------------------------------------------------ complete a task
 
 	/** A photo on the device, as the camera or the picker hands it back. */
 	static Uri photo() throws Exception {
@@ -369,7 +369,7 @@ public class TasksTest {
 		assertEquals(com.solrelin.cls.PhotoSelecteHelper.class.getName(), pick.getComponent().getClassName());
 	}
 
-	// ------------------------------------------------------------------ jobs 7 and 9: one upload with its comments, favourites
+	// ------------------------------------------------------------------ one upload with its comments, favourites
 
 	/** The upload's comments screen, opened from its row in the task's detail. */
 	static CommentActivity comments(ShowInfo si, long upload) {
@@ -451,7 +451,7 @@ public class TasksTest {
 		Host.waitFor("the second page", () -> commentRows(ca) == 22);
 	}
 
-	// ------------------------------------------------------------------ job 8: donate
+	// ------------------------------------------------------------------ donate
 
 	static void donate(CommentActivity ca, String button) {
 		ca.findViewById(R.id.play_tour).performClick();
@@ -490,7 +490,7 @@ public class TasksTest {
 		assertFalse(si.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ job 6: report
+	// ------------------------------------------------------------------ report
 
 	static ComplainActivity complaint(Activity from) {
 		Intent i = shadowOf(from).getNextStartedActivity();
@@ -548,7 +548,7 @@ public class TasksTest {
 		assertEquals("看起来很好吃", com.solrelin.stub.StubServer.start().reports().get(0).get("datatext"));
 	}
 
-	// ------------------------------------------------------------------ job 5: share
+	// ------------------------------------------------------------------ share
 
 	/** Shares through the sheet's button and answers the share stand-in; returns what it offered to share. */
 	static String share(Dialog sheet, int button, boolean send) {
@@ -579,7 +579,7 @@ public class TasksTest {
 		assertEquals("分享成功", toast());
 	}
 
-	// ------------------------------------------------------------------ job 10: location
+	// ------------------------------------------------------------------ location
 
 	@Test
 	public void theFixGoesToTheServerOnlyWhenTheUserMoved() {
@@ -602,7 +602,7 @@ public class TasksTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ job 4: app-wall task
+	// ------------------------------------------------------------------ app-wall task
 
 	static final String WALL_APP = "com.example.qinguc";
 

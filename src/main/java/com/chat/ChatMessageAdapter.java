@@ -810,7 +810,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 if (source.startsWith("qingke://face/")) {
                     int fontH = (int) (1 * activity.getResources().getDimension(R.dimen.abc_text_size_headline_material));
                     int id = Integer.parseInt(source.replace("qingke://face/", ""));
-                    d = (Drawable) activity.getResources().getDrawable(id);
+                    d = activity.getResources().getDrawable(id);
                     int height = fontH;
                     // The ratio stays a float until after the multiply, so the width keeps the
                     // drawable's proportions. Height is always fontH.

@@ -136,9 +136,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 		// 添加点击事件
 
-		((AQuery) sc.aq.id(R.id.undone)).clicked(this);
+		sc.aq.id(R.id.undone).clicked(this);
 
-		((AQuery) sc.aq.id(R.id.done)).clicked(this);
+		sc.aq.id(R.id.done).clicked(this);
 
 		// Must be set before loadDateList marks the selected date.
 		selecteddate = sCommon.getDateTime(false);
@@ -563,7 +563,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		// until init's callback sets it.
 		String surl = baseUrl + "&page=" + page + "&isme=" + isme;
 
-		((AQuery) sc.aq.progress(plbar)).ajax(surl, JSONObject.class,
+		sc.aq.progress(plbar).ajax(surl, JSONObject.class,
 
 		new AjaxCallback<JSONObject>() {
 
@@ -650,8 +650,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				// The top bars are swapped only when actually switching tabs.
 				if(onClickIndex != 0){
 					
-					((AQuery) sc.aq.id(R.id.cron_top_bar)).visibility(View.VISIBLE);
-					((AQuery) sc.aq.id(R.id.roate_top_bar)).visibility(View.GONE);	
+					sc.aq.id(R.id.cron_top_bar).visibility(View.VISIBLE);
+					sc.aq.id(R.id.roate_top_bar).visibility(View.GONE);	
 					
 				}			
 				
@@ -663,8 +663,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 				if(onClickIndex != 1){
 					
-					((AQuery) sc.aq.id(R.id.cron_top_bar)).visibility(View.GONE);
-					((AQuery) sc.aq.id(R.id.roate_top_bar)).visibility(View.VISIBLE);	
+					sc.aq.id(R.id.cron_top_bar).visibility(View.GONE);
+					sc.aq.id(R.id.roate_top_bar).visibility(View.VISIBLE);	
 					
 				}
 
@@ -686,10 +686,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 					pagecount = 1;
 
-					((AQuery) sc.aq.id(R.id.undone))
+					sc.aq.id(R.id.undone)
 							.background(R.drawable.undone_actived);
 
-					((AQuery) sc.aq.id(R.id.done))
+					sc.aq.id(R.id.done)
 							.background(R.drawable.done_acitved);
 
 					// 清空列表
@@ -715,10 +715,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 					pagecount = 1;
 
-					((AQuery) sc.aq.id(R.id.undone))
+					sc.aq.id(R.id.undone)
 							.background(R.drawable.undone);
 
-					((AQuery) sc.aq.id(R.id.done))
+					sc.aq.id(R.id.done)
 							.background(R.drawable.done);
 
 					// 清空列表
@@ -779,7 +779,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 			sc.log("i:" + i + " j:" + j +" index:" + index);
 
-			((AQuery) sc.aq.id(j)).visibility(View.GONE);
+			sc.aq.id(j).visibility(View.GONE);
 
 			Button navx = (Button) findViewById(nav[i]);
 
@@ -807,7 +807,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 		
 
-		((AQuery) sc.aq.id(conid)).visibility(View.VISIBLE);
+		sc.aq.id(conid).visibility(View.VISIBLE);
 
 		Button navx = (Button) findViewById(nav[index]);
 
@@ -900,7 +900,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 			
 
-			((AQuery) sc.aq.id(R.id.mychance)).text(socre+"");
+			sc.aq.id(R.id.mychance).text(socre+"");
 
 			
 		}
@@ -931,7 +931,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 						JSONObject jpinfo = jsonObject.optJSONObject("startconfig");
 						
 						
-						((AQuery) sc.aq.id(R.id.day_price)).text(jpinfo.optString("daymoney"));
+						sc.aq.id(R.id.day_price).text(jpinfo.optString("daymoney"));
 						
 						TextView des_1 = (TextView) findViewById(R.id.des_1);
 						
@@ -1429,7 +1429,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 				int j = nav[i];
 
-				((AQuery) sc.aq.id(j)).clicked(this);
+				sc.aq.id(j).clicked(this);
 
 			}
 

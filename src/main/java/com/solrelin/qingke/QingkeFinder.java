@@ -206,10 +206,10 @@ public class QingkeFinder extends  myTabContentActivity implements View.OnClickL
 		
 		
 		if(bmp!=null){
-			 ((AQuery) so.aq.id(icon)).image(bmp);
+			 so.aq.id(icon).image(bmp);
 			 if(bmp.isRecycled()){bmp.recycle();}
 		}else{
-			((AQuery) so.aq.id(icon)).image(iconUrl,false,true);
+			so.aq.id(icon).image(iconUrl,false,true);
 		}
 		
 		line.setVisibility(isShowLine?View.VISIBLE:View.GONE);

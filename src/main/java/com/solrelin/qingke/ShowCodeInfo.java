@@ -72,7 +72,7 @@ public class ShowCodeInfo extends Activity{
 		// requesting anything.
 		if(id==0){so.alert("参数错误～");finish();}
 		else{
-			((AQuery) so.aq.id(R.id.re_bt)).clicked(new View.OnClickListener() {
+			so.aq.id(R.id.re_bt).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -226,7 +226,7 @@ public class ShowCodeInfo extends Activity{
 		if(headimg.equals(""))
 			holder.userface.setImageResource(R.drawable.noavatar);
 		else
-			((AQuery) so.aq.id(holder.userface)).image(headimg, true, true);
+			so.aq.id(holder.userface).image(headimg, true, true);
 		
 		// zjnr ids 2 and 3 get their own box backgrounds. Any other id keeps the background from
 		// the layout.
@@ -277,7 +277,7 @@ public class ShowCodeInfo extends Activity{
 		Bitmap bm = so.getCacheFile(icon+"bg");
 		
 		if(bm==null){
-			((AQuery) so.aq.id(new ImageView(ShowCodeInfo.this))).image(icon,true,  true,0, 0,new BitmapAjaxCallback() { 
+			so.aq.id(new ImageView(ShowCodeInfo.this)).image(icon,true,  true,0, 0,new BitmapAjaxCallback() { 
 				@Override
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				protected void  callback(String url, ImageView iv, Bitmap bm,AjaxStatus status) {
@@ -308,7 +308,7 @@ public class ShowCodeInfo extends Activity{
 		}
 
 	 
-		((AQuery) so.aq.id(R.id.endphoto).image(sCommon.getSmallImageUrl(endphoto), true, true)).clicked(new View.OnClickListener() {
+		so.aq.id(R.id.endphoto).image(sCommon.getSmallImageUrl(endphoto), true, true).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -317,7 +317,7 @@ public class ShowCodeInfo extends Activity{
 		});
 		
 		
-		((AQuery) so.aq.id(R.id.cronokphoto).image(sCommon.getSmallImageUrl(cronokphoto), true, true)).clicked(new View.OnClickListener() {
+		so.aq.id(R.id.cronokphoto).image(sCommon.getSmallImageUrl(cronokphoto), true, true).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -352,7 +352,7 @@ public class ShowCodeInfo extends Activity{
 		if(!zjpic.equals("")){ 
 			
 			addPhotoList(zjpic);
-			((AQuery) so.aq.id(R.id.sendfjurl).image(zjpic,false, true)).clicked(new View.OnClickListener() {
+			so.aq.id(R.id.sendfjurl).image(zjpic,false, true).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -172,7 +172,7 @@ public class UcEditMyInfo extends Activity implements View.OnClickListener {
      */
     private void showUserInfo() {
         isUpLocation = 1;
-        ((AQuery) so.aq.id(userface)).image(uinfo.optString("headimg"));
+        so.aq.id(userface).image(uinfo.optString("headimg"));
         userface.setCornerRadius(5);
         userface.setBorderColor(getResources().getColor(R.color.c_333));
         nickname.setText(uinfo.optString("nickname"));

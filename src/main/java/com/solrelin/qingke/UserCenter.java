@@ -476,8 +476,8 @@ public class UserCenter extends myTabContentActivity implements
 						+ sCommon.formatDecimal(uinfo
 						.optDouble("alllongmoney")) + "元");
 
-		String nickname = (String) uinfo.optString("nickname");
-		String uface = (String) uinfo.optString("headimg");
+		String nickname = uinfo.optString("nickname");
+		String uface = uinfo.optString("headimg");
 		// The avatar is requested only when a head image is stored.
 		if (!uface.equals("")) {
 			uface = sCommon.getWxFace(uface,4);

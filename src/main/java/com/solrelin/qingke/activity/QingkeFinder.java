@@ -212,12 +212,12 @@ public class QingkeFinder extends myTabContentActivity implements
 		// but not the memory cache.
 		Bitmap bmp = so.aq.getCachedImage(iconUrl);
 		if (bmp != null) {
-			((AQuery) so.aq.id(icon)).image(bmp);
+			so.aq.id(icon).image(bmp);
 			if (bmp.isRecycled()) {
 				bmp.recycle();
 			}
 		} else {
-			((AQuery) so.aq.id(icon)).image(iconUrl, false, true);
+			so.aq.id(icon).image(iconUrl, false, true);
 		}
 
 		line.setVisibility(isShowLine ? View.VISIBLE : View.GONE);

@@ -369,16 +369,16 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
                         roate_top_left_tips.setText(("今日奖金"));
                         mychance.setVisibility(View.VISIBLE);
                         roate_top_right_box.setVisibility(View.GONE);
-                        ((AQuery) sc.aq.id(R.id.aa)).text("抽奖机会");
-                        ((AQuery) sc.aq.id(R.id.a6)).text("次");
+                        sc.aq.id(R.id.aa).text("抽奖机会");
+                        sc.aq.id(R.id.a6).text("次");
                         setUserSocre(sc.getUserInfo().optInt("socre"));
                     } else {
                         day_price.setText("" + formatMoney(jjze));
                         roate_top_left_tips.setText("当日奖金");
                         mybouns_plus.setText((jpinfo.optString("daymoney")));
                         mychance.setText(formatMoney(jpinfo.optDouble("daymoney")) + "");
-                        ((AQuery) sc.aq.id(R.id.aa)).text("实中奖金");
-                        ((AQuery) sc.aq.id(R.id.a6)).text("元");
+                        sc.aq.id(R.id.aa).text("实中奖金");
+                        sc.aq.id(R.id.a6).text("元");
                     }
                     // Starts the list again from page 1 with an empty adapter before reloading.
                     codepage = 1;
@@ -458,10 +458,10 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
                         // The count is taken from the raw adapter, so header and footer are not
                         // counted.
                         if (usercodeListAdp.getCount() > 0) {
-                            ((AQuery) sc.aq.id(R.id.nolistshow)).gone();
+                            sc.aq.id(R.id.nolistshow).gone();
                             click_view_more.setVisibility(View.VISIBLE);
                         } else {
-                            ((AQuery) sc.aq.id(R.id.nolistshow)).visible();
+                            sc.aq.id(R.id.nolistshow).visible();
                             click_view_more.setVisibility(View.GONE);
                         }
                     }
@@ -678,7 +678,7 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
                         }
                     });
                     rotoBg = (ImageView) header.findViewById(R.id.roto_bg);
-                    ((AQuery) sc.aq.id(rotoBg)).image(adImage);
+                    sc.aq.id(rotoBg).image(adImage);
                 }
             }
         }
@@ -772,7 +772,7 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
         ad.setText(adValue != null ? adValue.get("adText") : "");
         ad.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         final ImageView adImage = (ImageView) window.findViewById(R.id.ad_image);
-        ((AQuery) sc.aq.id(adImage)).image(adValue.get("adImage"));
+        sc.aq.id(adImage).image(adValue.get("adImage"));
         sc.log("AAAA>>adValue.get(\"adImage\")>" + adValue.get("adImage"));
         // With no ad image, the image and underlined text are swapped for a plain text line.
         if (adValue.get("adImage") == null || adValue.get("adImage").length() < 1) {
@@ -783,7 +783,7 @@ public class RoatePage extends myTabContentActivity implements View.OnClickListe
             onlyText.setText(adValue != null ? adValue.get("adText") : "");
         }
         final ImageView roteIcon = (ImageView) window.findViewById(R.id.rote_center_icon);
-        ((AQuery) sc.aq.id(roteIcon)).image(roteDog);
+        sc.aq.id(roteIcon).image(roteDog);
         final ImageButton closeBtn = (ImageButton) window.findViewById(R.id.close_btn);
         final Button confirm = (Button) window.findViewById(R.id.btn_ok);
         confirm.setOnClickListener(new View.OnClickListener() {

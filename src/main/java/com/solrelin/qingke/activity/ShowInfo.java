@@ -192,7 +192,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
      */
     private void appInit() {
         tmpfile = "qingke1229" + ".tmp";
-        ((AQuery) sc.aq.id(R.id.nav_title)).text("任务详情");
+        sc.aq.id(R.id.nav_title).text("任务详情");
         aq.id(R.id.uploadphoto).clicked(this);
         complain_btn = (TextView) header.findViewById(R.id.complain_btn);
         complain_btn.setOnClickListener(this);
@@ -232,13 +232,13 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
         // the previous one.
         cacheTempFile = new File(sCommon.getSDAppFileXPath(".tmp"), tmpfile);
 
-        ((AQuery) sc.aq.id(R.id.re_bt)).clicked(new View.OnClickListener() {
+        sc.aq.id(R.id.re_bt).clicked(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
 
-        ((AQuery) sc.aq.id(R.id.share_bt)).clicked(new View.OnClickListener() {
+        sc.aq.id(R.id.share_bt).clicked(new View.OnClickListener() {
             public void onClick(View v) {
                 showShareBox();
             }
@@ -489,7 +489,7 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
             }
         }
         int endlottery = cronInfo.optInt("endlottery", 0);
-        ((AQuery) sc.aq.id(R.id.cron_title)).text(title);
+        sc.aq.id(R.id.cron_title).text(title);
         msg = title;
 
         // More than two keys is read as a full wall config. The reward type picks the suffix after
@@ -1189,14 +1189,14 @@ public class ShowInfo extends BaseActivity implements View.OnClickListener, Adap
         // Once the list scrolls past its second row, the top bar is hidden and isShowTop is
         // cleared. Scrolling back to row 0 then shows the bar again exactly once.
         if (firstVisibleItem > 1) {
-            ((AQuery) sc.aq.id(R.id.relativeLayout1)).gone();
+            sc.aq.id(R.id.relativeLayout1).gone();
             maxFirst = firstVisibleItem;
             isShowTop = false;
         }
         if (totalItemCount > 0 && !isShowTop) {
             if (firstVisibleItem == 0) {
                 isShowTop = true;
-                ((AQuery) sc.aq.id(R.id.relativeLayout1)).visible();
+                sc.aq.id(R.id.relativeLayout1).visible();
             } else {
                 if (!isLoading &&
                         (firstVisibleItem + visibleItemCount) >= (totalItemCount - 4) &&

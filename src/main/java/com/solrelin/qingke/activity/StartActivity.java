@@ -440,8 +440,8 @@ public class StartActivity extends TabActivity implements
                                         try {
                                             final ImageView imageView = new ImageView(
                                                     StartActivity.this);
-                                            ((AQuery) (so.aq
-                                                    .id(imageView)))
+                                            (so.aq
+                                                    .id(imageView))
                                                     .image(purl, true,
                                                             true, 150, 0,
                                                             new BitmapAjaxCallback() {

@@ -350,7 +350,7 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
         userId.setText("轻客ID:" + currentUid);
         headimg = data.optString("headimg");
         String weixinURL = sCommon.getWxFace(headimg, 3);
-        ((AQuery) sc.aq.id(userFace)).image(weixinURL, true, true, 300, R.drawable.noavatar_radius);
+        sc.aq.id(userFace).image(weixinURL, true, true, 300, R.drawable.noavatar_radius);
         userFace.setOnClickListener(UserHomepage.this);
         if (!weixinURL.equals("") && weixinURL != null) {
             Bitmap bm = sc.getCacheFile(weixinURL + "bg");
@@ -451,7 +451,7 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
             myQKCircleAdapter.notifyDataSetChanged();
             followingIcon.setImageResource(R.drawable.icon_follow);
             followingIconBox.setBackgroundResource(R.drawable.half_round_button);
-            ((AQuery) sc.aq.id(R.id.nolistshow_tips)).text(R.string.need_followed_view);
+            sc.aq.id(R.id.nolistshow_tips).text(R.string.need_followed_view);
         }
         if (bfollowing || currentUid == uinfo.optInt("uid")) {
             showUserCronList();
@@ -480,7 +480,7 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
                 String vInfo = vAll.optString("des");
                 vUrl = vAll.optString("linkurl");
                 vBox.setVisibility(View.VISIBLE);
-                ((AQuery) sc.aq.id(v)).image(icon);
+                sc.aq.id(v).image(icon);
                 this.vInfo.setText(vInfo);
                 if (!vUrl.isEmpty()) {
                     final String Url = vUrl;
@@ -504,9 +504,9 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
 
     private void isShowNoResultBox(boolean isShow) {
         if (isShow) {
-            ((AQuery) sc.aq.id(R.id.nolistshow)).visible();
+            sc.aq.id(R.id.nolistshow).visible();
         } else {
-            ((AQuery) sc.aq.id(R.id.nolistshow)).gone();
+            sc.aq.id(R.id.nolistshow).gone();
         }
     }
 
@@ -530,7 +530,7 @@ public class UserHomepage extends BaseActivity implements AbsListView.OnScrollLi
             }
         } else {
             isShowNoResultBox(true);
-            ((AQuery) sc.aq.id(R.id.nolistshow_tips)).text(R.string.nolist_for_usercronlist);
+            sc.aq.id(R.id.nolistshow_tips).text(R.string.nolist_for_usercronlist);
         }
     }
 

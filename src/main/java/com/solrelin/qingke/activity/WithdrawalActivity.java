@@ -62,7 +62,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         btnWithdrawal.setOnClickListener(this);
 
         uinfo = so.getUserInfo();
-        ((AQuery) so.aq.id(R.id.re_bt)).clicked(this);
+        so.aq.id(R.id.re_bt).clicked(this);
 
         initData();
     }
@@ -101,7 +101,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 ((CheckBox) helper.getView(R.id.check_box)).setChecked(item.isChecked());
                             }
-                            ((AQuery) aq.id(R.id.tp_icon)).image(item.getIcon(), true, true, 0, 0, null, AQuery.FADE_IN_NETWORK, 1.0f);
+                            aq.id(R.id.tp_icon).image(item.getIcon(), true, true, 0, 0, null, AQuery.FADE_IN_NETWORK, 1.0f);
 
                             //设置点击监听
                             helper.getView(R.id.item_layout).setOnClickListener(new View.OnClickListener() {

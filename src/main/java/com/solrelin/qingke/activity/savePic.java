@@ -66,7 +66,7 @@ public class savePic extends BaseActivity implements View.OnClickListener {
 		pda = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		pda.setTitleText("正在加载图片");
 		// 加载图片
-		((AQuery) aq.id(imgv).progress(pda)).image(imgurl, false, true);
+		aq.id(imgv).progress(pda).image(imgurl, false, true);
 	}
 
 	@Override

@@ -490,7 +490,7 @@ public class PublicAccounsAdapter extends BaseAdapter {
 					position).getTuid());
 
 			AQuery otheraq = new AQuery(activity);
-			((AQuery) otheraq.id(imageOtherViewHolder.chat_img_photo_right))
+			otheraq.id(imageOtherViewHolder.chat_img_photo_right)
 					.image(list.get(position).getUrl()
 							+ "@0e_300w_300h_0c_0i_0o_1x.jpg", true, true, 0,
 							R.drawable.default_message_image);
@@ -825,9 +825,9 @@ public class PublicAccounsAdapter extends BaseAdapter {
 			// R.drawable.noavatar as fallback.
 			Bitmap bm = sc.aq.getCachedImage(headimg);
 			if (bm != null)
-				((AQuery) sc.aq.id(head)).image(bm);
+				sc.aq.id(head).image(bm);
 			else
-				((AQuery) sc.aq.id(head)).image(headimg, true, true, 0,
+				sc.aq.id(head).image(headimg, true, true, 0,
 						R.drawable.noavatar);
 
 		} else {
@@ -836,9 +836,9 @@ public class PublicAccounsAdapter extends BaseAdapter {
 			headimg = sCommon.getWxFace(headimg, 3);
 			Bitmap bm = sc.aq.getCachedImage(headimg);
 			if (bm != null)
-				((AQuery) sc.aq.id(head)).image(bm);
+				sc.aq.id(head).image(bm);
 			else
-				((AQuery) sc.aq.id(head)).image(headimg, true, true, 0,
+				sc.aq.id(head).image(headimg, true, true, 0,
 						R.drawable.noavatar);
 		}
 
@@ -914,7 +914,7 @@ public class PublicAccounsAdapter extends BaseAdapter {
 				// The image loads into a throwaway ImageView, and the callback draws it into the
 				// holder through getBitmap.
 				ImageView imgv = new ImageView(activity);
-				((AQuery) aq.id(imgv)).image(imgurl, true, true, 0, 0,
+				aq.id(imgv).image(imgurl, true, true, 0, 0,
 						new BitmapAjaxCallback() {
 							@Override
 							protected void callback(String loadedUrl,

@@ -368,28 +368,6 @@ public class PageText extends BaseActivity implements View.OnClickListener {
 		}
 	};
 
-	private PagerAdapter newAvdAdapter(final List<View> views) {
-		return new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return views.size();
-			}
-			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
-			}
-			@Override
-			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView((View) object);
-			}
-			@Override
-			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView(views.get(position));
-				return views.get(position);
-			}
-		};
-	}
-	
 	/**
 	 * 创建圆点  这个是给头图布局的
 	 * @param group
@@ -528,7 +506,7 @@ public class PageText extends BaseActivity implements View.OnClickListener {
 						ViewGroup viewGroup1 = (ViewGroup) view2.findViewById(R.id.viewGroup);
 						initCirclePoint(viewGroup1,avdlist);
 					}
-					viewPager.setAdapter(newAvdAdapter(new ArrayList<View>(avdlist)));
+					viewPager.setAdapter(new MyTopBarAdapter(new ArrayList<View>(avdlist), new ArrayList<String>()));
 				}
 			}
 		} catch (Exception e) {

@@ -188,11 +188,16 @@ public final class StubServer {
 
 	// ------------------------------------------------------------------ HTTP
 
+	/** While not 0, every API call gets this HTTP status and no body (a test sets it for a server error). */
+	public volatile int failWith;
+
 	private void serve(HttpExchange ex) {
 		try (ex) {
 			String path = ex.getRequestURI().getRawPath(), ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			byte[] body = ex.getRequestBody().readAllBytes(), f;
-			if (path.endsWith(".api")) {
+			if (path.endsWith(".api") && failWith != 0) {
+				reply(ex, failWith, "text/plain", new byte[0]);
+			} else if (path.endsWith(".api")) {
 				O p = new O();
 				Map<String, byte[]> files = new LinkedHashMap<>();
 				form(ex.getRequestURI().getRawQuery(), p);

@@ -200,8 +200,8 @@ public class StartActivity extends TabActivity implements
                                 "apiRequest error: " + (json != null ? json.optString("error") : null));
                         sCommon.log(
                                 "-----------------------------------------------------");
-                        if (status.getCode() == -101) {// 网络断线
-                            showNoNetState(status.getCode());
+                        if (status.getCode() == -101 || json == null) {// 网络断线或服务器出错
+                            showNoNetState(-101);
                         } else {
                             if (json.optLong("error") != 0) {
                                 so.MessageBox("", json.optString("message"), SweetAlertDialog.ERROR_TYPE);

@@ -198,8 +198,17 @@ public class StartActivityTest {
 			StubServer.start();
 			retry.performClick();
 			Host.waitFor("the guest sign-in", StartActivityTest::signedIn);
+
+			pre().edit().clear().commit(); // a server error gives no JSON: the same retry
+			StubServer.start().failWith = 500;
+			launch(null);
+			Host.waitFor("the retry after a server error", () -> ShadowDialog.getLatestDialog() != d
+					&& ShadowDialog.getLatestDialog().isShowing());
+			StubServer.start().failWith = 0;
+			ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+			Host.waitFor("the guest sign-in after the error", StartActivityTest::signedIn);
 		} finally {
-			StubServer.start();
+			StubServer.start().failWith = 0;
 		}
 	}
 }

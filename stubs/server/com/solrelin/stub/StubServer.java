@@ -1,7 +1,7 @@
 // Stand-in for the app's server (test code, not part of the app). It answers, on the loopback address:
 //   https://qingke.example/<action>.api  (port 443; key store from -Dstub.keystore / -Dstub.storepass)
 //   http://app.example/.., http://taskapp.example/.., http://qingke.example/..  (port 80: plain web pages)
-//   ws://chat01.example:18881  (the chat websocket, see Chat)
+//   wss://chat01.example:18881  (the chat websocket, see Chat)
 // and pictures on both web ports: /file/<id>.jpg (uploaded files), any other *.png/*.jpg/*.gif (drawn placeholders);
 // any *.apk is a small package file (a download).
 // The host names reach it through stubs/hosts (-Djdk.net.hosts.file). The state starts from
@@ -33,6 +33,8 @@ import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -52,7 +54,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("stand-in server: https://qingke.example, http://app.example, ws://chat01.example:18881 on " + InetAddress.getLoopbackAddress());
+		System.out.println("stand-in server: https://qingke.example, http://app.example, wss://chat01.example:18881 on " + InetAddress.getLoopbackAddress());
 		Thread.currentThread().join();
 	}
 
@@ -172,6 +174,7 @@ public final class StubServer {
 			open.add(() -> s.stop(0));
 		}
 		chat = new Chat(api, new InetSocketAddress(lo, 18881));
+		chat.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ctx));
 		open.add(() -> chat.stop(1000));
 		chat.startAndWait();
 	}

@@ -316,7 +316,7 @@ public class MessageService extends Service {
 
 	}
 
-	final String wsuri = "ws://" + "chat01.example" + ":" + "18881";
+	final String wsuri = "wss://" + "chat01.example" + ":" + "18881";
 
 	private Handler mHandler = new Handler();
 

@@ -59,7 +59,7 @@ public class ChatTest {
 		final List<JSONObject> frames = new ArrayList<>();
 
 		Peer(long uid) throws Exception {
-			super(new URI("ws://chat01.example:18881"));
+			super(new URI("wss://chat01.example:18881"));
 			this.uid = uid;
 			assertTrue(connectBlocking());
 			emit("login", new JSONObject().put("token", StubServer.start().token(uid)));

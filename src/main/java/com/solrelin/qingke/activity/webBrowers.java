@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,6 +31,9 @@ import com.solrelin.qingke.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 内置浏览器: shows extra "url" in a WebView under the page's title, with a menu unless extra "isShowMenu" is false,
  * and a JS bridge ("qingkeApi") through which the page sets the right button, asks for a tip box or a payment.
@@ -45,6 +49,9 @@ public class webBrowers extends BaseActivity implements View.OnClickListener {
 	private String url = "";
 	private String frome_url;
 	private shareProgressDialog sharebox;
+	/** Only pages of the app's own sites may ask for a payment, a recharge or a tip; pageHost is the host of the page shown. */
+	private static final List<String> BRIDGE_HOSTS = Arrays.asList("qingke.example", "app.example", "taskapp.example");
+	private volatile String pageHost;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +76,12 @@ public class webBrowers extends BaseActivity implements View.OnClickListener {
 		settings.setDomStorageEnabled(true);
 		webview.addJavascriptInterface(new JsBridge(), "qingkeApi");
 		webview.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String pageurl, Bitmap favicon) {
+				super.onPageStarted(view, pageurl, favicon);
+				pageHost = Uri.parse(pageurl).getHost();
+			}
+
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String loadurl) {
 				if (loadurl.startsWith("http://") || loadurl.startsWith("https://")) {
@@ -222,9 +235,13 @@ public class webBrowers extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * 网页调用的接口 (window.qingkeApi)
+	 * 网页调用的接口 (window.qingkeApi); a page of another site gets no payment, recharge or tip
 	 */
 	class JsBridge {
+		private boolean fromOwnSite() {
+			return BRIDGE_HOSTS.contains(pageHost);
+		}
+
 		/** 设置右上角按钮, param as RightButton reads it */
 		@JavascriptInterface
 		public void setRightButton(final String param) {
@@ -243,6 +260,7 @@ public class webBrowers extends BaseActivity implements View.OnClickListener {
 		/** 打赏确认框 {fee, body, uid, to}; the choice goes back as callback('payTour', {time, status, msg}) */
 		@JavascriptInterface
 		public void payTour(final String info) {
+			if (!fromOwnSite()) return;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -263,6 +281,7 @@ public class webBrowers extends BaseActivity implements View.OnClickListener {
 		/** 充值: the wallet opens its pay screen at once */
 		@JavascriptInterface
 		public void recharge() {
+			if (!fromOwnSite()) return;
 			Intent intent = new Intent(webBrowers.this, MyWalletActivity.class);
 			intent.putExtra("from", "webBrowers");
 			intent.putExtra("goTo", "pay");
@@ -272,6 +291,7 @@ public class webBrowers extends BaseActivity implements View.OnClickListener {
 		/** 支付票据; the order info goes back as callback('webPay', getorderinfo) */
 		@JavascriptInterface
 		public void webPay(String money, String ticketid, String paytype) {
+			if (!fromOwnSite()) return;
 			Intent intent = new Intent(webBrowers.this, WebPayActivity.class);
 			intent.putExtra("from", "webBrowers");
 			intent.putExtra("goTo", "pay");

@@ -51,7 +51,9 @@ public class WebBrowersTest {
 	}
 
 	private static webBrowers open(Intent intent) {
-		return Robolectric.buildActivity(webBrowers.class, intent.setClass(Host.app(), webBrowers.class)).setup().get();
+		webBrowers b = Robolectric.buildActivity(webBrowers.class, intent.setClass(Host.app(), webBrowers.class)).setup().get();
+		web(b).getWebViewClient().onPageStarted((WebView) b.findViewById(R.id.webview), web(b).getLastLoadedUrl(), null);
+		return b;
 	}
 
 	private static ShadowWebView web(Activity b) {
@@ -141,6 +143,13 @@ public class WebBrowersTest {
 
 	@Test
 	public void thePageOpensTheRechargeAndTheTicketPayment() {
+		webBrowers other = open(new Intent().putExtra("url", "https://elsewhere.example/pay.html"));
+		api(other).recharge();
+		api(other).webPay("10", "t100", "cron");
+		api(other).payTour("{\"fee\":\"2\",\"body\":\"b\",\"uid\":\"1\",\"to\":\"t\"}");
+		assertNull("another site's page pays nothing", shadowOf(other).getNextStartedActivity());
+		assertNull(ShadowDialog.getLatestDialog());
+
 		webBrowers b = open(new Intent().putExtra("url", "http://app.example/m/cron/mange.html"));
 		api(b).recharge();
 		Intent wallet = shadowOf(b).getNextStartedActivity();

@@ -225,14 +225,11 @@ public class showinfoAdapter extends BaseAdapter {
                         sCommon.log("w:" + w + " h:" + h);
                         iv.setImageBitmap(bm);
 
-                        // The scaled size is written back into the item so the next bind of this
-                        // position starts at that size. position is the value captured when this
-                        // row was bound.
+                        // The scaled size is written back into the item this row was bound to, so
+                        // its next bind starts at that size, even if the list changed meanwhile.
                         try {
-                            JSONObject info = getItem(position);
                             info.put("outHeight", h);
                             info.put("outWidth", w);
-                            datalist.set(position, info);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -135,6 +135,13 @@ public final class StubServer {
 		}
 	}
 
+	/** Sets a field of a user's record on the server (a test gives a user a large total). */
+	public void setUser(long uid, String key, Object value) {
+		synchronized (api) {
+			api.user(uid).put(key, value);
+		}
+	}
+
 	/** Copies of the lottery's prize records (the winners) on the server, oldest first. */
 	public List<Map<String, Object>> codes() {
 		return copies(api == null ? null : api.codes);

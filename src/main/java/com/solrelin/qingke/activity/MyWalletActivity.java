@@ -25,6 +25,8 @@ import com.solrelin.qingke.ui.RunningTextView;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Wallet screen that shows the under-review, total and unreviewed amounts from the cached user
  * info.
@@ -104,7 +106,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         //审核中金币数
         so.aq.id(R.id.wait_check_gold).text(String.format("%.2f", uinfo.optDouble("reviewMoney")));
         //总金币数
-        so.aq.id(R.id.my_sorce).text(String.format("%.2f", uinfo.optDouble("alllongmoney")));
+        so.aq.id(R.id.my_sorce).text(String.format(Locale.US, "%.2f", uinfo.optDouble("alllongmoney")));
         //美币数
         mRunView.playNumber(uinfo.optDouble("noReviewMoney"));
         mRunView.setOnClickListener(this);
@@ -157,8 +159,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 if(allMonney.getText().toString().trim().length()>6) {
                     sd.show();
                     sd.getWindow().findViewById(R.id.warning_frame).setVisibility(View.GONE);
-                    // Parses the displayed text back, so it depends on the "%.2f" format set in
-                    // initData.
+                    // Parses the displayed text back, so it depends on the "%.2f" format (with a
+                    // decimal point in every locale) set in initData.
                     if (Double.valueOf(allMonney.getText().toString().trim()) > 100) {
                         sd.setTitle("这真是一笔不小的财富呀");
                         sd.setConfirmText(sex + "已阅");

@@ -26,6 +26,7 @@ import com.solrelin.qingke.host.RealTabActivity;
 import com.solrelin.qingke.host.RealTabHost;
 import com.solrelin.qingke.host.RealTabSpec;
 import com.solrelin.qingke.host.TabLocalActivityManager;
+import com.solrelin.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /** The wallet, the withdrawal from it, the recharge and the ticket payment, as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,21 @@ public class WalletTest {
 		w.findViewById(R.id.btn_pay).performClick();
 		Host.next(w, PayActivity.class);
 		withdrawal(w);
+	}
+
+	@Test
+	public void aLargeTotalOpensItsBoxAlsoWhereTheLocaleWritesADecimalComma() {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			StubServer.start().setUser(10001, "alllongmoney", 1234.5);
+			MyWalletActivity w = wallet("seed-dev-10001");
+			Host.waitFor("the total", () -> Host.text(w, R.id.my_sorce).startsWith("1234"));
+			w.findViewById(R.id.all_monney).performClick();
+			assertEquals("这真是一笔不小的财富呀", Host.text(ShadowDialog.getLatestDialog(), cn.pedant.SweetAlert.R.id.title_text));
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 
 	@Test

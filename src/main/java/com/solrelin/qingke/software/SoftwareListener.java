@@ -53,7 +53,7 @@ public class SoftwareListener {
 		this.appIsRunning = appIsRunning;
 		handler=new Handler();
 		DetectSoftwareLaunchRunnable run=new DetectSoftwareLaunchRunnable();
-		handler.postDelayed(run,1000);
+		run.run();// 先检查一次，返回本包的结果；之后每秒轮询
 		return isRunning;
 	}
 
@@ -84,7 +84,7 @@ public class SoftwareListener {
 					}
 					appIsRunning.excute(isRunning,activityName,null);
 				}else {						
-					boolean istrue=packageName.equals(data[0]);
+					boolean istrue=isRunning=packageName.equals(data[0]);
 					appIsRunning.excute(istrue,data[0],data[1]);
 				}
 			}

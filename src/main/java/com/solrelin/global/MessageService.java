@@ -296,6 +296,7 @@ public class MessageService extends Service {
 							try {
 								if (mConnection == conn) {
 									mConnection = null;
+									BaseApplication.scoketSuccess = false;// 重新登录前, 聊天界面不再发送
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

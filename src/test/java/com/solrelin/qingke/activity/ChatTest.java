@@ -654,6 +654,12 @@ public class ChatTest {
 		// the server closes the connection: the service connects again and messages arrive
 		StubServer.start().dropChat(10001);
 		Host.waitFor("the chat to go offline", () -> !StubServer.start().online(10001));
+		Thread.sleep(500); // the close reaches the app; its reconnect waits 500 ms of the app's clock
+		ShadowLooper.idleMainLooper();
+		((EditText) chat.findViewById(R.id.msg_et)).setText("在吗");
+		chat.findViewById(R.id.send_msg).performClick(); // sent before the sign-in, it would be lost
+		ShadowLooper.idleMainLooper();
+		assertEquals("聊天正在在初始化，请稍等...", croutonText(chat));
 		Host.waitFor("the chat to come back", () -> StubServer.start().online(10001));
 		xh.say(10001, "还在吗");
 		Host.waitFor("the message after the reconnect", () -> shows(list, "还在吗"));

@@ -19,6 +19,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,8 +34,6 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -180,10 +180,32 @@ public final class StubServer {
 			pool.submit(s::start).get(); // a daemon thread starts it, so its dispatcher thread is a daemon too
 			open.add(() -> s.stop(0));
 		}
-		chat = new Chat(api, new InetSocketAddress(lo, 18881));
-		chat.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ctx));
+		chat = new Chat(api, new InetSocketAddress(lo, 0));
 		open.add(() -> chat.stop(1000));
 		chat.startAndWait();
+		// wss: the JDK's TLS on 18881 in front of the plain websocket, one pair of pipes a connection
+		ServerSocket tls = ctx.getServerSocketFactory().createServerSocket();
+		tls.setReuseAddress(true);
+		tls.bind(new InetSocketAddress(lo, 18881));
+		open.add(tls);
+		pool.submit(() -> {
+			while (!tls.isClosed()) {
+				try {
+					Socket in = tls.accept(), out = new Socket(lo, chat.getPort());
+					for (Socket[] p : new Socket[][] {{in, out}, {out, in}}) pool.submit(() -> pipe(p[0], p[1]));
+				} catch (java.io.IOException e) {
+					// closed
+				}
+			}
+		});
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try (from; to) {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (java.io.IOException e) {
+			// either side closed: both close
+		}
 	}
 
 	private void close() {

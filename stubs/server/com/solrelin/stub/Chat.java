@@ -1,5 +1,6 @@
 // Stand-in for the app's chat server (test code, not part of the app): the websocket at
-// wss://chat01.example:18881 (StubServer ends the TLS in front of it). Frames are {"event":E,"data":{..}}; the heartbeat "~#QK#~" is ignored.
+// wss://chat01.example:18881 (StubServer ends the TLS in front of it). Frames are {"event":E,"data":{..}};
+// the heartbeat "~#QK#~" is ignored.
 // It relays messages between signed-in users (kept while the receiver is away) and handles paid
 // messages against the wallets kept by Api.
 package com.solrelin.stub;
